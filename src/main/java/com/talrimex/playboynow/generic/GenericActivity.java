@@ -49,6 +49,7 @@ import com.talrimex.playboynow.series.SeriesFragment;
 import com.talrimex.playboynow.settings.GenericMenuFragment;
 import com.talrimex.playboynow.util.Constants;
 import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.Channel;
 import com.pusher.client.channel.SubscriptionEventListener;
 
@@ -225,7 +226,8 @@ public abstract class GenericActivity extends BaseActivity {
 
         setReplaceRightFragment(menuFragment);
 
-        pusher = new Pusher("YOUR_PUSHER_APP_KEY");
+        pusher = new Pusher("YOUR_PUSHER_APP_KEY", new PusherOptions().setHost(Constants.PUSHER_HOST)
+                .setWsPort(Constants.PUSHER_PORT).setEncrypted(false));
 
         Channel channel = pusher.subscribe("pbnow");
 

@@ -10,6 +10,7 @@ import com.android.volley.VolleyError;
 import com.comscore.analytics.comScore;
 import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.content.article.ContentArticleFragment;
+import com.talrimex.playboynow.content.gallery.ContentGalleryFragment;
 import com.talrimex.playboynow.content.gallery.ContentGalleryPagerFragment;
 import com.talrimex.playboynow.content.video.ContentVideoViewPagerFragment;
 import com.talrimex.playboynow.dto.ResultsDTO;
@@ -345,7 +346,42 @@ public class MainActivity extends GenericActivity
         	}
         	else if(resultsDTO.type.equalsIgnoreCase("gallery"))
         	{
-        		new ContentGalleryPagerFragment();
+        		final ContentGalleryFragment fullScreenFragment = new ContentGalleryFragment();
+        		fullScreenFragment.setFragmentListener(new ContentGalleryFragment.FragmentListener() 
+        		{						
+        			@Override
+        			public void onCreateView() 
+        			{        				
+        				fullScreenFragment.initContent(resultsDTO, -1, -1, -1);
+        				fullScreenFragment.setOrientationLandscapeEnable();
+        				getTopBarHolder().setVisibility(View.GONE);
+        			}						
+
+					@Override
+					public void onDestroy(int currentPagePosition) 
+					{
+						unlockRightMenu();
+						pagerFramgent.updateNotifiyDataSetChange();
+						pagerFramgent.insertSeparator();						
+					}
+
+					@Override
+					public void orientation(boolean isPortrait) 
+					{
+					}
+
+					@Override
+					public void doneButtonPressed() 
+					{
+						onBackPressed();						
+					}
+
+					@Override
+					public void onZoom(boolean isZoomed) 
+					{
+					}
+				});
+        		setAddMiddleFragmentBackStack(fullScreenFragment);
         	}
         	else if(resultsDTO.type.equalsIgnoreCase("article"))
         	{

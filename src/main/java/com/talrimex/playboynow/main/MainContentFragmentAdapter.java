@@ -208,7 +208,7 @@ public class MainContentFragmentAdapter extends BaseAdapter {
                 @Override
                 public void onContentClick(ResultsDTO resultsDTO, int position) {
                     SpecialEventFeedFragment specialEventFeedFragment = new SpecialEventFeedFragment();
-                    ((MainActivity) context).setAddMiddleFragmentBackStack(specialEventFeedFragment);
+                    ((GenericActivity) context).setAddMiddleFragmentBackStack(specialEventFeedFragment);
                 }
             });
         } else if (adapterObjectRow.getViewType() != TYPE_SERIES_HEADER &&
@@ -438,9 +438,9 @@ public class MainContentFragmentAdapter extends BaseAdapter {
                     }
                 });
 
-        ((MainActivity) context).setAddMiddleFragmentBackStack(fullScreenFragment);
+        ((GenericActivity) context).setAddMiddleFragmentBackStack(fullScreenFragment);
         ((GenericActivity) context).ratingPromptContentViewIncrement();
-        ((MainActivity) context).setOnBackPressedListener(new OnBackPressedListener() {
+        ((GenericActivity) context).setOnBackPressedListener(new OnBackPressedListener() {
             @Override
             public void onBackPressed() {
                 boolean isVerticlePlay = ((ContentGalleryFragment) fullScreenFragment).isBottomMenuShowing();
@@ -448,8 +448,8 @@ public class MainContentFragmentAdapter extends BaseAdapter {
                     ((ContentGalleryFragment) fullScreenFragment).closeBottomMenu();
 
                 } else {
-                    ((MainActivity) context).setOnBackPressedListener(null);
-                    ((MainActivity) context).onBackPressedLogic();
+                    ((GenericActivity) context).setOnBackPressedListener(null);
+                    ((GenericActivity) context).onBackPressedLogic();
                 }
             }
         });
@@ -492,9 +492,9 @@ public class MainContentFragmentAdapter extends BaseAdapter {
                     }
                 });
 
-        ((MainActivity) context).setAddMiddleFragmentBackStack(fullScreenFragment);
+        ((GenericActivity) context).setAddMiddleFragmentBackStack(fullScreenFragment);
         ((GenericActivity) context).ratingPromptContentViewIncrement();
-        ((MainActivity) context).setOnBackPressedListener(new OnBackPressedListener() {
+        ((GenericActivity) context).setOnBackPressedListener(new OnBackPressedListener() {
             @Override
             public void onBackPressed() {
                 boolean isFullScreenShowing = ((ContentArticleFragment) fullScreenFragment).isFullScreenShowing();
@@ -504,8 +504,8 @@ public class MainContentFragmentAdapter extends BaseAdapter {
                 } else if (((ContentArticleFragment) fullScreenFragment).getImageFullScreenContainer().getVisibility() == View.VISIBLE) {
                     ((ContentArticleFragment) fullScreenFragment).turnOffImageFullScreen();
                 } else {
-                    ((MainActivity) context).setOnBackPressedListener(null);
-                    ((MainActivity) context).onBackPressedLogic();
+                    ((GenericActivity) context).setOnBackPressedListener(null);
+                    ((GenericActivity) context).onBackPressedLogic();
                 }
             }
         });

@@ -113,7 +113,6 @@ public class MainContentFragmentRelatedContentAdapter implements MainContentFrag
             
             @Override
             public void onPageSelected(int position) {
-                adapter.instantiateItem(holder.relatedViewPager, position);
             }
             
             @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.generic.GenericActivity;
+import com.talrimex.playboynow.generic.ViewPagerFragmentAdapter;
 import com.talrimex.playboynow.generic.PopupMessageFragment;
 import com.talrimex.playboynow.manager.AnalyticsManager;
 import com.talrimex.playboynow.manager.MenuManager;
@@ -38,7 +39,7 @@ public class MainPagerFragment extends Fragment
 	private TextView[] 							tabsTextViews;
 
 	private ViewPager 							displayViewPager;
-	private MainPagerFragmentAdapter			displayViewPagerAdapter;
+	private ViewPagerFragmentAdapter			displayViewPagerAdapter;
 	private MainContentFragment[] 				displayViewPagerFragments;
 	
 	public interface FragmentListener
@@ -98,7 +99,7 @@ public class MainPagerFragment extends Fragment
 		// refresh loops reach every page, not just the visible one.
 		displayViewPager.setOffscreenPageLimit( displayViewPagerFragments.length );
 		
-		displayViewPagerAdapter					= new MainPagerFragmentAdapter( getChildFragmentManager(), displayViewPagerFragments );
+		displayViewPagerAdapter					= new ViewPagerFragmentAdapter( getChildFragmentManager(), displayViewPagerFragments );
 		displayViewPager.setAdapter( displayViewPagerAdapter );
         displayViewPager.setCurrentItem( 0 );
 		

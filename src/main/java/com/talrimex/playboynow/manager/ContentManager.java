@@ -394,7 +394,7 @@ public class ContentManager extends APIManager {
                             entryID = contentDTO[sortCategory][sortTab].resultEntryIDs.get(i);
                             resultDTO = resultHash.get(entryID);
                             if (resultDTO.type.equalsIgnoreCase(TYPE_RELATED_CONTENT)) {
-                                contentDTO[sortCategory][sortTab].resultEntryIDs.remove(i);
+                                contentDTO[sortCategory][sortTab].resultEntryIDs.remove(i--);
                             }
                         }
 

@@ -114,7 +114,7 @@ public class ProfileManager extends APIManager {
     public void setJWTPayload() {
         if (jwt.length() > 0) {
             String[] split = jwt.split("\\.");
-            jwtPayload = new String(Base64.decode(split[1], Base64.DEFAULT));
+            jwtPayload = new String(Base64.decode(split[1], Base64.URL_SAFE));
         }
     }
 

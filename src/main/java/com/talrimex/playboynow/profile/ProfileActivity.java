@@ -332,7 +332,7 @@ public class ProfileActivity extends BaseActivity {
     public void getGoogleAccessToken(final String authorization_code) {
 
         ProfileManager.getInstance(getBaseContext()).getGoogleAccessToken(
-                "https://www.googleapis.com/oauth2/v4/token",
+                Constants.GOOGLE_TOKEN_URL,
                 "YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com",
                 authorization_code,
                 "authorization_code",

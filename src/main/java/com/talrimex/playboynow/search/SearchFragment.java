@@ -404,7 +404,8 @@ public class SearchFragment extends Fragment
 		Query query = new Query(search).setHitsPerPage(searchAmount);
 
 		// Facets
-		query.setFacetFilters(new JSONArray(Arrays.asList("contentType:" + searchAPIFacets, "appDistribution:Yes")));
+		query.setFacetFilters(new JSONArray(searchAPIFacets.isEmpty() ? Arrays.asList("appDistribution:Yes")
+				: Arrays.asList("contentType:" + searchAPIFacets, "appDistribution:Yes")));
 		
 		ArrayList<String> numbericFilters = new ArrayList<String>();
 		// (System.currentTimeMillis() - 15min window)

@@ -618,6 +618,7 @@ public class GenericMenuFragment extends Fragment {
         if (getActivity() != null) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), MainActivity.class);
+            intent.putExtra("url", new String[]{"all", "videos", "galleries", "articles"}[sortCategory]);
             // CLEAR_TOP returns to an existing MainActivity in the task and drops the activities
             // above it. The current activity is also finished explicitly before the start.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

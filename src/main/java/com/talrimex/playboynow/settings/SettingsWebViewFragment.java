@@ -126,7 +126,7 @@ public class SettingsWebViewFragment extends Fragment
         // The header is passed only to the loadUrl call below, so later navigations inside the
         // view do not carry it.
         String credentials = String.format("%s:%s", "YOUR_USERNAME", "YOUR_PASSWORD");
-        String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+        String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
     	params.put("Authorization",auth);
         
     	//Load the URL

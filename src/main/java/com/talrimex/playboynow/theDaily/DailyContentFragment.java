@@ -18,6 +18,7 @@ import com.talrimex.playboynow.content.gallery.ContentGalleryFragment;
 import com.talrimex.playboynow.content.video.ContentVideoFragment;
 import com.talrimex.playboynow.dto.ResultsDTO;
 import com.talrimex.playboynow.generic.GenericActivity;
+import com.talrimex.playboynow.generic.ViewPagerFragmentAdapter;
 import com.talrimex.playboynow.manager.AnalyticsManager;
 import com.talrimex.playboynow.view.VerticalViewPager;
 
@@ -27,7 +28,7 @@ import com.talrimex.playboynow.view.VerticalViewPager;
  */
 public class DailyContentFragment extends Fragment {
 
-	private DailyPagerFragmentAdapter adapter;
+	private ViewPagerFragmentAdapter adapter;
 	private VerticalViewPager viewPager;
 	private View contentView;
 	private Fragment[] fragment;
@@ -380,7 +381,7 @@ public class DailyContentFragment extends Fragment {
 				});
 		}
 
-		adapter = new DailyPagerFragmentAdapter(getChildFragmentManager(), fragment);
+		adapter = new ViewPagerFragmentAdapter(getChildFragmentManager(), fragment);
 		viewPager.setAdapter(adapter);
 	}
 

@@ -16,6 +16,7 @@ import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.dto.ContentDTO;
 import com.talrimex.playboynow.generic.BaseActivity;
 import com.talrimex.playboynow.generic.GenericActivity;
+import com.talrimex.playboynow.generic.ViewPagerFragmentAdapter;
 import com.talrimex.playboynow.main.MainActivity;
 import com.talrimex.playboynow.main.MainContentFragment;
 import com.talrimex.playboynow.manager.AnalyticsManager;
@@ -32,7 +33,7 @@ public class DailyFragment extends Fragment {
 	private View contentView;
 
 	private CustomViewPager displayViewPager;
-	private DailyPagerFragmentAdapter displayViewPagerAdapter;
+	private ViewPagerFragmentAdapter displayViewPagerAdapter;
 	private Fragment[] displayViewPagerFragments;
 
 	private boolean shouldJumpToUnReadPage;
@@ -282,7 +283,7 @@ public class DailyFragment extends Fragment {
 						}
 					});
 
-			displayViewPagerAdapter = new DailyPagerFragmentAdapter(getChildFragmentManager(),
+			displayViewPagerAdapter = new ViewPagerFragmentAdapter(getChildFragmentManager(),
 					displayViewPagerFragments);
 			displayViewPager.setAdapter(displayViewPagerAdapter);
 			// The limit equals the page count, so every page is kept alive. The position checks

@@ -7,11 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.ads.mediation.admob.AdMobExtras;
 import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.dto.ContentDTO;
+import com.talrimex.playboynow.manager.ConfigManager;
 
 /**
  * Holds a single sponsor ad whose request carries custom key/value extras taken from the day's
@@ -44,6 +46,11 @@ public class DailySponsorAdFragment extends Fragment {
         }
 
         adFrameLayout = (FrameLayout) contentView.findViewById(R.id.adFrameLayout);
+        adView = new PublisherAdView(getActivity());
+        adView.setAdUnitId(ConfigManager.getInstance(getActivity()).getConfigDTO().adSlot);
+        adView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
+        adFrameLayout.removeAllViews();
+        adFrameLayout.addView(adView);
 
         // Fires once the view is built, so the host knows the fragment is ready for setFragment.
         if (listener != null) {

@@ -41,6 +41,7 @@ import com.talrimex.playboynow.manager.ConfigManager;
 import com.talrimex.playboynow.manager.ContentManager;
 import com.talrimex.playboynow.manager.ProfileManager;
 import com.talrimex.playboynow.network.VolleySingleton;
+import com.talrimex.playboynow.util.Constants;
 import com.talrimex.playboynow.view.ObservableWebView;
 import com.talrimex.playboynow.view.TouchImageView;
 
@@ -273,7 +274,7 @@ public class ContentArticleFragment extends ContentFragment {
                                 // a fetch prefix.
                                 displayImageZoom.setImageResource(R.drawable.place_holder_loading_screen_gray);
                                 imageLoader
-                                        .get("http://images.example/digital/image/fetch/c_fill%2Cg_face%2Ch_0.7%2Cq_80%2Cw_0.7/"
+                                        .get(Constants.IMAGE_FETCH_BASE
                                                         + url,
                                                 new ImageLoader.ImageListener() {
                                                     @Override

@@ -93,7 +93,7 @@ public class ContentGalleryPagerFragment extends Fragment
                 @Override
                 public void onCreateView()
                 {
-                    if (!resultsDTO.images[resultsDTO.imageIndex].isAd)
+                    if (!resultsDTO.images[index].isAd)
                     {
                         pagerAdapterItems[index].updateFragment(resultsDTO.images[index].url, resultsDTO.images[index].index);
                     }

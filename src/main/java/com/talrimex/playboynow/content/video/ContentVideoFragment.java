@@ -87,7 +87,6 @@ public class ContentVideoFragment extends ContentFragment {
 	}
 
 	private HashMap<String, String> metadata;
-	private int sortCategory;
 
 	public ContentVideoFragment() {
 	}

@@ -1,0 +1,15 @@
+package com.adjust.sdk;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Adjust SDK's configuration: keeps nothing.
+ */
+public class AdjustConfig {
+
+    public static final String ENVIRONMENT_SANDBOX = "sandbox";
+    public static final String ENVIRONMENT_PRODUCTION = "production";
+
+    public AdjustConfig(Context context, String appToken, String environment) {
+    }
+}
