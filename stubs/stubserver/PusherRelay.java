@@ -7,8 +7,11 @@ import com.pusher.java_websocket.WebSocket;
 import com.pusher.java_websocket.handshake.ClientHandshake;
 import com.pusher.java_websocket.server.WebSocketServer;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.net.Socket;
+import java.nio.channels.Selector;
+import java.nio.channels.ServerSocketChannel;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,23 +27,54 @@ final class PusherRelay extends WebSocketServer {
 
     private final Map<WebSocket, Set<String>> channels = new ConcurrentHashMap<>();
     private final AtomicLong sockets = new AtomicLong();
+    private volatile Exception failure;
 
     PusherRelay(int port) {
         super(new InetSocketAddress("localhost", port));
     }
 
-    /** Starts the server thread and waits until the port takes connections. */
+    /** Starts the server thread and waits until its port is bound. */
     void open() throws InterruptedException {
         start();
-        for (int i = 0; i < 100; i++) {
-            try {
-                new Socket("localhost", getPort()).close();
-                return;
-            } catch (Exception notYet) {
-                Thread.sleep(20);
+        for (int i = 0; i < 250; i++) {
+            if (failure != null) {
+                throw new IllegalStateException("The Pusher relay could not open port " + getPort(), failure);
             }
+            ServerSocketChannel server = (ServerSocketChannel) field("server");
+            if (server != null && server.socket().isBound()) {
+                return;
+            }
+            Thread.sleep(20);
         }
         throw new IllegalStateException("The Pusher relay did not open port " + getPort());
+    }
+
+    /**
+     * Stops the server and frees its port. This library version leaves its selector open, and a
+     * closed channel still registered with an open selector keeps listening, so it is closed here.
+     */
+    void close() throws IOException, InterruptedException {
+        stop();
+        ((Selector) field("selector")).close();
+    }
+
+    /** A private field of WebSocketServer, which has no getter for the server channel or selector. */
+    private Object field(String name) {
+        try {
+            Field f = WebSocketServer.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(this);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Closes every connection with a Pusher code in 4000-4099, which tells a client not to reconnect. */
+    void closeAll() {
+        for (WebSocket c : channels.keySet()) {
+            channels.remove(c);
+            c.close(4000, "Reset");
+        }
     }
 
     void publish(String channel, String event, String data) {
@@ -92,6 +126,9 @@ final class PusherRelay extends WebSocketServer {
 
     @Override
     public void onError(WebSocket conn, Exception ex) {
+        if (conn == null) {
+            failure = ex;
+        }
         System.out.println("[stub] pusher relay: " + ex);
     }
 

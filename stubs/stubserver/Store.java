@@ -91,7 +91,7 @@ final class Store {
     JsonObject config() {
         JsonObject c = resolve(data.getAsJsonObject("config")).getAsJsonObject();
         c.getAsJsonObject("ooyala").addProperty("ooyalaDomain", base);
-        c.getAsJsonObject("ooyala").addProperty("ooyalaVastAd", base + "/ads/vast?sz=640x360&iu=" + encode(str(c, "adSlot")));
+        c.getAsJsonObject("ooyala").addProperty("ooyalaVastAd", base + "/ads/vast?sz=640x360&iu=/" + str(c, "adSlot"));
         JsonObject links = new JsonObject();
         String[][] paths = {
             {"entries", "/entries"}, {"videos", "/videos"}, {"galleries", "/galleries"}, {"articles", "/articles"},
@@ -209,7 +209,7 @@ final class Store {
         return d;
     }
 
-    /** Other entries of the same series or type, newest first, at most eight. */
+    /** A relatedContent block: other entries of the same series or type, newest first, at most eight. */
     JsonObject related(JsonObject entry) {
         JsonArray results = new JsonArray();
         for (JsonObject e : byType(null)) {
@@ -219,6 +219,7 @@ final class Store {
             }
         }
         JsonObject o = new JsonObject();
+        o.addProperty("type", "relatedContent");
         o.add("results", results);
         o.add("adCustomParams", entry.get("adCustomParams"));
         return o;
@@ -319,6 +320,11 @@ final class Store {
                 if (!i.has("isAd") || !i.get("isAd").getAsBoolean()) {
                     i.addProperty("index", ++n);
                     i.addProperty("shareURL", share + "/" + n);
+                } else {
+                    // An ad slide has no picture, no text and a negative number.
+                    i.addProperty("index", -1);
+                    i.addProperty("url", "");
+                    i.addProperty("description", "");
                 }
             }
             r.addProperty("imagesLength", String.valueOf(n));
@@ -357,7 +363,6 @@ final class Store {
     /**
      * The search index query: every word of query in the title or description, every facet
      * filter ("attr:value", an inner array meaning any of) and numeric filter ("attr<=n") met.
-     * A facet filter with an empty value matches everything.
      */
     JsonObject search(JsonObject body) {
         String[] words = str(body, "query").toLowerCase().trim().split("\\s+");
@@ -432,7 +437,7 @@ final class Store {
         if (!numeric) {
             int colon = f.indexOf(':');
             String value = f.substring(colon + 1);
-            return value.isEmpty() || hit.has(f.substring(0, colon)) && str(hit, f.substring(0, colon)).equalsIgnoreCase(value);
+            return hit.has(f.substring(0, colon)) && str(hit, f.substring(0, colon)).equalsIgnoreCase(value);
         }
         Matcher m = NUMERIC.matcher(f);
         if (!m.matches() || !hit.has(m.group(1))) {

@@ -51,30 +51,40 @@ public final class StubServer {
     }
 
     public static StubServer start(int httpPort, int wsPort) {
+        StubServer server;
         try {
-            StubServer server = new StubServer(httpPort, wsPort);
-            server.http.start();
-            server.pusher.open();
-            return server;
-        } catch (IOException | InterruptedException e) {
-            throw new IllegalStateException("The stub server could not start", e);
+            server = new StubServer(httpPort, wsPort);
+        } catch (IOException e) {
+            throw new IllegalStateException("The stub server could not open port " + httpPort, e);
         }
+        server.http.start();
+        try {
+            server.pusher.open();
+        } catch (InterruptedException | RuntimeException e) {
+            server.http.stop(0);
+            throw new IllegalStateException("The stub server could not open port " + wsPort, e);
+        }
+        return server;
     }
 
     public void stop() {
         http.stop(0);
         try {
-            pusher.stop();
+            pusher.close();
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Reloads content.json and forgets accounts, votes, newsletter sign-ups, config overrides and failing. */
+    /**
+     * Reloads content.json and forgets accounts, votes, newsletter sign-ups, config overrides and
+     * failing, and closes the Pusher connections so earlier clients hear no later entries.
+     */
     public synchronized void reset() {
         store.reload();
         accounts.clear();
         failing = false;
+        pusher.closeAll();
     }
 
     /**

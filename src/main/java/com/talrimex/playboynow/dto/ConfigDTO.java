@@ -213,6 +213,8 @@ public class ConfigDTO extends JSONObject {
         public LinkObjectDTO upvoteUser;
         @SerializedName("seriesContent")
         public LinkObjectDTO seriesContent;
+        @SerializedName("theDaily")
+        public LinkObjectDTO theDaily;
 
         public class Accounts {
             @SerializedName("sendVerificationEmail")

@@ -32,6 +32,8 @@ public class ContentDTO extends JSONObject implements Serializable {
     public AdCustomParam[] dailyAdCustomParams;
     @SerializedName("endingPage")
     public String endingPage;
+    @SerializedName("results")
+    public ArrayList<ResultsDTO> results;
     public int galleryIndex = -1;
     public ArrayList<String> resultEntryIDs = new ArrayList<>();
 

@@ -63,6 +63,8 @@ public class ResultsDTO implements Serializable {
     public String vertical;
     @SerializedName("squareImageURL")
     public String squareImageURL;
+    @SerializedName("shareURL")
+    public String shareURL;
     /**
      * Gson binds this by its field name even though it has no annotation. It starts at 0 when the
      * JSON lacks it.

@@ -48,6 +48,7 @@ import com.talrimex.playboynow.ratingprompt.RatingPromptFragment;
 import com.talrimex.playboynow.series.SeriesFragment;
 import com.talrimex.playboynow.settings.GenericMenuFragment;
 import com.talrimex.playboynow.util.Constants;
+import com.talrimex.playboynow.view.PlayboyProgressBar;
 import com.pusher.client.Pusher;
 import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.Channel;
@@ -71,6 +72,11 @@ public abstract class GenericActivity extends BaseActivity {
     protected LinearLayout topBarHolder;
     protected NetworkImageView topBarImage;
     protected ImageView topBarLeftButton, topBarRightButton;
+    protected ImageView topBarLeftButtonRedDot, theDailyCheckMark;
+    protected View topBarBottomLine;
+    protected FrameLayout topBarLeftTheDaily, topBarLeftTheDailyCounter;
+    protected PlayboyProgressBar theDailyProgressBar;
+    protected TextView theDailyProgressText;
     protected Button blockerButton, loadingCover;
     protected FrameLayout progressBar;
     protected int topBarPosition, menuCounter;
@@ -98,6 +104,13 @@ public abstract class GenericActivity extends BaseActivity {
         topBarImage = (NetworkImageView) findViewById(R.id.topBarImage);
         topBarLeftButton = (ImageView) findViewById(R.id.topBarLeftButton);
         topBarRightButton = (ImageView) findViewById(R.id.topBarRightButton);
+        topBarLeftButtonRedDot = (ImageView) findViewById(R.id.topBarLeftButtonRedDot);
+        topBarBottomLine = findViewById(R.id.topBarBottomLine);
+        topBarLeftTheDaily = (FrameLayout) findViewById(R.id.topBarLeftTheDaily);
+        topBarLeftTheDailyCounter = (FrameLayout) findViewById(R.id.topBarLeftTheDailyCounter);
+        theDailyProgressBar = (PlayboyProgressBar) findViewById(R.id.theDailyProgressBar);
+        theDailyProgressText = (TextView) findViewById(R.id.theDailyProgressText);
+        theDailyCheckMark = (ImageView) findViewById(R.id.theDailyCheckMark);
         blockerButton = (Button) findViewById(R.id.blockerButton);
         loadingCover = (Button) findViewById(R.id.loadingCover);
         progressBar = (FrameLayout) findViewById(R.id.progressBar);
@@ -678,6 +691,56 @@ public abstract class GenericActivity extends BaseActivity {
         if (topBarLeftButton != null) {
             topBarLeftButton.setVisibility(value);
         }
+    }
+
+    public void setVisibilityDailyTopLeft(int value) {
+        topBarLeftTheDaily.setVisibility(value);
+    }
+
+    public FrameLayout getTopBarLeftTheDailyCounter() {
+        return topBarLeftTheDailyCounter;
+    }
+
+    public void closeTheDailyToast() {
+        SharedPreferences.Editor editor = getSharedPreferences("Playboy NOW", 0).edit();
+        editor.putBoolean("SHARE_PREFERENCE_THE_DAILY_CLOSED_TOAST", true);
+        editor.commit();
+    }
+
+    /**
+     * Shows the viewed count kept in SHARE_PREFERENCE_THE_DAILY_COUNTER_ARRAY, if any.
+     */
+    public void theDailyProgress() {
+        boolean[] contentViewedArray = new Gson().fromJson(getSharedPreferences("Playboy NOW", 0)
+                .getString("SHARE_PREFERENCE_THE_DAILY_COUNTER_ARRAY", ""), boolean[].class);
+        if (contentViewedArray != null) {
+            int progress = 0;
+            for (boolean viewed : contentViewedArray) {
+                if (viewed) {
+                    progress++;
+                }
+            }
+            setTheDailyProgress(progress, contentViewedArray.length);
+        }
+    }
+
+    public void setTheDailyProgress(int progress, int max) {
+        theDailyCheckMark.setVisibility(View.GONE);
+        theDailyProgressText.setVisibility(View.VISIBLE);
+        theDailyProgressText.setText(progress + "/" + max);
+        theDailyProgressBar.setMax(max);
+        theDailyProgressBar.setProgress(progress);
+    }
+
+    public void resetTheDailyProgressArray(int size) {
+        SharedPreferences.Editor editor = getSharedPreferences("Playboy NOW", 0).edit();
+        editor.putString("SHARE_PREFERENCE_THE_DAILY_COUNTER_ARRAY", new Gson().toJson(new boolean[size]));
+        editor.commit();
+    }
+
+    public void showTheDailyProgressCheckMark() {
+        theDailyProgressText.setVisibility(View.GONE);
+        theDailyCheckMark.setVisibility(View.VISIBLE);
     }
 
     public void lockRightButton() {

@@ -28,6 +28,7 @@ import com.talrimex.playboynow.manager.ContentManager;
 import com.talrimex.playboynow.manager.MenuManager;
 import com.talrimex.playboynow.manager.ProfileManager;
 import com.talrimex.playboynow.specialEvent.SpecialEventActivity;
+import com.talrimex.playboynow.theDaily.DailyActivity;
 import com.quantcast.measurement.service.QuantcastClient;
 
 import io.branch.referral.Branch;
@@ -365,6 +366,11 @@ public class LauncherActivity extends BaseActivity {
                 intent.putExtra("url", extras.getString("url"));
             }
             else if (!extras.getString("the_daily", "").equalsIgnoreCase("")) {
+                isDealOrPlaymates = false;
+                intent.setClass(getBaseContext(), DailyActivity.class);
+                intent.putExtra("BUNDLE_THE_DAILY_JUMP_TO_CONTENT", true);
+                finish();
+                startActivity(intent);
             }
             else if (!extras.getString("section", "").equalsIgnoreCase("")) {
                 whichPage = extras.getString("section");
@@ -456,6 +462,7 @@ public class LauncherActivity extends BaseActivity {
             ContentManager.getInstance(this).getFeedContent(tab, feed, new ContentManager.ContentListener() {
                 @Override
                 public void success(JSONObject jsonObject, int feed, int tab) {
+                    ContentManager.getInstance(getBaseContext()).getOtherLatestContent();
                     navigateToMainActivity(intent);
                 }
 

@@ -279,7 +279,7 @@ public class MainContentFragmentAdapter extends BaseAdapter {
                     Log.d("ContentManager", "upVote result.entryID = " + resultsDTO.entryId);
                     // Signed-out users are sent to the profile screen instead of voting.
                     if (ProfileManager.getInstance(context).isSignedIn()) {
-                        ContentManager.getInstance(context).upVote(resultsDTO, isHeartOn, new ContentManager.ContentListener() {
+                        ContentManager.getInstance(context).upVote(ContentManager.getInstance(context).getResult(resultsDTO.entryId), isHeartOn, new ContentManager.ContentListener() {
                             @Override
                             public void success(JSONObject response, int sortCategory, int sortTab) {
                                 // The list is refreshed on success and on failure alike, so the

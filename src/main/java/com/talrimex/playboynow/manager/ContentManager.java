@@ -56,6 +56,7 @@ public class ContentManager extends APIManager {
     private ContentDTO contentDTO[][]; // Content DTO is an array that holds all results of a call
     // contentDTO[x][y] is [Category][Tab]
     private ContentDTO specialEventDTO;
+    private ContentDTO theDailyDTO;
     private ContentDTO searchDTO;
     private ResultsDTO specialEventPinItem;
     private ResultsDTO singlePinItem;
@@ -503,9 +504,11 @@ public class ContentManager extends APIManager {
                         public void success(JSONObject response) {
                             setContentDTO(sortCategory, 0, response);
                             // Pins go in after ads were placed, so they push the first ad down.
-                            // With both pins present, the first ad sits at index 12. This always
-                            // edits category 0, whatever category was loaded.
-                            insertTopItem();
+                            // With both pins present, the first ad sits at index 12. Pins belong
+                            // to category 0 only.
+                            if (sortCategory == 0) {
+                                insertTopItem();
+                            }
 
                             if (listener != null) {
                                 listener.success(response, sortCategory, 0);
@@ -818,6 +821,32 @@ public class ContentManager extends APIManager {
 
     }
 
+
+    // gets the Daily edition and keeps it
+    public void getTheDaily(final ContentListener listener) {
+        makeAPICall(ConfigManager.getInstance(context).getConfigDTO().links.theDaily.href, null, 0,
+                context, true, new APIListener() {
+                    @Override
+                    public void success(JSONObject response) {
+                        theDailyDTO = contentFromResponse(response);
+
+                        if (listener != null) {
+                            listener.success(response, -2, -2);
+                        }
+                    }
+
+                    @Override
+                    public void failed(VolleyError error) {
+                        if (listener != null) {
+                            listener.failed(error);
+                        }
+                    }
+                });
+    }
+
+    public ContentDTO getTheDailyDTO() {
+        return theDailyDTO;
+    }
 
     public void upVote(final ResultsDTO resultsDTO, final boolean isUpVote, final ContentListener listener){
 

@@ -12,6 +12,7 @@ public class MenuManager {
     private int menuIndicator;
     private SeriesDTO.Results currentSeries;
     private SeriesDTO.Results nextSeries;
+    private boolean showDailyRedDot;
 
     public MenuManager(Context context) {
         this.context = context;
@@ -67,6 +68,14 @@ public class MenuManager {
         }
 
         return sortCategory;
+    }
+
+    public boolean isShowDailyRedDot() {
+        return showDailyRedDot;
+    }
+
+    public void setShowDailyRedDot(boolean showDailyRedDot) {
+        this.showDailyRedDot = showDailyRedDot;
     }
 
     public SeriesDTO.Results getCurrentSeries() {

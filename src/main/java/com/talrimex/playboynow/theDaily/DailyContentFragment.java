@@ -98,7 +98,7 @@ public class DailyContentFragment extends Fragment {
 								// Index 1 is the content page for a video, because a video never
 								// gets the ad slot and fragmentSize is 2.
 								if (isVideoStarted == false) {
-									((ContentVideoFragment)(fragment[1])).initVideo(-1, resultsDTO, -1);
+									((ContentVideoFragment)(fragment[1])).initContent(resultsDTO, -1, -1, -1);
 									isVideoStarted = true;
 								} else {
 									resumeVideo();
@@ -285,6 +285,9 @@ public class DailyContentFragment extends Fragment {
 				public void onAdFinished() {}
 
 				@Override
+				public void showingUpNext() {}
+
+				@Override
 				public void doneButtonPressed() {
 					backPressedLogic();
 				}
@@ -295,7 +298,7 @@ public class DailyContentFragment extends Fragment {
 
 				@Override
 				public void onCreateView() {
-					((ContentGalleryFragment)(fragment[fragmentSize - 1])).initGallery(resultsDTO, -1, -1, -2);
+					((ContentGalleryFragment)(fragment[fragmentSize - 1])).initContent(resultsDTO, -1, -1, -2);
 				}
 
 				@Override
@@ -333,7 +336,7 @@ public class DailyContentFragment extends Fragment {
 
 				@Override
 				public void onCreateView() {
-					((ContentGalleryFragment)(fragment[fragmentSize - 1])).initGallery(resultsDTO, -1, -1, -2);
+					((ContentGalleryFragment)(fragment[fragmentSize - 1])).initContent(resultsDTO, -1, -1, -2);
 				}
 
 				@Override
@@ -366,7 +369,7 @@ public class DailyContentFragment extends Fragment {
 				((ContentArticleFragment)(fragment[fragmentSize - 1])).setFragmentListener(new ContentArticleFragment.FragmentListener() {
 					@Override
 					public void onCreateView() {
-						((ContentArticleFragment)(fragment[fragmentSize - 1])).initArticle(resultsDTO, -1);
+						((ContentArticleFragment)(fragment[fragmentSize - 1])).initContent(resultsDTO, -1, -1, -1);
 					}
 
 					@Override

@@ -252,7 +252,7 @@ public class DailyFragment extends Fragment {
 						@Override
 						public void onCreateView() {
 							((MainContentFragment) displayViewPagerFragments[displayViewPagerFragments.length - 1])
-									.makeAPICall(0, 0);
+									.makeAPICall(0, 0, "");
 
 							((MainContentFragment) displayViewPagerFragments[displayViewPagerFragments.length - 1])
 									.getTabsHolder().setVisibility(View.VISIBLE);
@@ -280,6 +280,10 @@ public class DailyFragment extends Fragment {
 
 						@Override
 						public void onHeartToggle() {
+						}
+
+						@Override
+						public void seriesCallBack(String title, String iconURL) {
 						}
 					});
 
@@ -363,6 +367,9 @@ public class DailyFragment extends Fragment {
 					}
 
 					shouldShowCheckMark();
+					// Content screens built in the pages install their own back listener, so the
+					// pager takes it back on every page change.
+					updateOnBackPressed();
 				}
 
 				@Override

@@ -1,0 +1,131 @@
+package com.talrimex.playboynow.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.JsonPrimitive;
+import com.talrimex.playboynow.AppTestBase;
+import com.talrimex.playboynow.generic.PopupMessageFragment;
+import com.talrimex.playboynow.main.MainActivity;
+import com.talrimex.playboynow.manager.ProfileManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+public class LauncherBranchesTest extends AppTestBase {
+
+    private static PopupMessageFragment popup(LauncherActivity launcher) {
+        await("launcher popup", () -> launcher.getSupportFragmentManager().findFragmentByTag("deletePopupFragment") != null);
+        return (PopupMessageFragment) launcher.getSupportFragmentManager().findFragmentByTag("deletePopupFragment");
+    }
+
+    private static MainActivity feed(LauncherActivity launcher) {
+        await("main activity", () -> shadowOf(launcher).peekNextStartedActivity() != null);
+        MainActivity main = follow(launcher, MainActivity.class);
+        String newest = latestTitle(0);
+        await("feed", () -> texts(main.getWindow().getDecorView()).contains(newest));
+        return main;
+    }
+
+    private static String storeLink(LauncherActivity launcher) {
+        return shadowOf(launcher).getNextStartedActivity().getDataString();
+    }
+
+    @Test
+    public void forcedUpdateOpensTheStoreAndCloses() {
+        server.setConfig("forceUpdate", new JsonPrimitive(true));
+        LauncherActivity launcher = launch(LauncherActivity.class, new Intent());
+        PopupMessageFragment popup = popup(launcher);
+        assertTrue(texts(popup.getView()).toString(), texts(popup.getView()).contains("UPDATE REQUIRED"));
+        assertFalse(texts(popup.getView()).contains("SKIP"));
+        popup.getOKButton().performClick();
+        assertEquals(server.baseUrl() + "/pages/store", storeLink(launcher));
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void optionalUpdateOpensTheStoreOrSkipsToTheFeed() {
+        server.setConfig("promptUpdate", new JsonPrimitive(true));
+        LauncherActivity first = launch(LauncherActivity.class, new Intent());
+        PopupMessageFragment popup = popup(first);
+        assertTrue(texts(popup.getView()).toString(), texts(popup.getView()).contains("UPDATE AVAILABLE"));
+        popup.getOKButton().performClick();
+        assertEquals(server.baseUrl() + "/pages/store", storeLink(first));
+
+        LauncherActivity second = launch(LauncherActivity.class, new Intent());
+        popup(second).getSecondButton().performClick();
+        feed(second);
+    }
+
+    @Test
+    public void disabledAppShowsItsMessageAndOkFinishes() {
+        server.setConfig("disableApp", new JsonPrimitive(true));
+        LauncherActivity launcher = launch(LauncherActivity.class, new Intent());
+        PopupMessageFragment popup = popup(launcher);
+        assertTrue(texts(popup.getView()).toString(), texts(popup.getView()).contains(
+                "The app is resting for maintenance. Please come back in a little while."));
+        popup.getOKButton().performClick();
+        assertTrue(launcher.isFinishing());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
+    public void connectionErrorTryAgainReachesTheFeed() {
+        server.setFailing(true);
+        LauncherActivity launcher = launch(LauncherActivity.class, new Intent());
+        PopupMessageFragment popup = popup(launcher);
+        assertTrue(texts(popup.getView()).toString(), texts(popup.getView()).contains("CONNECTION ERROR"));
+        assertTrue(texts(popup.getView()).contains("TRY AGAIN"));
+        server.setFailing(false);
+        popup.getOKButton().performClick();
+        feed(launcher);
+    }
+
+    @Test
+    public void signedInStartChecksTheAccountAndARefusalSignsOut() throws Exception {
+        signedInBefore("ada@example.com");
+
+        LauncherActivity accepted = launch(LauncherActivity.class, new Intent());
+        await("main activity", () -> shadowOf(accepted).peekNextStartedActivity() != null);
+        assertTrue(ProfileManager.getInstance(accepted).isSignedIn());
+        assertEquals("AR", ProfileManager.getInstance(accepted).getProfileDTO().initials);
+
+        server.reset();
+        LauncherActivity refused = launch(LauncherActivity.class, new Intent());
+        feed(refused);
+        assertFalse(ProfileManager.getInstance(refused).isSignedIn());
+    }
+
+    /**
+     * An app that was installed and signed in before this start: a new unverified email account
+     * "Ada Reader" on the stub, its token stored as a sign-in stores it.
+     */
+    public static void signedInBefore(String email) throws Exception {
+        String jwt = post("/accounts/createEmail", "{\"firstname\":\"Ada\",\"lastname\":\"Reader\",\"email\":\""
+                + email + "\",\"password\":\"Secret1!\"}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("Playboy NOW", Context.MODE_PRIVATE).edit()
+                .putString("SHARE_PREFERENCE_USER_PROFILE_JWT", jwt).putString("SHARE_PREFERENCE_APP_VERSION", "1.0").commit();
+    }
+
+    private static String post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return com.google.gson.JsonParser.parseString(body).getAsJsonObject().get("jwt").getAsString();
+    }
+}

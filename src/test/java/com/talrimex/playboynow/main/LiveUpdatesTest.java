@@ -1,0 +1,97 @@
+package com.talrimex.playboynow.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.pusher.client.Pusher;
+import com.talrimex.playboynow.AppTestBase;
+import com.talrimex.playboynow.R;
+import com.talrimex.playboynow.generic.GenericActivity;
+import com.talrimex.playboynow.launcher.LauncherActivity;
+import com.talrimex.playboynow.manager.ContentManager;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+public class LiveUpdatesTest extends AppTestBase {
+
+    /** The app from its launcher to the feed, listening on its Pusher channel. */
+    static MainActivity startMain(Intent intent) throws Exception {
+        LauncherActivity launcher = launch(LauncherActivity.class, intent);
+        await("main activity", () -> shadowOf(launcher).peekNextStartedActivity() != null);
+        // Earlier tests' screens are never destroyed and may still be connecting; the only
+        // connection left after this reset is the one this main screen opens.
+        server.reset();
+        MainActivity main = follow(launcher, MainActivity.class);
+        Field field = GenericActivity.class.getDeclaredField("pusher");
+        field.setAccessible(true);
+        Pusher pusher = (Pusher) field.get(main);
+        await("pusher channel", () -> pusher.getChannel("pbnow").isSubscribed());
+        return main;
+    }
+
+    /** The feed page of the tab (0 Latest) in the main pager. */
+    static MainContentFragment page(MainActivity main, int tab) {
+        Fragment pager = main.getSupportFragmentManager().findFragmentById(R.id.middleFragment);
+        return (MainContentFragment) pager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.displayViewPager + ":" + tab);
+    }
+
+    private static String publish(String type, String title) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("type", type);
+        entry.addProperty("title", title);
+        return server.publishEntry(entry).get("entryId").getAsString();
+    }
+
+    @Test
+    public void publishedEntryGoesOnTopWithTheBadgeAndItsTapScrollsUp() throws Exception {
+        MainActivity main = startMain(new Intent());
+        MainContentFragment latest = page(main, 0);
+        ListView list = latest.getPullToRefreshListView();
+        String newest = latestTitle(0);
+        await("feed", () -> texts(list).contains(newest));
+        list.setSelection(8);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        String id = publish("video", "Lanterns Over the Bay");
+        ContentManager content = ContentManager.getInstance(main);
+        await("entry on top of All", () -> id.equals(content.getContentDTO(0, 0).resultEntryIDs.get(0)));
+        assertEquals(id, content.getContentDTO(1, 0).resultEntryIDs.get(0));
+        View badge = latest.getView().findViewById(R.id.newContent);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        badge.performClick();
+        await("top of the list", () -> list.getFirstVisiblePosition() == 0);
+        assertEquals(View.GONE, badge.getVisibility());
+        assertTrue(texts(list).toString(), texts(list).contains("Lanterns Over the Bay"));
+        // Lets the smooth scroll end, so none of its frames is left for the next test.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void onVideosOnlyANewVideoJoinsTheListAndShowsTheBadge() throws Exception {
+        MainActivity main = startMain(new Intent().putExtra("section", "videos"));
+        ContentManager content = ContentManager.getInstance(main);
+        await("every category loaded", () -> content.getContentDTO(0, 0) != null && content.getContentDTO(3, 0) != null);
+        MainContentFragment latest = page(main, 0);
+        View badge = latest.getView().findViewById(R.id.newContent);
+
+        String article = publish("article", "Notes From a Night Ferry");
+        await("article on top of All", () -> article.equals(content.getContentDTO(0, 0).resultEntryIDs.get(0)));
+        assertEquals(article, content.getContentDTO(3, 0).resultEntryIDs.get(0));
+        assertTrue(!content.getContentDTO(1, 0).resultEntryIDs.contains(article));
+        assertEquals(View.GONE, badge.getVisibility());
+
+        String video = publish("video", "Lanterns Over the Bay");
+        await("video on top of Videos", () -> video.equals(content.getContentDTO(1, 0).resultEntryIDs.get(0)));
+        assertEquals(View.VISIBLE, badge.getVisibility());
+    }
+}

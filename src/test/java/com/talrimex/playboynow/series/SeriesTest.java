@@ -1,0 +1,103 @@
+package com.talrimex.playboynow.series;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrimex.playboynow.AppTestBase;
+import com.talrimex.playboynow.R;
+import com.talrimex.playboynow.launcher.LauncherActivity;
+import com.talrimex.playboynow.main.MainActivity;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class SeriesTest extends AppTestBase {
+
+    private static MainActivity startMain(Intent intent) {
+        LauncherActivity launcher = launch(LauncherActivity.class, intent);
+        await("main activity", () -> shadowOf(launcher).peekNextStartedActivity() != null);
+        return follow(launcher, MainActivity.class);
+    }
+
+    private static MainActivity feed() {
+        MainActivity main = startMain(new Intent());
+        String newest = latestTitle(0);
+        await("feed", () -> texts(main.getWindow().getDecorView()).contains(newest));
+        return main;
+    }
+
+    /** Waits for the series page in the middle to show the series' header and its newest entry. */
+    private static void awaitSeriesPage(MainActivity main, String title, String newest) {
+        await("series page " + title, () -> {
+            Fragment middle = main.getSupportFragmentManager().findFragmentById(R.id.middleFragment);
+            return middle instanceof SeriesFragment && middle.getView() != null
+                    && texts(middle.getView()).containsAll(Arrays.asList(title, newest));
+        });
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void awaitMenu(MainActivity main, boolean open) {
+        DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
+        // No frames are drawn here, so the wait steps the drawer's slide as a draw would.
+        await("menu", () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.END) == open;
+        });
+    }
+
+    @Test
+    public void feedRowSeriesBarOpensTheSeriesPage() {
+        MainActivity main = feed();
+        View bar = withText(main.findViewById(R.id.middleFragment), "The Late Shift");
+        while (bar.getId() != R.id.seriesBar) {
+            bar = (View) bar.getParent();
+        }
+        bar.performClick();
+        awaitSeriesPage(main, "The Late Shift", "The Night Bakers of Harbor Street");
+    }
+
+    @Test
+    public void seriesPanelOpensTheChosenSeriesWhenTheMenuCloses() {
+        MainActivity main = feed();
+        main.findViewById(R.id.topBarRightButton).performClick();
+        awaitMenu(main, true);
+        main.getMenuFragment().getView().findViewById(R.id.seriesButton).performClick();
+        await("series panel", () -> main.findViewById(R.id.seriesList) != null
+                && texts(main.findViewById(R.id.seriesList)).contains("Workbench"));
+        ListView list = main.findViewById(R.id.seriesList);
+        View row = withText(list, "Workbench");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        awaitMenu(main, false);
+        awaitSeriesPage(main, "Workbench", "A Chair From One Plank");
+    }
+
+    @Test
+    public void seriesLinkWithOnlyAnIdBuildsTheHrefFromTheSeriesBase() {
+        MainActivity main = startMain(new Intent().putExtra("series", "series/s3"));
+        awaitSeriesPage(main, "Open Road", "Coastline in a Camper");
+    }
+}
