@@ -51,9 +51,22 @@ public abstract class AppTestBase {
         }
     }
 
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+
+    /** Ends the activities a test started (their Pusher connections with them) and the app's state. */
     @After
-    public void settle() {
+    public void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<?> controller : launched) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException | AssertionError alreadyEnded) {
+                // finished or destroyed by the test itself
+            }
+        }
+        launched.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+        clearSingletons();
     }
 
     /** Nulls every static field holding its own class's instance, and restores Constants. */
@@ -72,7 +85,7 @@ public abstract class AppTestBase {
         }
         Constants.IS_ACTIVITY_RUNNING = false;
         Constants.IS_MAIN_ACTIVITY_RUNNING = false;
-        Constants.AD_VIDEO_COUNTER = 0;
+        Constants.AD_VIDEO_COUNTER = 1;
         Constants.AD_IS_FIRST_VIDEO = true;
     }
 
@@ -111,8 +124,14 @@ public abstract class AppTestBase {
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return controller(type, intent).setup().get();
+    }
+
+    /** A controller for the activity, which the test's end destroys. */
+    protected static <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        launched.add(controller);
+        return controller;
     }
 
     /** The next activity the given one started, built and resumed. */

@@ -16,7 +16,7 @@ public class Constants {
     public static boolean IS_ACTIVITY_RUNNING = false;
     public static boolean IS_MAIN_ACTIVITY_RUNNING = false;
 
-    public static int AD_VIDEO_COUNTER = 0;
+    public static int AD_VIDEO_COUNTER = 1;
     public static boolean AD_IS_FIRST_VIDEO = true;
 
     public static String GOOGLE_SIGN_IN_VERIFIER;

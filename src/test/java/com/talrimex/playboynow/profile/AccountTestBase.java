@@ -21,7 +21,6 @@ import com.talrimex.playboynow.main.MainActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -40,7 +39,7 @@ public abstract class AccountTestBase extends AppTestBase {
     protected static ActivityController<MainActivity> startApp() {
         LauncherActivity launcher = launch(LauncherActivity.class, new Intent());
         await("main activity", () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        return controller(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
     }
 
     /**

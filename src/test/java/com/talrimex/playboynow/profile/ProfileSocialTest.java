@@ -14,7 +14,6 @@ import com.talrimex.playboynow.manager.ProfileManager;
 import com.talrimex.playboynow.util.Constants;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class ProfileSocialTest extends AccountTestBase {
 
@@ -61,7 +60,7 @@ public class ProfileSocialTest extends AccountTestBase {
         assertEquals(ProfileActivity.class.getName(),
                 profile.getPackageManager().resolveActivity(redirect, 0).activityInfo.name);
         redirect.setClass(profile, ProfileActivity.class);
-        ProfileActivity back = Robolectric.buildActivity(ProfileActivity.class, redirect).setup().get();
+        ProfileActivity back = controller(ProfileActivity.class, redirect).setup().get();
         assertTrue(signedInProfile(back).is_google);
     }
 }

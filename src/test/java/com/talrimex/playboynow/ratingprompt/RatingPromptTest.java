@@ -16,7 +16,6 @@ import com.talrimex.playboynow.profile.AccountTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class RatingPromptTest extends AccountTestBase {
@@ -80,7 +79,7 @@ public class RatingPromptTest extends AccountTestBase {
         prompt.getView().findViewById(R.id.skip).performClick();
         await("prompt closes", () -> !prompt.isAdded());
         prefs.edit().putInt("SHARE_PREFERENCE_APP_OPEN_COUNTER", 10).commit();
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        MainActivity again = controller(MainActivity.class, new Intent()).setup().get();
         assertNull(find(again.getSupportFragmentManager(), RatingPromptFragment.class));
     }
 }
