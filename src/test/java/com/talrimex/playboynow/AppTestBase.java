@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talrimex.playboynow.network.VolleySingleton;
 import com.talrimex.playboynow.util.Constants;
 
 import com.google.gson.JsonObject;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
@@ -65,6 +67,7 @@ public abstract class AppTestBase {
             }
         }
         launched.clear();
+        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
         shadowOf(Looper.getMainLooper()).idle();
         clearSingletons();
     }
