@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talrimex.playboynow.launcher.LauncherActivity;
+import com.talrimex.playboynow.main.MainActivity;
 import com.talrimex.playboynow.network.VolleySingleton;
 import com.talrimex.playboynow.util.Constants;
 
@@ -135,6 +137,35 @@ public abstract class AppTestBase {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         launched.add(controller);
         return controller;
+    }
+
+    /** Starts LauncherActivity with the intent and follows the activity it opens. */
+    protected static <T extends Activity> T startFrom(Intent intent, Class<T> next) {
+        LauncherActivity launcher = launch(LauncherActivity.class, intent);
+        await(next.getSimpleName(), () -> shadowOf(launcher).peekNextStartedActivity() != null);
+        return follow(launcher, next);
+    }
+
+    /** The app from its launcher to the feed, once the feed shows the newest entry. */
+    protected static MainActivity openFeed() {
+        MainActivity main = startFrom(new Intent(), MainActivity.class);
+        String newest = latestTitle(0);
+        await("feed", () -> texts(main.getWindow().getDecorView()).contains(newest));
+        return main;
+    }
+
+    /** The view under root showing exactly this text, or null. */
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The next activity the given one started, built and resumed. */

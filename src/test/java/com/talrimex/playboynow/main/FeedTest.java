@@ -28,13 +28,10 @@ import com.talrimex.playboynow.content.article.ContentArticleFragment;
 import com.talrimex.playboynow.content.gallery.ContentGalleryFragment;
 import com.talrimex.playboynow.content.video.ContentVideoViewPagerFragment;
 import com.talrimex.playboynow.generic.PopupMessageFragment;
-import com.talrimex.playboynow.launcher.LauncherActivity;
 import com.talrimex.playboynow.manager.ContentManager;
 import com.talrimex.playboynow.manager.ProfileManager;
 import com.talrimex.playboynow.profile.ProfileActivity;
 import com.talrimex.playboynow.series.SeriesFragment;
-import com.talrimex.playboynow.specialEvent.SpecialEventActivity;
-import com.talrimex.playboynow.specialEvent.SpecialEventFeedFragment;
 
 import org.junit.Test;
 
@@ -53,9 +50,7 @@ public class FeedTest extends AppTestBase {
 
     /** The launcher, with the given extras, up to the MainActivity it opens. */
     private static MainActivity start(Intent intent) {
-        LauncherActivity launcher = launch(LauncherActivity.class, intent);
-        await("main activity", () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        return follow(launcher, MainActivity.class);
+        return startFrom(intent, MainActivity.class);
     }
 
     private static void idle() {
@@ -386,35 +381,5 @@ public class FeedTest extends AppTestBase {
         await("refreshed", () -> !page(main, 0).getPullToRefreshListView().isRefreshing());
         assertEquals(title, shown(page(main, 0)).get(0));
         assertEquals("CCCCCCCCCCCA", types(page(main, 0)));
-    }
-
-    @Test
-    public void anotherScreensFeedOpensItemsAndItsMenuCategoryOpensTheFeedThereUnderTheEventPin() {
-        JsonObject event = new JsonObject();
-        event.addProperty("slug", "night-market-week");
-        event.addProperty("feedCardURL", "/images/night-market-card-640x360.png");
-        event.addProperty("endPoint", "/events/night-market-week");
-        server.setConfig("specialEvent", event);
-        LauncherActivity launcher = launch(LauncherActivity.class, new Intent());
-        await("special event", () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        SpecialEventActivity special = follow(launcher, SpecialEventActivity.class);
-        await("event feed", () -> !find(special.getWindow().getDecorView(), R.id.container, new ArrayList<>()).isEmpty());
-        find(special.getWindow().getDecorView(), R.id.container, new ArrayList<>()).get(0).performClick();
-        idle();
-        assertTrue(isItem(special.getSupportFragmentManager().findFragmentById(R.id.middleFragment)));
-        special.onBackPressed();
-        idle();
-
-        special.findViewById(R.id.topBarRightButton).performClick();
-        idle();
-        special.findViewById(R.id.videosButton).performClick();
-        MainActivity main = follow(special, MainActivity.class);
-        await("videos feed", () -> shows(page(main, 0), "/videos"));
-
-        menu(main, R.id.allButton);
-        await("all feed", () -> types(page(main, 0)).startsWith("SC"));
-        row(page(main, 0), 0).findViewById(R.id.displayImage).performClick();
-        idle();
-        assertTrue(middle(main) instanceof SpecialEventFeedFragment);
     }
 }

@@ -16,7 +16,6 @@ import com.talrimex.playboynow.AppTestBase;
 import com.talrimex.playboynow.emailSignUp.EmailSignUpFragment;
 import com.talrimex.playboynow.generic.PopupFragment;
 import com.talrimex.playboynow.generic.PopupMessageFragment;
-import com.talrimex.playboynow.launcher.LauncherActivity;
 import com.talrimex.playboynow.profile.ProfileActivity;
 import com.talrimex.playboynow.ratingprompt.RatingPromptFragment;
 
@@ -30,9 +29,7 @@ public class FirstRunTest extends AppTestBase {
     }
 
     private static MainActivity startMain() {
-        LauncherActivity launcher = launch(LauncherActivity.class, new Intent());
-        await("main activity", () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        MainActivity main = follow(launcher, MainActivity.class);
+        MainActivity main = startFrom(new Intent(), MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

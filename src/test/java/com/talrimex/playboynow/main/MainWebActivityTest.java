@@ -10,7 +10,6 @@ import android.webkit.WebView;
 
 import com.talrimex.playboynow.AppTestBase;
 import com.talrimex.playboynow.R;
-import com.talrimex.playboynow.launcher.LauncherActivity;
 
 import org.junit.Test;
 
@@ -18,9 +17,7 @@ public class MainWebActivityTest extends AppTestBase {
 
     /** The shop page opened from the right menu of the main screen. */
     private static MainWebActivity openShop() {
-        LauncherActivity launcher = launch(LauncherActivity.class, new Intent());
-        await("main activity", () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        MainActivity main = follow(launcher, MainActivity.class);
+        MainActivity main = startFrom(new Intent(), MainActivity.class);
         MenuTest.toggleMenu(main, true);
         main.getMenuFragment().getView().findViewById(R.id.shopButton).performClick();
         return follow(main, MainWebActivity.class);

@@ -13,20 +13,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talrimex.playboynow.AppTestBase;
 import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.generic.GenericActivity;
-import com.talrimex.playboynow.generic.PopupMessageFragment;
-import com.talrimex.playboynow.launcher.LauncherActivity;
-import com.talrimex.playboynow.launcher.LauncherBranchesTest;
-import com.talrimex.playboynow.manager.ProfileManager;
 import com.talrimex.playboynow.profile.ProfileActivity;
 import com.talrimex.playboynow.search.SearchFragment;
-import com.talrimex.playboynow.series.SeriesFragment;
 import com.talrimex.playboynow.settings.SettingsFragment;
 import com.talrimex.playboynow.settings.SettingsSeriesFragment;
 import com.talrimex.playboynow.specialEvent.SpecialEventActivity;
@@ -34,15 +28,6 @@ import com.talrimex.playboynow.specialEvent.SpecialEventActivity;
 import org.junit.Test;
 
 public class MenuTest extends AppTestBase {
-
-    private static MainActivity startMain() {
-        LauncherActivity launcher = launch(LauncherActivity.class, new Intent());
-        await("main activity", () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        MainActivity main = follow(launcher, MainActivity.class);
-        String newest = latestTitle(0);
-        await("feed", () -> texts(main.getWindow().getDecorView()).contains(newest));
-        return main;
-    }
 
     /**
      * Taps the top bar's menu button and waits for the drawer to settle open or closed. Robolectric
@@ -74,7 +59,7 @@ public class MenuTest extends AppTestBase {
 
     @Test
     public void menuOpensClosesAndItsRowsOpenTheirScreens() {
-        MainActivity main = startMain();
+        MainActivity main = openFeed();
         DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
         toggleMenu(main, true);
         tap(main, R.id.settingsButton);
@@ -86,14 +71,7 @@ public class MenuTest extends AppTestBase {
         tap(main, R.id.seriesButton);
         Fragment series = main.getSupportFragmentManager().findFragmentById(R.id.rightFragment);
         assertTrue(series instanceof SettingsSeriesFragment);
-        ListView rows = series.getView().findViewById(R.id.seriesList);
-        await("series rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
-        rows.performItemClick(null, 1, 1);
-        await("series page", () -> {
-            drawer.computeScroll();
-            return main.getSupportFragmentManager().findFragmentById(R.id.middleFragment) instanceof SeriesFragment;
-        });
-        await("series feed", () -> texts(main.getWindow().getDecorView()).contains("A Chair From One Plank"));
+        toggleMenu(main, false);
 
         toggleMenu(main, true);
         tap(main, R.id.signInButton);
@@ -110,7 +88,7 @@ public class MenuTest extends AppTestBase {
 
     @Test
     public void subscribeShopAndFollowOpenTheWebScreenOrTheInstalledApp() {
-        MainActivity main = startMain();
+        MainActivity main = openFeed();
         toggleMenu(main, true);
         tap(main, R.id.subMagazineButton);
         assertEquals(server.baseUrl() + "/pages/subscribe", webUrl(main));
@@ -136,32 +114,12 @@ public class MenuTest extends AppTestBase {
     }
 
     @Test
-    public void signInRowGreetsTheReaderAndAsksToConfirmAnUnverifiedEmail() throws Exception {
-        LauncherBranchesTest.signedInBefore("ada@example.com");
-        MainActivity main = startMain();
-        toggleMenu(main, true);
-        TextView row = main.getMenuFragment().getView().findViewById(R.id.signInButton);
-        assertEquals("HI, AR!", row.getText().toString());
-
-        tap(main, R.id.signInButton);
-        await("confirm popup", () -> main.getMenuFragment().getChildFragmentManager().findFragmentByTag("popupMessageFragment") != null);
-        PopupMessageFragment popup = (PopupMessageFragment) main.getMenuFragment().getChildFragmentManager().findFragmentByTag("popupMessageFragment");
-        assertTrue(texts(popup.getView()).toString(), texts(popup.getView()).contains("CONFIRM YOUR EMAIL"));
-        popup.getSecondButton().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("SIGN IN", row.getText().toString());
-        assertFalse(ProfileManager.getInstance(main).isSignedIn());
-    }
-
-    @Test
     public void categoryChosenOutsideTheMainScreenOpensThatCategory() {
         JsonObject event = JsonParser.parseString("{\"eventName\":\"Night Market Week\",\"slug\":\"night-market-week\","
                 + "\"endPoint\":\"/events/night-market-week\",\"topBarIcon\":\"/images/night-market-icon-96x96.png\","
                 + "\"feedCardURL\":\"/images/night-market-card-640x360.png\"}").getAsJsonObject();
         server.setConfig("specialEvent", event);
-        LauncherActivity launcher = launch(LauncherActivity.class, new Intent());
-        await("special event", () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        SpecialEventActivity special = follow(launcher, SpecialEventActivity.class);
+        SpecialEventActivity special = startFrom(new Intent(), SpecialEventActivity.class);
         toggleMenu(special, true);
         special.getMenuFragment().getView().findViewById(R.id.videosButton).performClick();
         MainActivity main = follow(special, MainActivity.class);

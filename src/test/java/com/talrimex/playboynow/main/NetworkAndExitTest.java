@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.talrimex.playboynow.AppTestBase;
 import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.generic.PopupMessageFragment;
-import com.talrimex.playboynow.launcher.LauncherActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -28,15 +27,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 
 public class NetworkAndExitTest extends AppTestBase {
-
-    private static MainActivity startMain() {
-        LauncherActivity launcher = launch(LauncherActivity.class, new Intent());
-        await("main activity", () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        MainActivity main = follow(launcher, MainActivity.class);
-        String newest = latestTitle(0);
-        await("feed", () -> texts(main.getWindow().getDecorView()).contains(newest));
-        return main;
-    }
 
     /** The system's connectivity broadcast with the network now up or down. */
     private static void network(MainActivity main, boolean connected) {
@@ -50,7 +40,7 @@ public class NetworkAndExitTest extends AppTestBase {
 
     @Test
     public void connectivityChangeShowsRedThenGreenForOneAndAHalfSeconds() {
-        MainActivity main = startMain();
+        MainActivity main = openFeed();
         TextView message = main.getWindow().getDecorView().findViewById(R.id.message);
         View banner = (View) message.getParent();
         assertEquals(View.GONE, banner.getVisibility());
@@ -71,7 +61,7 @@ public class NetworkAndExitTest extends AppTestBase {
 
     @Test
     public void backAtTheRootAsksBeforeLeaving() {
-        MainActivity main = startMain();
+        MainActivity main = openFeed();
         MenuTest.toggleMenu(main, true);
         main.onBackPressed();
         DrawerLayout drawer = main.findViewById(R.id.drawerLayout);

@@ -46,9 +46,7 @@ public class PushTest extends AppTestBase {
     private static MainActivity tap(Notification notification) {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LauncherActivity.class.getName(), intent.getComponent().getClassName());
-        LauncherActivity launcher = launch(LauncherActivity.class, intent);
-        await("main activity", () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        return follow(launcher, MainActivity.class);
+        return startFrom(intent, MainActivity.class);
     }
 
     @Test
@@ -84,9 +82,7 @@ public class PushTest extends AppTestBase {
         push("section", "videos");
         assertEquals(0, notifications().size());
 
-        LauncherActivity launcher = launch(LauncherActivity.class, new Intent());
-        await("main activity", () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        follow(launcher, MainActivity.class);
+        startFrom(new Intent(), MainActivity.class);
         push("alert", "Three new videos tonight");
         assertEquals(0, notifications().size());
     }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.talrimex.playboynow.AppTestBase;
 import com.talrimex.playboynow.R;
-import com.talrimex.playboynow.launcher.LauncherActivity;
 import com.talrimex.playboynow.main.MainActivity;
 import com.talrimex.playboynow.series.SeriesFragment;
 
@@ -26,11 +25,7 @@ public class SearchTest extends AppTestBase {
 
     /** From the launcher to the feed, then the menu's search. */
     private void openSearch() {
-        LauncherActivity launcher = launch(LauncherActivity.class, new Intent());
-        await("main activity", () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        main = follow(launcher, MainActivity.class);
-        String newest = latestTitle(0);
-        await("feed", () -> texts(main.getWindow().getDecorView()).contains(newest));
+        main = openFeed();
         main.getMenuFragment().getView().findViewById(R.id.searchButton).performClick();
         await("popular series", () -> shows(R.id.searchHelperListView, "Open Road"));
     }
@@ -49,20 +44,6 @@ public class SearchTest extends AppTestBase {
     private void filter(int id, String count) {
         main.findViewById(id).performClick();
         await(count, () -> shows(R.id.searchResults, count));
-    }
-
-    /** The view under root showing exactly this text. */
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

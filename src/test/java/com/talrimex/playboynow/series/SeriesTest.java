@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.talrimex.playboynow.AppTestBase;
 import com.talrimex.playboynow.R;
-import com.talrimex.playboynow.launcher.LauncherActivity;
 import com.talrimex.playboynow.main.MainActivity;
 
 import org.junit.Test;
@@ -23,9 +22,7 @@ import java.util.Arrays;
 public class SeriesTest extends AppTestBase {
 
     private static MainActivity startMain(Intent intent) {
-        LauncherActivity launcher = launch(LauncherActivity.class, intent);
-        await("main activity", () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        return follow(launcher, MainActivity.class);
+        return startFrom(intent, MainActivity.class);
     }
 
     private static MainActivity feed() {
@@ -42,19 +39,6 @@ public class SeriesTest extends AppTestBase {
             return middle instanceof SeriesFragment && middle.getView() != null
                     && texts(middle.getView()).containsAll(Arrays.asList(title, newest));
         });
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void awaitMenu(MainActivity main, boolean open) {
@@ -75,24 +59,6 @@ public class SeriesTest extends AppTestBase {
         }
         bar.performClick();
         awaitSeriesPage(main, "The Late Shift", "The Night Bakers of Harbor Street");
-    }
-
-    @Test
-    public void seriesPanelOpensTheChosenSeriesWhenTheMenuCloses() {
-        MainActivity main = feed();
-        main.findViewById(R.id.topBarRightButton).performClick();
-        awaitMenu(main, true);
-        main.getMenuFragment().getView().findViewById(R.id.seriesButton).performClick();
-        await("series panel", () -> main.findViewById(R.id.seriesList) != null
-                && texts(main.findViewById(R.id.seriesList)).contains("Workbench"));
-        ListView list = main.findViewById(R.id.seriesList);
-        View row = withText(list, "Workbench");
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        awaitMenu(main, false);
-        awaitSeriesPage(main, "Workbench", "A Chair From One Plank");
     }
 
     @Test

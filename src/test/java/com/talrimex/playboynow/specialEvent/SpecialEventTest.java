@@ -17,7 +17,6 @@ import com.talrimex.playboynow.AppTestBase;
 import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.content.gallery.ContentGalleryFragment;
 import com.talrimex.playboynow.generic.GenericActivity;
-import com.talrimex.playboynow.launcher.LauncherActivity;
 import com.talrimex.playboynow.main.MainActivity;
 
 import org.junit.Test;
@@ -35,9 +34,7 @@ public class SpecialEventTest extends AppTestBase {
         event.addProperty("feedCardURL", "/images/night-market-card-640x360.png");
         event.addProperty("endPoint", "/events/night-market-week");
         server.setConfig("specialEvent", event);
-        LauncherActivity launcher = launch(LauncherActivity.class, new Intent());
-        await("special event", () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        return follow(launcher, SpecialEventActivity.class);
+        return startFrom(new Intent(), SpecialEventActivity.class);
     }
 
     private static View find(View root, Predicate<View> p) {

@@ -21,7 +21,6 @@ import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.content.article.ContentArticleFragment;
 import com.talrimex.playboynow.content.gallery.ContentGalleryFragment;
 import com.talrimex.playboynow.content.video.ContentVideoFragment;
-import com.talrimex.playboynow.launcher.LauncherActivity;
 import com.talrimex.playboynow.main.MainActivity;
 import com.talrimex.playboynow.main.MainWebActivity;
 
@@ -38,9 +37,7 @@ public class DailyTest extends AppTestBase {
     private static final int TOC = 1, FIRST_ITEM = 2, ENDING = 7;
 
     private static DailyActivity openDaily() {
-        LauncherActivity launcher = launch(LauncherActivity.class, new Intent().putExtra("the_daily", "1"));
-        await("the Daily to start", () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        DailyActivity daily = follow(launcher, DailyActivity.class);
+        DailyActivity daily = startFrom(new Intent().putExtra("the_daily", "1"), DailyActivity.class);
         await("the edition", () -> pager(daily).getAdapter() != null);
         return daily;
     }
