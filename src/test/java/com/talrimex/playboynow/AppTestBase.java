@@ -25,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import android.content.Context;
+
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -121,6 +124,50 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** A POST of JSON to the stub server; the reply, or null when it refuses. */
+    protected static JsonObject stubPost(String path, String body, String jwt) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            if (jwt != null) {
+                c.setRequestProperty("Authorization", "Bearer " + jwt);
+            }
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            if (c.getResponseCode() != 200) {
+                return null;
+            }
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Creates an email account on the stub, as another device would. */
+    protected static void createAccount(String first, String last, String email, String password) {
+        stubPost("/accounts/createEmail", "{\"firstname\":\"" + first + "\",\"lastname\":\"" + last + "\",\"email\":\""
+                + email + "\",\"password\":\"" + password + "\"}", null);
+    }
+
+    /**
+     * A returning user: the app was opened before in this version and is signed in with the
+     * account's token and profile, as an earlier sign-in left them.
+     */
+    protected static void returningUser(String email, String password) throws Exception {
+        String jwt = stubPost("/accounts/authorize", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}", null)
+                .get("jwt").getAsString();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("Playboy NOW", Context.MODE_PRIVATE).edit()
+                .putString("SHARE_PREFERENCE_APP_VERSION", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName)
+                .putString("SHARE_PREFERENCE_USER_PROFILE_JWT", jwt)
+                .putString("SHARE_PREFERENCE_USER_PROFILE_JSON", stubPost("/accounts/show", "{}", jwt).toString())
+                .commit();
     }
 
     /** Titles of the newest entries, as the stub's latest list gives them. */

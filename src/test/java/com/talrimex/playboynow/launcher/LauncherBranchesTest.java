@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.JsonPrimitive;
@@ -16,12 +15,6 @@ import com.talrimex.playboynow.main.MainActivity;
 import com.talrimex.playboynow.manager.ProfileManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class LauncherBranchesTest extends AppTestBase {
 
@@ -111,21 +104,9 @@ public class LauncherBranchesTest extends AppTestBase {
      * An app that was installed and signed in before this start: a new unverified email account
      * "Ada Reader" on the stub, its token stored as a sign-in stores it.
      */
-    public static void signedInBefore(String email) throws Exception {
-        String jwt = post("/accounts/createEmail", "{\"firstname\":\"Ada\",\"lastname\":\"Reader\",\"email\":\""
-                + email + "\",\"password\":\"Secret1!\"}");
-        RuntimeEnvironment.getApplication().getSharedPreferences("Playboy NOW", Context.MODE_PRIVATE).edit()
-                .putString("SHARE_PREFERENCE_USER_PROFILE_JWT", jwt).putString("SHARE_PREFERENCE_APP_VERSION", "1.0").commit();
-    }
 
-    private static String post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return com.google.gson.JsonParser.parseString(body).getAsJsonObject().get("jwt").getAsString();
+    static void signedInBefore(String email) throws Exception {
+        createAccount("Ada", "Reader", email, "Secret1!");
+        returningUser(email, "Secret1!");
     }
 }

@@ -3,7 +3,6 @@ package com.talrimex.playboynow.profile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,17 +17,8 @@ import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.launcher.LauncherActivity;
 import com.talrimex.playboynow.main.MainActivity;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -55,27 +45,6 @@ public abstract class AccountTestBase extends AppTestBase {
         });
     }
 
-    /** Creates an email account on the stub, as another device would. */
-    protected static void createAccount(String first, String last, String email, String password) {
-        stubPost("/accounts/createEmail", "{\"firstname\":\"" + first + "\",\"lastname\":\"" + last + "\",\"email\":\""
-                + email + "\",\"password\":\"" + password + "\"}", null);
-    }
-
-    /**
-     * A returning user: the app was opened before in this version and is signed in with the
-     * account's token and profile, as an earlier sign-in left them.
-     */
-    protected static void returningUser(String email, String password) throws Exception {
-        String jwt = stubPost("/accounts/authorize", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}", null)
-                .get("jwt").getAsString();
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("Playboy NOW", Context.MODE_PRIVATE).edit()
-                .putString("SHARE_PREFERENCE_APP_VERSION", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName)
-                .putString("SHARE_PREFERENCE_USER_PROFILE_JWT", jwt)
-                .putString("SHARE_PREFERENCE_USER_PROFILE_JSON", stubPost("/accounts/show", "{}", jwt).toString())
-                .commit();
-    }
-
     /** Whether the stub signs this email and password in. */
     protected static boolean signsIn(String email, String password) {
         return stubPost("/accounts/authorize", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}", null) != null;
@@ -85,28 +54,6 @@ public abstract class AccountTestBase extends AppTestBase {
     protected static ProfileActivity openProfile(MainActivity main) {
         main.getMenuFragment().getView().findViewById(R.id.signInButton).performClick();
         return follow(main, ProfileActivity.class);
-    }
-
-    protected static JsonObject stubPost(String path, String body, String jwt) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            if (jwt != null) {
-                c.setRequestProperty("Authorization", "Bearer " + jwt);
-            }
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            if (c.getResponseCode() != 200) {
-                return null;
-            }
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** The first fragment of the type under the manager, searching child managers too. */

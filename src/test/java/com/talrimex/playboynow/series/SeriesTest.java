@@ -1,15 +1,10 @@
 package com.talrimex.playboynow.series;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talrimex.playboynow.AppTestBase;
 import com.talrimex.playboynow.R;
