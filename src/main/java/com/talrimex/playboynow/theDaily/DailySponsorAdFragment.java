@@ -27,7 +27,7 @@ public class DailySponsorAdFragment extends Fragment {
     private FrameLayout adFrameLayout;
 
     // AD
-    private PublisherAdView adView;
+    protected PublisherAdView adView;
 
     // Notify the hosting object that the view is created
     private FragmentListener listener;
