@@ -90,7 +90,9 @@ public class LauncherBranchesTest extends AppTestBase {
         signedInBefore("ada@example.com");
 
         LauncherActivity accepted = launch(LauncherActivity.class, new Intent());
-        await("main activity", () -> shadowOf(accepted).peekNextStartedActivity() != null);
+        // Taken off the started-activity queue, which all activities share, so that the next
+        // launch is followed only once it has checked the account.
+        await("main activity", () -> shadowOf(accepted).getNextStartedActivity() != null);
         assertTrue(ProfileManager.getInstance(accepted).isSignedIn());
         assertEquals("AR", ProfileManager.getInstance(accepted).getProfileDTO().initials);
 
