@@ -71,6 +71,19 @@ public class VideoTest extends ContentTestBase {
         return fragment(main.getSupportFragmentManager(), ContentVideoViewPagerFragment.class).getView().findViewById(R.id.displayViewPager);
     }
 
+    /** Touches the middle of the view through the window, as a finger would. */
+    private static void touch(MainActivity main, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = main.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -101,7 +114,7 @@ public class VideoTest extends ContentTestBase {
         open(main, "The Night Bakers of Harbor Street", FIRST);
         View controls = player(main).getView();
         watch(main, 1000);
-        controls.findViewById(R.id._playPause).performClick();
+        touch(main, controls.findViewById(R.id._playPause));
         int pausedAt = video(main).getPlayheadTime();
         watch(main, 1000);
         assertEquals(OoyalaPlayer.State.PAUSED, video(main).getState());
@@ -113,7 +126,7 @@ public class VideoTest extends ContentTestBase {
         View topBar = controls.findViewById(R.id.topBar);
         assertEquals(View.GONE, topBar.getVisibility());
         assertEquals(View.GONE, controls.findViewById(R.id._bottomBar).getVisibility());
-        ((View) topBar.getParent()).performClick();
+        touch(main, controls);
         assertEquals(View.VISIBLE, topBar.getVisibility());
 
         SeekBar seek = controls.findViewById(R.id._seek);
