@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,8 +30,11 @@ public class EmailSignUpTest extends AccountTestBase {
                 .putInt("SHARE_PREFERENCE_APP_OPEN_COUNTER", 3).commit();
         MainActivity main = startApp().get();
         await("newsletter popup", () -> find(main.getSupportFragmentManager(), EmailSignUpFragment.class) != null);
-        form = find(main.getSupportFragmentManager(), EmailSignUpFragment.class).getView();
+        EmailSignUpFragment signUp = find(main.getSupportFragmentManager(), EmailSignUpFragment.class);
+        form = signUp.getView();
         assertTrue(texts(form).contains("Get the week's best stories in your inbox."));
+        View popup = ((DialogFragment) signUp.getParentFragment()).getDialog().getWindow().getDecorView();
+        assertTrue(popup.getWidth() * 2 >= main.getWindow().getDecorView().getWidth());
     }
 
     private String submit(String email) {

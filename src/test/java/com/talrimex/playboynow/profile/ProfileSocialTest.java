@@ -42,6 +42,11 @@ public class ProfileSocialTest extends AccountTestBase {
         ProfileDTO dto = signedInProfile(profile);
         assertTrue(dto.is_facebook);
         assertTrue(dto.verified);
+
+        ProfileManager.getInstance(profile).signOut();
+        ProfileActivity again = openSignInUp();
+        find(again.getSupportFragmentManager(), ProfileSignInFragment.class).getView().findViewById(R.id.facebookButton).performClick();
+        assertEquals(dto.email, signedInProfile(again).email);
     }
 
     @Test

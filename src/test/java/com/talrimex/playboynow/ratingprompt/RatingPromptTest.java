@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.main.MainActivity;
@@ -46,6 +47,8 @@ public class RatingPromptTest extends AccountTestBase {
     @Test
     public void fourStarsThenStorePromptYesOpensStore() {
         RatingAppStorePromptFragment store = rate(4f);
+        assertTrue(store.getDialog().getWindow().getDecorView().getWidth() * 2 >= main.getWindow().getDecorView().getWidth());
+        assertEquals(1, ((TextView) store.getView().findViewById(R.id.yes)).getLineCount());
         store.getView().findViewById(R.id.yes).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=" + main.getPackageName(), opened.getDataString());
