@@ -3,6 +3,7 @@ package com.talrimex.playboynow.main;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
 
@@ -427,7 +428,9 @@ public class MainActivity extends GenericActivity
 	{
 		super.hasNewEntries(sort, tab);
 		// New-entry notices are also forwarded to the pager so its lists can react.
-		pagerFramgent.hasNewEntries(sort, tab);
+		for (Fragment fragment : getSupportFragmentManager().getFragments())
+			if (fragment instanceof MainPagerFragment)
+				((MainPagerFragment) fragment).hasNewEntries(sort, tab);
 	}
 
 }

@@ -93,5 +93,14 @@ public class LiveUpdatesTest extends AppTestBase {
         String video = publish("video", "Lanterns Over the Bay");
         await("video on top of Videos", () -> video.equals(content.getContentDTO(1, 0).resultEntryIDs.get(0)));
         assertEquals(View.VISIBLE, badge.getVisibility());
+
+        // Menu > Videos puts a new pager in the middle pane; Videos' lists are loaded, so it loads none.
+        main.getMenuFragment().getView().findViewById(R.id.videosButton).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MainContentFragment videos = page(main, 0);
+        String next = publish("video", "Harbor Lights in Winter");
+        await("next video on top of Videos", () -> next.equals(content.getContentDTO(1, 0).resultEntryIDs.get(0)));
+        assertEquals(View.VISIBLE, videos.getView().findViewById(R.id.newContent).getVisibility());
+        await("new top row", () -> texts(videos.getPullToRefreshListView()).contains("Harbor Lights in Winter"));
     }
 }
