@@ -309,39 +309,47 @@ public class FeedTest extends AppTestBase {
         MainActivity main = start(new Intent());
         await("all feed", () -> row(page(main, 0), 0) != null);
 
-        row(page(main, 0), 0).findViewById(R.id.container).performClick();
-        await("related row", () -> types(page(main, 0)).startsWith("CR"));
+        page(main, 0).getPullToRefreshListView().setSelection(2);
+        await("gallery row", () -> row(page(main, 0), 1) != null);
+        row(page(main, 0), 1).findViewById(R.id.container).performClick();
+        await("related row", () -> types(page(main, 0)).startsWith("CCR"));
         assertTrue(isItem(middle(main)));
         main.onBackPressed();
         idle();
         assertTrue(middle(main) instanceof MainPagerFragment);
 
-        page(main, 0).getPullToRefreshListView().setSelection(2);
-        await("related cards", () -> row(page(main, 0), 1) != null);
-        ViewPager cards = row(page(main, 0), 1).findViewById(R.id.relatedViewPager);
+        page(main, 0).getPullToRefreshListView().setSelection(3);
+        await("related cards", () -> row(page(main, 0), 2) != null);
+        ViewPager cards = row(page(main, 0), 2).findViewById(R.id.relatedViewPager);
         for (int i = 0; i < cards.getAdapter().getCount(); i++) {
             cards.setCurrentItem(i, false);
             idle();
         }
         assertTrue(cards.getChildCount() <= 3);
-        cards.setCurrentItem(0, false);
-        idle();
         View card = null;
-        for (View v : find(cards, R.id.parentContainer, new ArrayList<>())) {
-            if (v.getVisibility() == View.VISIBLE) {
-                card = v;
+        // The opened gallery's four related cards always hold a gallery: three of its six stories are.
+        for (int i = 0; card == null && i < cards.getAdapter().getCount(); i++) {
+            cards.setCurrentItem(i, false);
+            idle();
+            for (View v : find(cards, R.id.parentContainer, new ArrayList<>())) {
+                if (v.getVisibility() == View.VISIBLE && stubEntry(((TextView) v.findViewById(R.id.title)).getText().toString())
+                        .get("type").getAsString().equals("gallery")) {
+                    card = v;
+                }
             }
         }
         String cardTitle = ((TextView) card.findViewById(R.id.title)).getText().toString();
         card.performClick();
         await("card full screen", () -> !(middle(main) instanceof MainPagerFragment));
-        String type = stubEntry(cardTitle).get("type").getAsString();
-        assertEquals(type.equals("video") ? ContentVideoViewPagerFragment.class
-                : type.equals("gallery") ? ContentGalleryFragment.class : ContentArticleFragment.class, middle(main).getClass());
+        assertEquals(ContentGalleryFragment.class, middle(main).getClass());
+        await("gallery title", () -> ((TextView) middle(main).getView().findViewById(R.id.title)).getText().toString()
+                .equals(cardTitle.toUpperCase()));
+        assertEquals(stubEntry(cardTitle).get("votes").getAsString(),
+                ((TextView) middle(main).getView().findViewById(R.id.likeCount)).getText().toString());
         main.onBackPressed();
         idle();
 
-        row(page(main, 0), 1).findViewById(R.id.closeButton).performClick();
+        row(page(main, 0), 2).findViewById(R.id.closeButton).performClick();
         idle();
         assertFalse(types(page(main, 0)).contains("R"));
     }

@@ -647,7 +647,7 @@ public class ContentGalleryFragment extends ContentFragment {
 		// Opening a different gallery than the one stored for this category and tab resets the
 		// slide to 0 and saves the new position. Reopening the same gallery keeps its slide.
 		if (sortCategory != -1
-				&& sortCategory != -1
+				&& sortCategory != -2
 				&& sortCategory != 6
 				&& sortTab != -1) {
 			if (getActivity() != null) {
