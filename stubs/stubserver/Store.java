@@ -136,11 +136,13 @@ final class Store {
         return page(byType(PLURALS.get(plural)), query, path);
     }
 
-    /** Entries of a type (null for all) by votes, most first. */
+    /** Entries of a type (null for all) by votes, most first: all of them, no further page. */
     JsonObject trending(String plural, Map<String, String> query, String path) {
         List<JsonObject> list = byType(PLURALS.get(plural));
         list.sort(Comparator.comparingInt(this::votes).reversed());
-        return page(list, query, path);
+        Map<String, String> all = new HashMap<>();
+        all.put("limit", String.valueOf(Math.max(1, list.size())));
+        return page(list, all, path);
     }
 
     /** A ContentDTO of the given entries: all of them in order, no further page. */

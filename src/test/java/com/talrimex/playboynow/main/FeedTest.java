@@ -218,6 +218,11 @@ public class FeedTest extends AppTestBase {
         await("scrolled", () -> list.getFirstVisiblePosition() > 2);
         main.findViewById(R.id.tabGreatest).performClick();
         await("back at the top", () -> list.getFirstVisiblePosition() == 0);
+        List<String> all = stubTitles("/trending?limit=100");
+        list.setSelection(list.getCount() - 1);
+        await("bottom", () -> shown(page(main, 1)).contains(all.get(all.size() - 1)));
+        assertEquals("CCCCCCCCCCACC", types(page(main, 1)));
+        assertEquals(View.GONE, page(main, 1).getView().findViewById(R.id.progressBar).getVisibility());
 
         main.findViewById(R.id.tabMine).performClick();
         idle();
