@@ -270,7 +270,8 @@ final class Store {
 
     /**
      * Adds a published entry, filling what it lacks: an id, a slug from the title, the time now,
-     * zero votes and generated images. Returns the stored entry.
+     * zero votes, generated images and ad parameters (its series' slug and its type). Returns the
+     * stored entry.
      */
     JsonObject add(JsonObject entry) {
         String type = str(entry, "type");
@@ -299,6 +300,14 @@ final class Store {
         }
         if (!e.has("squareImageURL")) {
             e.addProperty("squareImageURL", "/images/" + id + "-sq-400x400.png");
+        }
+        if (!e.has("adCustomParams")) {
+            JsonArray params = new JsonArray();
+            if (series.containsKey(str(e, "series"))) {
+                params.add(param("series", str(series.get(str(e, "series")), "slug")));
+            }
+            params.add(param("type", type));
+            e.add("adCustomParams", params);
         }
         entries.add(e);
         return e;
@@ -576,6 +585,13 @@ final class Store {
     private static JsonObject link(String href) {
         JsonObject o = new JsonObject();
         o.addProperty("href", href);
+        return o;
+    }
+
+    private static JsonObject param(String key, String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty("key", key);
+        o.addProperty("value", value);
         return o;
     }
 

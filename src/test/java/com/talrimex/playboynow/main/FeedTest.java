@@ -248,10 +248,19 @@ public class FeedTest extends AppTestBase {
         entry.addProperty("type", "article");
         entry.addProperty("title", "Most Loved Story");
         entry.addProperty("votes", 500);
+        entry.addProperty("description", "Told by the readers.");
         server.publishEntry(entry);
         pull(page(main, 1).getPullToRefreshListView());
         await("refreshed feed", () -> shown(page(main, 1)).get(0).equals("Most Loved Story"));
         assertFalse(page(main, 1).getPullToRefreshListView().isRefreshing());
+
+        row(page(main, 1), 0).findViewById(R.id.container).performClick();
+        await("related stories", () -> types(page(main, 1)).startsWith("CR"));
+        main.onBackPressed();
+        idle();
+        page(main, 1).getPullToRefreshListView().setSelection(2);
+        await("related row", () -> row(page(main, 1), 1) != null);
+        assertEquals(5, ((ViewPager) row(page(main, 1), 1).findViewById(R.id.relatedViewPager)).getAdapter().getCount());
     }
 
     @Test
