@@ -57,6 +57,7 @@ public class MainContentFragment extends Fragment {
     private int direction;
     private int sortCategory;
     private boolean listViewLoadMore;
+    private int listViewLoads;
 
     // No entries
     private LinearLayout mineMessages;
@@ -457,10 +458,15 @@ public class MainContentFragment extends Fragment {
                             setAdapter(sortCategory, sortTab);
                         }
                     } else {
+                        // Only the reply to the last request fills the list: an earlier one, come
+                        // late, would set a new adapter and throw the list's scroll position away.
+                        final int load = ++listViewLoads;
                         ContentManager.getInstance(getActivity()).getFeedContent(sortCategory, sortTab, new ContentManager.ContentListener() {
                             @Override
                             public void success(JSONObject response, int sortCategory, int sortTab) {
-                                makeApiCallSuccess(response, sortCategory, sortTab);
+                                if (load == listViewLoads) {
+                                    makeApiCallSuccess(response, sortCategory, sortTab);
+                                }
                             }
 
                             @Override
