@@ -136,11 +136,13 @@ final class Store {
         return page(byType(PLURALS.get(plural)), query, path);
     }
 
-    /** Entries of a type (null for all) by votes, most first. */
+    /** Entries of a type (null for all) by votes, most first: all of them, no further page. */
     JsonObject trending(String plural, Map<String, String> query, String path) {
         List<JsonObject> list = byType(PLURALS.get(plural));
         list.sort(Comparator.comparingInt(this::votes).reversed());
-        return page(list, query, path);
+        Map<String, String> all = new HashMap<>();
+        all.put("limit", String.valueOf(Math.max(1, list.size())));
+        return page(list, all, path);
     }
 
     /** A ContentDTO of the given entries: all of them in order, no further page. */
@@ -268,7 +270,8 @@ final class Store {
 
     /**
      * Adds a published entry, filling what it lacks: an id, a slug from the title, the time now,
-     * zero votes and generated images. Returns the stored entry.
+     * zero votes, generated images and ad parameters (its series' slug and its type). Returns the
+     * stored entry.
      */
     JsonObject add(JsonObject entry) {
         String type = str(entry, "type");
@@ -297,6 +300,14 @@ final class Store {
         }
         if (!e.has("squareImageURL")) {
             e.addProperty("squareImageURL", "/images/" + id + "-sq-400x400.png");
+        }
+        if (!e.has("adCustomParams")) {
+            JsonArray params = new JsonArray();
+            if (series.containsKey(str(e, "series"))) {
+                params.add(param("series", str(series.get(str(e, "series")), "slug")));
+            }
+            params.add(param("type", type));
+            e.add("adCustomParams", params);
         }
         entries.add(e);
         return e;
@@ -574,6 +585,13 @@ final class Store {
     private static JsonObject link(String href) {
         JsonObject o = new JsonObject();
         o.addProperty("href", href);
+        return o;
+    }
+
+    private static JsonObject param(String key, String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty("key", key);
+        o.addProperty("value", value);
         return o;
     }
 
