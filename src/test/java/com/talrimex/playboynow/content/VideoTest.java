@@ -160,15 +160,19 @@ public class VideoTest extends ContentTestBase {
         MainActivity main = controller.get();
         open(main, "The Night Bakers of Harbor Street", FIRST);
         watch(main, 2000);
+        int at = video(main).getPlayheadTime();
+        assertTrue(at >= 2000);
         controller.pause().stop();
         assertEquals(OoyalaPlayer.State.SUSPENDED, video(main).getState());
-        assertEquals(2000, main.getSharedPreferences("Playboy NOW", Context.MODE_PRIVATE).getInt("OOYALA_SCRUB_TIME_KEY", 0));
+        assertEquals(at, main.getSharedPreferences("Playboy NOW", Context.MODE_PRIVATE).getInt("OOYALA_SCRUB_TIME_KEY", 0));
 
         // the player may lose its place while suspended
         video(main).seek(0);
         controller.start().resume();
         assertTrue(video(main).isPlaying());
-        assertEquals(2000, video(main).getPlayheadTime());
+        // Each frame Robolectric draws moves its clock on, so a tick may already have passed.
+        int resumedAt = video(main).getPlayheadTime();
+        assertTrue(resumedAt >= at && resumedAt <= at + 250);
     }
 
     @Test
