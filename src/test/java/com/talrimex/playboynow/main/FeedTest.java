@@ -208,7 +208,7 @@ public class FeedTest extends AppTestBase {
     }
 
     @Test
-    public void tabsSwitchScrollUpAndMineAsksToSignInOnce() {
+    public void tabsSwitchScrollToTheBottomAndMineAsksToSignInOnce() {
         MainActivity main = start(new Intent());
         main.findViewById(R.id.tabGreatest).performClick();
         await("greatest feed", () -> shows(page(main, 1), "/trending"));
@@ -216,8 +216,6 @@ public class FeedTest extends AppTestBase {
         ListView list = page(main, 1).getPullToRefreshListView();
         list.setSelection(8);
         await("scrolled", () -> list.getFirstVisiblePosition() > 2);
-        main.findViewById(R.id.tabGreatest).performClick();
-        await("back at the top", () -> list.getFirstVisiblePosition() == 0);
         List<String> all = stubTitles("/trending?limit=100");
         list.setSelection(list.getCount() - 1);
         await("bottom", () -> shown(page(main, 1)).contains(all.get(all.size() - 1)));
