@@ -137,12 +137,10 @@ final class Store {
     }
 
     /** Entries of a type (null for all) by votes, most first: all of them, no further page. */
-    JsonObject trending(String plural, Map<String, String> query, String path) {
+    JsonObject trending(String plural, String path) {
         List<JsonObject> list = byType(PLURALS.get(plural));
         list.sort(Comparator.comparingInt(this::votes).reversed());
-        Map<String, String> all = new HashMap<>();
-        all.put("limit", String.valueOf(Math.max(1, list.size())));
-        return page(list, all, path);
+        return whole(list, path);
     }
 
     /** A ContentDTO of the given entries: all of them in order, no further page. */
@@ -153,9 +151,14 @@ final class Store {
                 list.add(0, entry(id));
             }
         }
+        return whole(list, "/upvotes/mine");
+    }
+
+    /** A ContentDTO of all the entries in one page, with no next page. */
+    private JsonObject whole(List<JsonObject> list, String path) {
         Map<String, String> all = new HashMap<>();
         all.put("limit", String.valueOf(Math.max(1, list.size())));
-        return page(list, all, "/upvotes/mine");
+        return page(list, all, path);
     }
 
     /** One series' feed (optionally one type of it) with its series object, or null. */

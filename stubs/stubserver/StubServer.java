@@ -221,7 +221,7 @@ public final class StubServer {
             case "articles":
                 return Reply.json(store.latest(p[0], query, path));
             case "trending":
-                return Reply.json(store.trending(p.length > 1 ? p[1] : null, query, path));
+                return Reply.json(store.trending(p.length > 1 ? p[1] : null, path));
             case "upvotes":
                 if (user == null) {
                     return Reply.error(401, "Please sign in first.");
