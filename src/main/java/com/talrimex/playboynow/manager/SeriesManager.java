@@ -188,6 +188,10 @@ public class SeriesManager extends APIManager {
 	 * screen
 	 */
 	public void getSearchPopularSeries(final SeriesListener listener) {
+		// As in the other requests, none is made while the config is missing.
+		if (ConfigManager.getInstance(context).getConfigDTO() == null) {
+			return;
+		}
 
 		String href = ConfigManager.getInstance(context).getConfigDTO()
 				.links.searchConfig.href;

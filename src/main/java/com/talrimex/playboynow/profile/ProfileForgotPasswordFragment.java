@@ -197,10 +197,9 @@ public class ProfileForgotPasswordFragment extends Fragment {
 				public void success(JSONObject response) {
 
 					// The success popup has no dismiss listener, so the overlay is hidden here
-					// directly.
-					makeAPICallSuccess(response);
+					// directly. A screen that has left shows no popup.
 					if (getActivity() != null) {
-						
+						makeAPICallSuccess(response);
 						((ProfileActivity)getActivity()).getProgressBar().setVisibility(View.GONE);
 					}
 				} // public void success

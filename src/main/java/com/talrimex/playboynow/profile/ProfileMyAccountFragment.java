@@ -443,8 +443,10 @@ public class ProfileMyAccountFragment extends Fragment {
 				public void failed(VolleyError error)
 				{
 					// The dismiss comes before the activity check, so the non-cancellable dialog
-					// is closed even when the fragment has already detached.
-					deletePopupFragment.dismiss();
+					// is closed even after the state was saved. One that went with a detached
+					// fragment is gone already.
+					if (deletePopupFragment.isAdded())
+						deletePopupFragment.dismissAllowingStateLoss();
 					
 					if (getActivity() != null)
 					{

@@ -75,8 +75,8 @@ public class SettingsSeriesFragment extends Fragment
 	    	progressBar.setVisibility(View.VISIBLE);
 	    	seriesList.setVisibility(View.GONE);
 	    	
-	    	// On success the list is shown. On failure nothing changes, so the progress bar stays
-	    	// up and the list stays hidden.
+	    	// On success the list is shown. On failure the progress bar is hidden and the list stays
+	    	// hidden.
 	    	SeriesManager.getInstance(getActivity()).getMenuSeriesList(new SeriesManager.SeriesListener()
 			{
 				@Override
@@ -86,7 +86,9 @@ public class SettingsSeriesFragment extends Fragment
 				}
 
 				@Override
-				public void failed(VolleyError error) {}
+				public void failed(VolleyError error) {
+					progressBar.setVisibility(View.GONE);
+				}
 			});
 	    }
 	    else

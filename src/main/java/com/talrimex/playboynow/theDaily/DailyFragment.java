@@ -396,6 +396,9 @@ public class DailyFragment extends Fragment {
 	}
 
 	public void makeApiCallTheDailyFailed(VolleyError error) {
+		if (getActivity() != null) {
+			((GenericActivity) getActivity()).loadingScreenHide();
+		}
 	}
 
 	public void updateTheDailyProgress(int position) {

@@ -16,7 +16,9 @@ import com.talrimex.playboynow.AppTestBase;
 import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.launcher.LauncherActivity;
 import com.talrimex.playboynow.main.MainActivity;
+import com.talrimex.playboynow.network.VolleySingleton;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -76,6 +78,20 @@ public abstract class AccountTestBase extends AppTestBase {
         DialogFragment d = (DialogFragment) fm.findFragmentByTag(tag);
         return d == null || d.getDialog() == null || !d.getDialog().isShowing()
                 ? java.util.Collections.emptyList() : texts(d.getDialog().getWindow().getDecorView());
+    }
+
+    /**
+     * Runs the steps while the stub server holds its replies, then waits until the app has handled
+     * the reply to its request whose URL holds the path.
+     */
+    protected static void whileServerWaits(String path, Runnable steps) {
+        boolean[] answered = {false};
+        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue()
+                .addRequestFinishedListener(request -> answered[0] |= request.getUrl().contains(path));
+        synchronized (server) {
+            steps.run();
+        }
+        await(path + " answered", () -> answered[0]);
     }
 
     protected static void type(View root, int id, String text) {

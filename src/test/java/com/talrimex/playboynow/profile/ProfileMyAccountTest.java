@@ -3,6 +3,7 @@ package com.talrimex.playboynow.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -86,5 +87,20 @@ public class ProfileMyAccountTest extends AccountTestBase {
         await("deleted popup", () -> dialogTexts(account.getChildFragmentManager(), "deletePopupFragment").contains("ACCOUNT!"));
         assertFalse(ProfileManager.getInstance(profile).isSignedIn());
         assertFalse(signsIn("dee@example.com", "Secret1!"));
+    }
+
+    @Test
+    public void deleteFailingAfterTheScreenTurnedIsNoCrash() {
+        main.resume();
+        main.get().getMenuFragment().getView().findViewById(R.id.signInButton).performClick();
+        ActivityController<ProfileActivity> screen = controller(ProfileActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        ProfileMyAccountFragment page = find(screen.get().getSupportFragmentManager(), ProfileMyAccountFragment.class);
+        page.getView().findViewById(R.id.deleteAccountButton).performClick();
+        await("confirmation", () -> dialogTexts(page.getChildFragmentManager(), "deletePopupFragment").contains("ARE YOU SURE?"));
+        server.setFailing(true);
+        whileServerWaits("delete", () -> {
+            ((PopupMessageFragment) page.getChildFragmentManager().findFragmentByTag("deletePopupFragment")).getOKButton().performClick();
+            screen.recreate();
+        });
     }
 }

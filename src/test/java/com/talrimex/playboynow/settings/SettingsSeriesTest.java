@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.function.Predicate;
 
 public class SettingsSeriesTest extends AccountTestBase {
 
@@ -26,21 +28,31 @@ public class SettingsSeriesTest extends AccountTestBase {
     private SettingsSeriesFragment panel;
 
     @Before
-    public void openSeriesPanelFromMenu() {
+    public void openMenu() {
         main = startApp().get();
         main.getTopBarRightButton().performClick();
         DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
         awaitDrawn(main, "menu open", () -> drawer.isDrawerOpen(main.findViewById(R.id.rightFragment)));
+    }
+
+    private void openSeriesPanel(String what, Predicate<View> shown) {
         main.getMenuFragment().getView().findViewById(R.id.seriesButton).performClick();
-        await("series list", () -> {
+        await(what, () -> {
             SettingsSeriesFragment f = find(main.getSupportFragmentManager(), SettingsSeriesFragment.class);
-            return f != null && texts(f.getView()).contains("Workbench");
+            return f != null && shown.test(f.getView());
         });
         panel = find(main.getSupportFragmentManager(), SettingsSeriesFragment.class);
     }
 
     @Test
+    public void failedListStopsTheSpinner() {
+        server.setFailing(true);
+        openSeriesPanel("spinner stopped", v -> v.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void tappedSeriesOpensWhenDrawerCloses() {
+        openSeriesPanel("series list", v -> texts(v).contains("Workbench"));
         assertTrue(texts(panel.getView()).containsAll(Arrays.asList("The Late Shift", "Workbench", "Open Road")));
         ListView list = panel.getView().findViewById(R.id.seriesList);
         list.performItemClick(list.getChildAt(1), 1, 0);
@@ -51,6 +63,7 @@ public class SettingsSeriesTest extends AccountTestBase {
 
     @Test
     public void subscriptionsToggleSignedOutOpensSignIn() {
+        openSeriesPanel("series list", v -> texts(v).contains("Workbench"));
         ToggleButton subscriptions = panel.getView().findViewById(R.id.subscriptions);
         subscriptions.performClick();
         assertFalse(subscriptions.isChecked());

@@ -21,6 +21,7 @@ import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.content.article.ContentArticleFragment;
 import com.talrimex.playboynow.content.gallery.ContentGalleryFragment;
 import com.talrimex.playboynow.content.video.ContentVideoFragment;
+import com.talrimex.playboynow.launcher.LauncherActivity;
 import com.talrimex.playboynow.main.MainActivity;
 import com.talrimex.playboynow.main.MainWebActivity;
 
@@ -99,6 +100,15 @@ public class DailyTest extends AppTestBase {
         tocItem(daily, 3).performClick();
         assertEquals(FIRST_ITEM + 3, pager(daily).getCurrentItem());
         assertTrue(texts(page(daily, FIRST_ITEM + 3).getView()).contains(results.get(3).getAsJsonObject().get("title").getAsString().toUpperCase()));
+    }
+
+    @Test
+    public void failedEditionHidesTheLoadingScreen() {
+        LauncherActivity launcher = launch(LauncherActivity.class, new Intent().putExtra("the_daily", "1"));
+        await("DailyActivity", () -> shadowOf(launcher).peekNextStartedActivity() != null);
+        server.setFailing(true);
+        DailyActivity daily = follow(launcher, DailyActivity.class);
+        await("loading screen hidden", () -> daily.findViewById(R.id.loadingCover).getVisibility() == View.GONE);
     }
 
     @Test
