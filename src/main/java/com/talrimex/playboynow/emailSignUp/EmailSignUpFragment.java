@@ -142,9 +142,9 @@ public class EmailSignUpFragment extends Fragment{
                 message.setText(emailSignUpDTO.errormsg);
             }
             progressBar.setVisibility(View.GONE);
-            // These screen-name, attribute and event calls run whether or not the response
-            // reported success.
-            if(getActivity() != null && getActivity().getApplication() != null){
+            // These screen-name, attribute and event calls run only when the response reported
+            // success.
+            if(emailSignUpDTO.success && getActivity() != null && getActivity().getApplication() != null){
                 AnalyticsManager.getInstance(getActivity()).sendGoogleAnalyticScreenName("Email Signup Success");
                 // The field is GONE by now but keeps its text, so the address can still be read.
                 // getCurrentDate needs the host activity to be a BaseActivity, or the cast throws.

@@ -115,7 +115,7 @@ public class ProfileActivity extends BaseActivity {
         super.onResume();
 
         // Runs on every resume, not only the first, as long as the launching intent still carries
-        // a redirect URI.
+        // a redirect URI; an exchanged code's URI is cleared.
         if (getIntent() != null && getIntent().getData() != null &&
                 getIntent().getData().getScheme() != null) {
 
@@ -130,6 +130,8 @@ public class ProfileActivity extends BaseActivity {
                 // customGoogleLogin. A missing or different state is ignored silently.
                 if (state != null && state.equals(Constants.GOOGLE_SIGN_IN_VERIFIER)) {
                     getGoogleAccessToken(code);
+                    // The code is single-use, so a later resume does not exchange it again.
+                    getIntent().setData(null);
                 }
 
             }

@@ -64,8 +64,8 @@ public class ProfileForgotPasswordFragment extends Fragment {
 			}
 		}); //backButton.onClick
 		
-		// callOnClick runs the button's listener directly, so the cover does not stop a request
-		// sent with Enter.
+		// callOnClick runs the button's listener directly, so Enter sends only while the cover is
+		// hidden, as a tap would.
 		emailEditText.setOnKeyListener(new View.OnKeyListener() {			
 			
 			@Override
@@ -78,7 +78,8 @@ public class ProfileForgotPasswordFragment extends Fragment {
 				if ((keyCode == KeyEvent.KEYCODE_ENTER) &&
 				    (event.getAction() == KeyEvent.ACTION_DOWN)) {
 					
-					resetPasswordButton.callOnClick();					
+					if (resetPasswordButtonCover.getVisibility() == View.GONE)
+						resetPasswordButton.callOnClick();
 					doneLogic = true;
 				}
 			    return doneLogic;

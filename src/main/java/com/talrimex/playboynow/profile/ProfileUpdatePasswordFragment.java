@@ -135,9 +135,10 @@ public class ProfileUpdatePasswordFragment extends DialogFragment
                 boolean found = false;
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
                 {
-                    // callOnClick runs the listener even while the cover is visible. On this path,
-                    // the checks in makeAPICallUpdatePasswords are the only guard.
-                    updateButton.callOnClick();
+                    // callOnClick runs the listener even while the cover is visible, so Enter
+                    // sends only while the cover is hidden, as a tap would.
+                    if (updateButtonCover.getVisibility() == View.GONE)
+                        updateButton.callOnClick();
                     found = true;
                 }
                 return found;

@@ -71,6 +71,7 @@ public class SearchFragment extends Fragment
 	private FrameLayout fragmentHolder;
 	
 	private long lastTextEditTime;
+	private int searchRequests;
 	
 	private Animation searchAnimationStart, searchAnimationEnd;
 	
@@ -397,8 +398,9 @@ public class SearchFragment extends Fragment
 
 	public void searchNow(final String search)
 	{
-		// Both callback branches hide this again.
+		// Both callback branches of the latest request hide this again.
 		fragment.setProgressBarFullScreenVisibility(View.VISIBLE);
+		final int request = ++searchRequests;
 
 		Index index = searchAPI.initIndex("PRODUCTION");
 		Query query = new Query(search).setHitsPerPage(searchAmount);
@@ -422,6 +424,10 @@ public class SearchFragment extends Fragment
 			@Override
 			public void requestCompleted(JSONObject jsonObject, AlgoliaException error)
 			{
+				// Only the reply to the latest request is shown; an earlier one, come late, is
+				// dropped.
+				if (request != searchRequests)
+					return;
 				if (error == null)
 				{
 					String searchResult = jsonObject.toString();

@@ -138,14 +138,14 @@ public class GenericMenuFragment extends Fragment {
         });
 
         searchButton.setOnClickListener(v -> {
-            // The indicator is set before the series is cleared. If a series was active, the
-            // search id is therefore not remembered as menuIndicatorBeforeSeries.
-            updateIndicator(R.id.searchButtonIndicator);
             SearchFragment searchFragment = new SearchFragment();
             ((GenericActivity) getActivity()).setReplaceMiddleFragment(searchFragment);
             ((GenericActivity) getActivity()).closeRightMenu();
             MenuManager.getInstance(getActivity()).setCurrentSeries(null);
             MenuManager.getInstance(getActivity()).setNextSeries(null);
+            // The indicator is set after the series is cleared, so the search id is also
+            // remembered as menuIndicatorBeforeSeries.
+            updateIndicator(R.id.searchButtonIndicator);
         });
 
         seriesButton.setOnClickListener(v -> openSeriesMenu(true));

@@ -302,7 +302,7 @@ public class GenericRightFragment extends Fragment {
                                                                         public void onClick(View v) {
                                                                             // The popup is dismissed only on success. If the
                                                                             // call fails, the popup stays open with the progress
-                                                                            // bar showing.
+                                                                            // bar hidden.
                                                                             popupMessageFragment.getProgressBar().setVisibility(View.VISIBLE);
                                                                             if (getActivity() != null && getActivity().getApplication() != null) {
                                                                                 // The email is read again from the application at
@@ -318,6 +318,7 @@ public class GenericRightFragment extends Fragment {
 
                                                                                     @Override
                                                                                     public void failed(VolleyError error) {
+                                                                                        popupMessageFragment.getProgressBar().setVisibility(View.GONE);
                                                                                     }
 
                                                                                 });

@@ -154,6 +154,10 @@ public class DailyContentFragment extends Fragment {
 			listener.onCreateView();
 		}
 		
+		// A view made again replaces the listener, so the one before is disabled first.
+		if (myOrientationEventListener != null) {
+			myOrientationEventListener.disable();
+		}
 		myOrientationEventListener = new OrientationEventListener(getActivity(), SensorManager.SENSOR_DELAY_UI) {
 
             @Override
@@ -164,9 +168,9 @@ public class DailyContentFragment extends Fragment {
                 	// Only video, gallery and listicle may rotate. An article stays portrait.
                 	if (resultsDTO.type.equalsIgnoreCase("video") || resultsDTO.type.equalsIgnoreCase("gallery") || resultsDTO.type.equalsIgnoreCase("listicle")) {
                 		// 0 is portrait
-                		if (arg0 > -20 && arg0 < 20) {
-        					// Only readings strictly between -20 and 20 latch. For example, 10
-        					// counts but 350 does not.
+                		if (arg0 >= 0 && arg0 < 20) {
+        					// Only readings from 0 to 19 latch. For example, 10 counts but 350
+        					// does not, nor the unknown -1 of a device lying flat.
         					shouldSetOrientationLandscapeEnable = true;
         				}
                     	// Once latched, every later reading requests full-sensor rotation again
