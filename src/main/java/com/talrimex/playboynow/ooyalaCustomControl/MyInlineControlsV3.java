@@ -557,7 +557,7 @@ public class MyInlineControlsV3 extends AbstractDefaultOoyalaPlayerControls impl
         // More than 8 seconds left, for example after seeking back, hides the up-next bar again.
         int timeToGo = (_player.getDuration() - _player.getPlayheadTime()) / 1000;
         if (timeToGo < SECONDS_TO_SHOW_UP_NEXT) {
-          if (!_player.isAdPlaying()) {
+          if (!_player.isAdPlaying() && listener != null) {
             listener.showingUpNext();
           }
         } else {

@@ -18,10 +18,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonPrimitive;
 import com.ooyala.android.OoyalaPlayer;
+import com.ooyala.android.OoyalaPlayerLayout;
 import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.content.video.ContentVideoFragment;
 import com.talrimex.playboynow.content.video.ContentVideoViewPagerFragment;
 import com.talrimex.playboynow.main.MainActivity;
+import com.talrimex.playboynow.ooyalaCustomControl.MyInlineControlsV3;
 
 import org.junit.After;
 import org.junit.Test;
@@ -105,6 +107,17 @@ public class VideoTest extends ContentTestBase {
 
         watch(main, 7000);
         assertEquals("vid-one-plank-02", playing(main));
+    }
+
+    @Test
+    public void controlsWithNoControllerYetPlayToTheEnd() {
+        OoyalaPlayer.DURATION_MS = 3000;
+        OoyalaPlayer player = new OoyalaPlayer();
+        new MyInlineControlsV3(player, new OoyalaPlayerLayout(openFeed()));
+        player.setEmbedCode(FIRST);
+        player.play();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals(OoyalaPlayer.State.PAUSED, player.getState());
     }
 
     @Test
