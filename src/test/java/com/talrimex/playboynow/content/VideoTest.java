@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 public class VideoTest extends ContentTestBase {
@@ -69,6 +70,17 @@ public class VideoTest extends ContentTestBase {
         }
     }
 
+    /** Counts the completions the player reports, to a host that keeps it shown, as The Daily does. */
+    private static int[] completions(ContentVideoFragment shown) {
+        int[] count = {0};
+        shown.setFragmentListener((ContentVideoFragment.FragmentListener) Proxy.newProxyInstance(VideoTest.class.getClassLoader(),
+                new Class<?>[] {ContentVideoFragment.FragmentListener.class}, (proxy, method, args) -> {
+                    count[0] += method.getName().equals("onVideoComplete") ? 1 : 0;
+                    return null;
+                }));
+        return count;
+    }
+
     private static View pager(MainActivity main) {
         return fragment(main.getSupportFragmentManager(), ContentVideoViewPagerFragment.class).getView().findViewById(R.id.displayViewPager);
     }
@@ -107,6 +119,20 @@ public class VideoTest extends ContentTestBase {
 
         watch(main, 7000);
         assertEquals("vid-one-plank-02", playing(main));
+    }
+
+    @Test
+    public void aVideoHeldInItsLastSecondCompletesOnce() {
+        OoyalaPlayer.DURATION_MS = 10000;
+        MainActivity main = openFeed();
+        open(main, "The Night Bakers of Harbor Street", FIRST);
+        int[] completed = completions(player(main));
+        for (int i = 0; i < 15; i++) {
+            video(main).seek(9100);
+            watch(main, 250);
+        }
+        watch(main, 1500);
+        assertEquals(1, completed[0]);
     }
 
     @Test
@@ -243,6 +269,24 @@ public class VideoTest extends ContentTestBase {
         assertTrue(video(main).isAdPlaying());
         watch(main, 4500);
         assertNull(player(main));
+    }
+
+    @Test
+    public void aSecondAdCompletesTheVideoOnceThoughItPausesAndPlays() {
+        OoyalaPlayer.AD_DURATION_MS = 1000;
+        MainActivity main = feed(new Intent().putExtra("url", server.baseUrl() + "/share/night-bakers-of-harbor-street")).get();
+        awaitDrawn(main, "deep-linked video", () -> FIRST.equals(playing(main)) && video(main).isPlaying());
+        int[] completed = completions(player(main));
+        watch(main, 1500);
+        assertFalse(video(main).isAdPlaying());
+        // the player's next ad break
+        video(main).setEmbedCode(FIRST);
+        video(main).play();
+        assertTrue(video(main).isAdPlaying());
+        View playPause = player(main).getView().findViewById(R.id._playPause);
+        playPause.performClick();
+        playPause.performClick();
+        assertEquals(1, completed[0]);
     }
 
     @Test

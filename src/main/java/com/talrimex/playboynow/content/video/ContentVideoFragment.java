@@ -258,8 +258,11 @@ public class ContentVideoFragment extends ContentFragment {
 					else if (((OoyalaNotification) o).getName().equals("playCompleted")) {
 						myStream.stop();
 						// playCompleted, error, the last-second counter, a repeated ad and
-						// skipping all end in onVideoComplete.
-						onVideoComplete();
+						// skipping all end in onVideoComplete. playCompleted does not repeat the
+						// counter's completion.
+						if (lastSecondCounter <= 10) {
+							onVideoComplete();
+						}
 					}
 
 					else if (((OoyalaNotification) o).getName().equals("adStarted")) {
@@ -305,10 +308,10 @@ public class ContentVideoFragment extends ContentFragment {
 					}
 
 					else if (((OoyalaNotification) o).getName().equals("timeChanged")) {
-						// Treat the video as complete once it has stayed within its last second for too many updates.
+						// Treat the video as complete, once, when it has stayed within its last second for too many updates.
 						if ((videoPlayer.getDuration() - videoPlayer.getPlayheadTime() <= 1000)) {
 							lastSecondCounter++;
-							if (lastSecondCounter > 10) {
+							if (lastSecondCounter == 11) {
 								myStream.stop();
 								onVideoComplete();
 							}
@@ -322,6 +325,7 @@ public class ContentVideoFragment extends ContentFragment {
 						// play is reported again.
 						if (videoPlayer.isAdPlaying()) {
 							if (!isAdPlaying) {
+								isAdPlaying = true;
 
 								if (isAdDone) {
 									// Note: An ad starting again after the ad already finished is treated as the end of the video.
@@ -330,7 +334,6 @@ public class ContentVideoFragment extends ContentFragment {
 								}
 								else {
 
-									isAdPlaying = true;
 									myStream.playAdvertisement();
 								}
 								// The ad label rebuilds the ad URL with a new millisecond
