@@ -74,12 +74,15 @@ public abstract class ContentFragment extends Fragment {
                     @Override
                     public void success(JSONObject json, int sortCategory2, int sortTab2) {
                         try {
-                            // The full entry sits under "results"; if this throws, nothing is
-                            // initialized and no popup appears.
+                            // The full entry sits under "results"; if this throws, the error
+                            // popup shows, unless the fragment has already left.
                             ContentFragment.this.result = new Gson().fromJson(json.get("results").toString(), ResultsDTO.class);
                             Log.d("ContentFragment", "result normal = " + json.toString());
                             ContentFragment.this.initTheRestOfContent();
                         } catch (Exception e) {
+                            if (getActivity() != null) {
+                                ContentFragment.this.showContentErrorPopup();
+                            }
                         }
                     }
 
