@@ -68,6 +68,7 @@ public class ArticleTest extends ContentTestBase {
         TouchImageView image = page.findViewById(R.id.displayImageZoom);
         assertEquals(View.VISIBLE, zoomed.getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.topBar).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.progressBarWhite).getVisibility());
         await("zoomed image", () -> ((BitmapDrawable) image.getDrawable()).getBitmap() != null
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 640);
         page.findViewById(R.id.imageFullScreenClose).performClick();

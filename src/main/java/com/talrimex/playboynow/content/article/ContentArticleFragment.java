@@ -281,6 +281,11 @@ public class ContentArticleFragment extends ContentFragment {
                                                     public void onResponse(
                                                             ImageLoader.ImageContainer response,
                                                             boolean isImmediate) {
+                                                        // An image not yet cached first answers at once
+                                                        // with no bitmap; the placeholder and spinner stay.
+                                                        if (response.getBitmap() == null) {
+                                                            return;
+                                                        }
                                                         displayImageZoom.setImageBitmap(response.getBitmap());
                                                         // Landscape is unlocked only after a bitmap
                                                         // response. On error only the spinner hides, and the
