@@ -172,8 +172,8 @@ public class ContentVideoViewPagerFragment extends Fragment {
 				// Category -1 leaves the player when a video ends. Other categories animate to
 				// page 2, and onPageSelected then calls playNextVideo.
 				if (sortCategory != -1) {
-					displayViewPager.setCurrentItem(2, true);
 					isAutoStart = true;
+					displayViewPager.setCurrentItem(2, true);
 				} else {
 					if (getActivity() != null) {
 						getActivity().onBackPressed();
