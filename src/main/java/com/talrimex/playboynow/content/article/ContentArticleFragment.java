@@ -73,6 +73,7 @@ public class ContentArticleFragment extends ContentFragment {
 
     private PublisherAdView adView;
     private ImageLoader imageLoader;
+    private ImageLoader.ImageContainer zoomedImageRequest;
 
     private SeekBar articleScrubber;
     private ObservableWebView webView;
@@ -273,7 +274,7 @@ public class ContentArticleFragment extends ContentFragment {
                                 // not shown while the new one loads. The image URL is appended to
                                 // a fetch prefix.
                                 displayImageZoom.setImageResource(R.drawable.place_holder_loading_screen_gray);
-                                imageLoader
+                                zoomedImageRequest = imageLoader
                                         .get(Constants.IMAGE_FETCH_BASE
                                                         + url,
                                                 new ImageLoader.ImageListener() {
@@ -630,6 +631,10 @@ public class ContentArticleFragment extends ContentFragment {
      * portrait again.
      */
     public void turnOffImageFullScreen() {
+        // An image still loading is dropped, so its late answer changes nothing.
+        if (zoomedImageRequest != null) {
+            zoomedImageRequest.cancelRequest();
+        }
         imageFullScreenContainer.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
         setOrientationPortraitOnly();
