@@ -321,9 +321,9 @@ public class ContentArticleFragment extends ContentFragment {
         heartToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isHearting blocks a second vote while one is in flight. The toggle has already
-                // flipped on click, so its checked state is the vote being sent, and a failure
-                // flips it back.
+                // isHearting blocks a second vote while one is in flight, and that tap's flip is
+                // undone. The toggle has already flipped on click, so its checked state is the
+                // vote being sent, and a failure flips it back.
                 if (!isHearting) {
                     if (ProfileManager.getInstance(getActivity()).isSignedIn()) {
                         isHearting = true;
@@ -351,6 +351,8 @@ public class ContentArticleFragment extends ContentFragment {
                         heartToggle.setChecked(heartToggle.isChecked() ? false : true);
                         showLoginPage();
                     }
+                } else {
+                    heartToggle.setChecked(!heartToggle.isChecked());
                 }
             }
         });

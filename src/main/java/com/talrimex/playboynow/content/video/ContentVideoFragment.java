@@ -145,7 +145,7 @@ public class ContentVideoFragment extends ContentFragment {
 				public void onHeartToggle(boolean isUpvote) {
 
 					// isHearting lets only one vote request run at a time. Taps while one is
-					// pending are ignored.
+					// pending are undone.
 					if (!isHearting) {
 						if (ProfileManager.getInstance(getActivity()).isSignedIn()) {
 							isHearting = true;
@@ -172,6 +172,9 @@ public class ContentVideoFragment extends ContentFragment {
 							customOoyalaController.getHeartToggle().setChecked(customOoyalaController.getHeartToggle().isChecked() ? false : true);
 							showLoginPage();
 						}
+					}
+					else {
+						customOoyalaController.getHeartToggle().setChecked(!customOoyalaController.getHeartToggle().isChecked());
 					}
 
 				}
