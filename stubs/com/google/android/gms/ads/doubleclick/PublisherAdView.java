@@ -35,6 +35,10 @@ public class PublisherAdView extends TextView {
         this.adListener = adListener;
     }
 
+    /** There is no loader to release here. */
+    public void destroy() {
+    }
+
     public void loadAd(PublisherAdRequest request) {
         float density = getResources().getDisplayMetrics().density;
         setMinWidth((int) (adSize.getWidth() * density));

@@ -547,6 +547,10 @@ public class ContentArticleFragment extends ContentFragment {
 
         localCustomViewCallback = null;
 
+        if (adView != null) {
+            adView.destroy();
+        }
+
         if (listener != null) {
             listener.onDestroy(position);
         }
