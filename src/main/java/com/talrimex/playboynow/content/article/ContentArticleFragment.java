@@ -73,6 +73,7 @@ public class ContentArticleFragment extends ContentFragment {
 
     private PublisherAdView adView;
     private ImageLoader imageLoader;
+    private ImageLoader.ImageContainer zoomedImageRequest;
 
     private SeekBar articleScrubber;
     private ObservableWebView webView;
@@ -273,7 +274,7 @@ public class ContentArticleFragment extends ContentFragment {
                                 // not shown while the new one loads. The image URL is appended to
                                 // a fetch prefix.
                                 displayImageZoom.setImageResource(R.drawable.place_holder_loading_screen_gray);
-                                imageLoader
+                                zoomedImageRequest = imageLoader
                                         .get(Constants.IMAGE_FETCH_BASE
                                                         + url,
                                                 new ImageLoader.ImageListener() {
@@ -281,6 +282,11 @@ public class ContentArticleFragment extends ContentFragment {
                                                     public void onResponse(
                                                             ImageLoader.ImageContainer response,
                                                             boolean isImmediate) {
+                                                        // An image not yet cached first answers at once
+                                                        // with no bitmap; the placeholder and spinner stay.
+                                                        if (response.getBitmap() == null) {
+                                                            return;
+                                                        }
                                                         displayImageZoom.setImageBitmap(response.getBitmap());
                                                         // Landscape is unlocked only after a bitmap
                                                         // response. On error only the spinner hides, and the
@@ -315,9 +321,9 @@ public class ContentArticleFragment extends ContentFragment {
         heartToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isHearting blocks a second vote while one is in flight. The toggle has already
-                // flipped on click, so its checked state is the vote being sent, and a failure
-                // flips it back.
+                // isHearting blocks a second vote while one is in flight, and that tap's flip is
+                // undone. The toggle has already flipped on click, so its checked state is the
+                // vote being sent, and a failure flips it back.
                 if (!isHearting) {
                     if (ProfileManager.getInstance(getActivity()).isSignedIn()) {
                         isHearting = true;
@@ -345,6 +351,8 @@ public class ContentArticleFragment extends ContentFragment {
                         heartToggle.setChecked(heartToggle.isChecked() ? false : true);
                         showLoginPage();
                     }
+                } else {
+                    heartToggle.setChecked(!heartToggle.isChecked());
                 }
             }
         });
@@ -539,6 +547,10 @@ public class ContentArticleFragment extends ContentFragment {
 
         localCustomViewCallback = null;
 
+        if (adView != null) {
+            adView.destroy();
+        }
+
         if (listener != null) {
             listener.onDestroy(position);
         }
@@ -625,6 +637,10 @@ public class ContentArticleFragment extends ContentFragment {
      * portrait again.
      */
     public void turnOffImageFullScreen() {
+        // An image still loading is dropped, so its late answer changes nothing.
+        if (zoomedImageRequest != null) {
+            zoomedImageRequest.cancelRequest();
+        }
         imageFullScreenContainer.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
         setOrientationPortraitOnly();
