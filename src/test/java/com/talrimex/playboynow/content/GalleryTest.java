@@ -23,14 +23,20 @@ import com.talrimex.playboynow.content.gallery.ContentGalleryFragment;
 import com.talrimex.playboynow.content.gallery.ContentGalleryPagerAdapterItemFragment;
 import com.talrimex.playboynow.main.MainActivity;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 public class GalleryTest extends ContentTestBase {
 
-    /** Taps the gallery's feed row; returns the gallery's view once its list shows. */
     private static View openGallery(MainActivity main) {
-        tapRow(main, "Rooftop Gardens After Dark");
+        return openGallery(main, "Rooftop Gardens After Dark");
+    }
+
+    /** Taps the gallery's feed row; returns the gallery's view once its list shows. */
+    private static View openGallery(MainActivity main, String title) {
+        tapRow(main, title);
         await("gallery list", () -> fragment(main.getSupportFragmentManager(), ContentGalleryFragment.class) != null
                 && fragment(main.getSupportFragmentManager(), ContentGalleryFragment.class).getView().findViewById(R.id.recyclerView) != null);
         idle();
@@ -140,6 +146,24 @@ public class GalleryTest extends ContentTestBase {
         assertEquals("e05-1-480x640.png", page(pager, 0));
         assertEquals(R.drawable.arrow_left_gray, drawable(gallery, R.id.arrowPrevious));
         assertEquals(R.drawable.arrow_right, drawable(gallery, R.id.arrowNext));
+    }
+
+    @Test
+    public void twoImageGalleryOpensOnItsLastAndASlideWithoutTextShowsTheGallerys() {
+        server.publishEntry(JsonParser.parseString("{\"type\": \"gallery\", \"title\": \"Two Prints\", \"description\": \"Both from the attic.\", "
+                + "\"images\": [{\"url\": \"/images/p1-480x640.png\"}, {\"url\": \"/images/p2-480x640.png\", \"description\": \"The second.\"}]}").getAsJsonObject());
+        MainActivity main = openFeed();
+        View gallery = openGallery(main, "Two Prints");
+        assertEquals("Both from the attic.", text(gallery, R.id.description));
+        ViewPager pager = tapImage(gallery, 1);
+        settle(main);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("2/2 The second.", text(gallery, R.id.counterDisplay) + " " + text(gallery, R.id.description));
+        assertEquals("p2-480x640.png", page(pager, pager.getCurrentItem()));
+        swipe(pager, 200);
+        settle(main);
+        assertEquals("1/2 Both from the attic.", text(gallery, R.id.counterDisplay) + " " + text(gallery, R.id.description));
+        assertEquals("p1-480x640.png", page(pager, pager.getCurrentItem()));
     }
 
     @Test

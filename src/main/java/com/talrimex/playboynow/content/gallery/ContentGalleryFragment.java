@@ -469,8 +469,10 @@ public class ContentGalleryFragment extends ContentFragment {
 		}
 
         if (getActivity() != null) {
+            // Like initTheRestOfContent, a slide without its own description shows the gallery's.
             ((GenericActivity) getActivity()).setTextViewHTML(description,
-                    result.images[result.imageIndex].description,
+                    result.images[result.imageIndex].description != null
+                            ? result.images[result.imageIndex].description : result.description,
                     Color.parseColor("#FFFFFF"));
 
             // A new slide's description starts from the top, not at the previous slide's scroll

@@ -52,7 +52,7 @@ public class ContentGalleryPagerFragment extends Fragment
 
         displayImagePager = (CustomViewPager) contentView.findViewById(R.id.displayImagePager);
 
-        // initGalleryPager fills this array, so it must be called after this view is created.
+        // initGalleryPager sizes and fills this array, so it must be called after this view is created.
         pagerAdapterItems = new ContentGalleryPagerAdapterItemFragment[3];
         if(listener != null) listener.onCreateView();
         return contentView;
@@ -77,13 +77,14 @@ public class ContentGalleryPagerFragment extends Fragment
     }
 
     /**
-     * Starts at image pagerIndex and requires onCreateView to have run first. For the last image
-     * it reads imageIndex-2, so at least three images are needed then.
+     * Starts at image pagerIndex and requires onCreateView to have run first. A gallery of fewer
+     * than three images gets one page per image.
      */
     public void initGalleryPager(final ResultsDTO resultsDTO, int pagerIndex)
     {
         this.resultsDTO = resultsDTO;
         this.resultsDTO.imageIndex = pagerIndex;
+        pagerAdapterItems = new ContentGalleryPagerAdapterItemFragment[Math.min(3, resultsDTO.images.length)];
         for (int i = 0; i < pagerAdapterItems.length; i++)
         {
             final int index = i;
@@ -149,7 +150,7 @@ public class ContentGalleryPagerFragment extends Fragment
             @Override
             public void onPageScrollStateChanged(int state)
             {
-                // At the first or last image the pager stays on page 0 or 2 and only the arrows
+                // At the first or last image the pager stays on its first or last page and only the arrows
                 // change; no snapping happens there.
                 if (resultsDTO.imageIndex == 0 || resultsDTO.imageIndex == resultsDTO.images.length - 1)
                 {
@@ -160,7 +161,7 @@ public class ContentGalleryPagerFragment extends Fragment
                     }
                     else if (resultsDTO.imageIndex == resultsDTO.images.length - 1)
                     {
-                        scrollDirection = 2;
+                        scrollDirection = pagerAdapterItems.length - 1;
                         if(listener != null) listener.setArrowNextImageGray();
                     }
                 }
@@ -210,11 +211,15 @@ public class ContentGalleryPagerFragment extends Fragment
                 }
                 else if(resultsDTO.imageIndex == resultsDTO.images.length - 1)
                 {
-                    scrollDirection = 2;
-                    displayImagePager.setCurrentItem(2);
-                    pagerAdapterItems[0].updateFragment(resultsDTO.images[resultsDTO.imageIndex-2].url, resultsDTO.images[resultsDTO.imageIndex].index);
-                    pagerAdapterItems[1].updateFragment(resultsDTO.images[resultsDTO.imageIndex-1].url, resultsDTO.images[resultsDTO.imageIndex].index);
-                    pagerAdapterItems[2].updateFragment(resultsDTO.images[resultsDTO.imageIndex].url, resultsDTO.images[resultsDTO.imageIndex].index);
+                    // A shorter gallery's pages already hold its images, so only its last page is chosen.
+                    scrollDirection = pagerAdapterItems.length - 1;
+                    displayImagePager.setCurrentItem(scrollDirection);
+                    if (pagerAdapterItems.length > 2)
+                    {
+                        pagerAdapterItems[0].updateFragment(resultsDTO.images[resultsDTO.imageIndex-2].url, resultsDTO.images[resultsDTO.imageIndex].index);
+                        pagerAdapterItems[1].updateFragment(resultsDTO.images[resultsDTO.imageIndex-1].url, resultsDTO.images[resultsDTO.imageIndex].index);
+                        pagerAdapterItems[2].updateFragment(resultsDTO.images[resultsDTO.imageIndex].url, resultsDTO.images[resultsDTO.imageIndex].index);
+                    }
                     if(listener != null) listener.setArrowNextImage();
                 }
             }
@@ -264,7 +269,7 @@ public class ContentGalleryPagerFragment extends Fragment
                 pagerAdapterItems[0].updateFragment(resultsDTO.images[resultsDTO.imageIndex - 1].url, resultsDTO.images[resultsDTO.imageIndex].index);
             }
 
-            if (resultsDTO.imageIndex + 1 < resultsDTO.images.length && pagerAdapterItems[2] != null)
+            if (resultsDTO.imageIndex + 1 < resultsDTO.images.length && pagerAdapterItems.length > 2)
             {
                 pagerAdapterItems[2].updateFragment(resultsDTO.images[resultsDTO.imageIndex + 1].url, resultsDTO.images[resultsDTO.imageIndex].index);
             }
