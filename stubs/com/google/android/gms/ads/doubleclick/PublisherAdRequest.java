@@ -13,6 +13,10 @@ public class PublisherAdRequest {
             return this;
         }
 
+        public Builder addCustomTargeting(String key, String value) {
+            return this;
+        }
+
         public PublisherAdRequest build() {
             return new PublisherAdRequest();
         }

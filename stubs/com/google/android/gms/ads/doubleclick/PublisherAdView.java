@@ -35,6 +35,9 @@ public class PublisherAdView extends TextView {
         this.adListener = adListener;
     }
 
+    public void destroy() {
+    }
+
     public void loadAd(PublisherAdRequest request) {
         float density = getResources().getDisplayMetrics().density;
         setMinWidth((int) (adSize.getWidth() * density));

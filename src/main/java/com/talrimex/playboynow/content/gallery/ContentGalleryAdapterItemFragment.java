@@ -18,7 +18,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.google.android.gms.ads.mediation.admob.AdMobExtras;
 import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.dto.ResultsDTO;
 import com.talrimex.playboynow.manager.ConfigManager;
@@ -128,6 +127,15 @@ public class ContentGalleryAdapterItemFragment extends Fragment {
         return contentView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view builds its own ad view, so the ad goes with the view.
+        if (adView != null) {
+            adView.destroy();
+        }
+    }
+
     public void setAdapterListener(AdapterListener adapterListener) {
         listener = adapterListener;
     }
@@ -148,6 +156,7 @@ public class ContentGalleryAdapterItemFragment extends Fragment {
 
             // An empty URL shows the gray placeholder instead of starting a load.
             if (imageURL.equalsIgnoreCase("")) {
+                displayGif.setVisibility(View.GONE);
                 displayImageZoom.setImageResource(R.drawable.place_holder_loading_screen_gray);
             }
             else if (imageURL.contains("gif")) {
@@ -169,12 +178,17 @@ public class ContentGalleryAdapterItemFragment extends Fragment {
                 imageLoader.get(imageURL, new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
-                        displayImageZoom.setImageBitmap(imageContainer.getBitmap());
+                        // A late answer for an image this page no longer shows is dropped.
+                        if (imageURL.equals(currentURL)) {
+                            displayImageZoom.setImageBitmap(imageContainer.getBitmap());
+                        }
                     }
 
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        displayImageZoom.setImageResource(R.drawable.place_holder_loading_screen_gray);
+                        if (imageURL.equals(currentURL)) {
+                            displayImageZoom.setImageResource(R.drawable.place_holder_loading_screen_gray);
+                        }
                     }
                 });
             }
@@ -187,23 +201,29 @@ public class ContentGalleryAdapterItemFragment extends Fragment {
         currentURL = "ad";
 
         displayImageZoom.setVisibility(View.GONE);
+        displayGif.setVisibility(View.GONE);
         // The container stays hidden until onAdLoaded reveals it for a negative index.
         adContainer.setVisibility(View.GONE);
 
-        Bundle bundle = new Bundle();
+        PublisherAdRequest.Builder request = new PublisherAdRequest.Builder();
 
-        // Each custom parameter becomes an extra on the ad request. If a key repeats, the last
-        // value wins.
+        // Each custom parameter becomes custom targeting on the ad request. If a key repeats, the
+        // last value wins.
         for (int i = 0; i < adCustomParam.length; i++) {
-            bundle.putString(adCustomParam[i].key, adCustomParam[i].value);
+            request.addCustomTargeting(adCustomParam[i].key, adCustomParam[i].value);
         }
 
-        // adView exists only if onCreateView ran with a config available.
-        adView.loadAd(new PublisherAdRequest.Builder().addNetworkExtras(new AdMobExtras(bundle)).build());
+        // adView exists only if onCreateView ran with a config available; without it the page
+        // shows no ad.
+        if (adView != null) {
+            adView.loadAd(request.build());
+        }
     }
 
     public void resetFragment() {
         displayImageZoom.setImageDrawable(getResources().getDrawable(R.drawable.place_holder_loading_screen_gray));
+        displayImageZoom.setVisibility(View.VISIBLE);
+        displayGif.setVisibility(View.GONE);
         currentURL = "";
         adContainer.setVisibility(View.GONE);
     }
