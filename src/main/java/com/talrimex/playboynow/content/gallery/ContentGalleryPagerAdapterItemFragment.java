@@ -18,7 +18,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.google.android.gms.ads.mediation.admob.AdMobExtras;
 import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.dto.ResultsDTO;
 import com.talrimex.playboynow.manager.ConfigManager;
@@ -130,6 +129,14 @@ public class ContentGalleryPagerAdapterItemFragment extends Fragment {
 		return contentView;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Each view builds its own ad view, so the ad goes with the view.
+		if (adView != null)
+			adView.destroy();
+	}
+
 	public void setAdapterListener(AdapterListener listener) {
 		this.listener = listener;
 	}
@@ -148,8 +155,9 @@ public class ContentGalleryPagerAdapterItemFragment extends Fragment {
             displayImageZoom.setVisibility(View.VISIBLE);
 			adContainer.setVisibility(View.GONE);
 			if (url.equalsIgnoreCase("")) {
+				displayGif.setVisibility(View.GONE);
 				displayImageZoom.setImageResource(R.drawable.place_holder_loading_screen_gray);
-			} else if (url.substring(url.length() - 4, url.length()).contains(".gif")) {
+			} else if (url.substring(url.length() - 4, url.length()).toLowerCase().contains(".gif")) {
 				displayGif.setVisibility(View.VISIBLE);
 				displayImageZoom.setVisibility(View.GONE);
 				displayGif.setController(Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url)).setAutoPlayAnimations(true).build());
@@ -157,17 +165,20 @@ public class ContentGalleryPagerAdapterItemFragment extends Fragment {
 				displayGif.setVisibility(View.GONE);
 				displayImageZoom.setVisibility(View.VISIBLE);
 				// Volley may call onResponse first with a null bitmap when the image is not
-				// cached, then again with the loaded one.
+				// cached, then again with the loaded one. A late answer for a URL this page no
+				// longer shows is dropped.
 				imageLoader.get(url, new ImageLoader.ImageListener() {
 					
 					@Override
 					public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
-						displayImageZoom.setImageBitmap(arg0.getBitmap());
+						if (url.equals(currentURL))
+							displayImageZoom.setImageBitmap(arg0.getBitmap());
 					}
 					
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						displayImageZoom.setImageResource(R.drawable.place_holder_loading_screen_gray);
+						if (url.equals(currentURL))
+							displayImageZoom.setImageResource(R.drawable.place_holder_loading_screen_gray);
 					}
 				});
 			}
@@ -185,10 +196,10 @@ public class ContentGalleryPagerAdapterItemFragment extends Fragment {
 		displayImageZoom.setVisibility(View.GONE);
 		displayGif.setVisibility(View.GONE);
 		adContainer.setVisibility(View.GONE);
-		Bundle res = new Bundle();
+		PublisherAdRequest.Builder res = new PublisherAdRequest.Builder();
 		for (int i = 0; i < adCustomParam.length; i++)
-			res.putString(adCustomParam[i].key, adCustomParam[i].value);
-		adView.loadAd(new PublisherAdRequest.Builder().addNetworkExtras(new AdMobExtras(res)).build());
+			res.addCustomTargeting(adCustomParam[i].key, adCustomParam[i].value);
+		adView.loadAd(res.build());
 	}
 	
 	public void resetFragment() {

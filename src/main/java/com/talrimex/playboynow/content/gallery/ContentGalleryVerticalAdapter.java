@@ -1,7 +1,6 @@
 package com.talrimex.playboynow.content.gallery;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +12,6 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.google.android.gms.ads.mediation.admob.AdMobExtras;
 import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.dto.ResultsDTO;
 import com.talrimex.playboynow.manager.ConfigManager;
@@ -96,13 +94,13 @@ public class ContentGalleryVerticalAdapter extends RecyclerView.Adapter<Recycler
         {
             // AD INITIALIZER
             ResultsDTO.AdCustomParam[] adCustomParam = this.resultsDTO.adCustomParams;
-            // Creates a Bundle where all the content from "AdCustomParams" are put in
-            Bundle customTargeting = new Bundle();
+            // Creates a request builder where all the content from "AdCustomParams" is put in as custom targeting
+            PublisherAdRequest.Builder customTargeting = new PublisherAdRequest.Builder();
             // adCustomParams must be non-null whenever an entry is an ad. A repeated key keeps its
             // last value.
             for (int i = 0; i < adCustomParam.length; i++)
             {
-                customTargeting.putString(adCustomParam[i].key, adCustomParam[i].value);
+                customTargeting.addCustomTargeting(adCustomParam[i].key, adCustomParam[i].value);
             }
             // Creates a PublisherAdView to load the ad into.
             PublisherAdView adView = new PublisherAdView(context);
@@ -110,11 +108,13 @@ public class ContentGalleryVerticalAdapter extends RecyclerView.Adapter<Recycler
             adView.setAdUnitId(ConfigManager.getInstance(context).getConfigDTO().adSlot);
             // Specifies the size of ad to be loaded
             adView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
-            // Replaces any previous ad in the holder with the new ad view.
+            // Replaces any previous ad in the holder with the new ad view, destroying the old one.
+            if (((ContentGalleryVerticalAdViewHolder) viewHolder).adHolder.getChildCount() > 0)
+                ((PublisherAdView) ((ContentGalleryVerticalAdViewHolder) viewHolder).adHolder.getChildAt(0)).destroy();
             ((ContentGalleryVerticalAdViewHolder) viewHolder).adHolder.removeAllViews();
             ((ContentGalleryVerticalAdViewHolder) viewHolder).adHolder.addView(adView);
-            // Custom targeting is sent as AdMob network extras.
-            PublisherAdRequest request = new PublisherAdRequest.Builder().addNetworkExtras(new AdMobExtras(customTargeting)).build();
+            // Custom targeting goes on the request itself.
+            PublisherAdRequest request = customTargeting.build();
             // Sends the ad request to Google.
             adView.loadAd(request);
         }
