@@ -191,20 +191,23 @@ public class ContentGalleryGridViewFragment extends Fragment {
 	public void scrollToSelection(int index) {
 		// Rows hold two images each, ads take a whole row
 		int increment = 0;
+		int adsBelow = 0;
 		boolean flag = false;
 		for (int i = 0; i < result.images.length; i++) {
 			if (index == i)
 				break;
 			if (result.images[i].isAd) {
-				increment++;
+				if (flag) adsBelow++; else increment++;
 			} else if (!flag) {
 				flag = true;
 			} else {
 				flag = false;
-				increment++;
+				increment += 1 + adsBelow;
+				adsBelow = 0;
 			}
 		}
-		listView.setSelection(increment);
+		// The empty header added in initFragmnet comes before the rows in the list's positions.
+		listView.setSelection(increment + listView.getHeaderViewsCount());
 		// The highlight follows result.imageIndex, not the index argument.
 		adapter.updateHighlightedItem(result.images[result.imageIndex].url);
 	}

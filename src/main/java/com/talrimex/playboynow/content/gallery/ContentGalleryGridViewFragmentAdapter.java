@@ -1,7 +1,6 @@
 package com.talrimex.playboynow.content.gallery;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.google.android.gms.ads.mediation.admob.AdMobExtras;
 import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.dto.ResultsDTO;
 import com.talrimex.playboynow.network.VolleySingleton;
@@ -80,20 +78,23 @@ public class ContentGalleryGridViewFragmentAdapter extends BaseAdapter {
 		}
 		
 		int counter = 0;
+		// Ads met while a row is half filled go below that row, so its next image still fills it
+		int adsBelow = 0;
 		boolean flag = false;
 		// scrollToSelection in the grid fragment replays this same walk, so change both together.
 		for (int i = 0; i < result.images.length; i++) {
 			if (result.images[i].isAd) {
-				this.indexes[counter][0] = -1;
-				this.indexes[counter][1] = -1;
-				counter++;
+				this.indexes[counter + (flag ? 1 + adsBelow : 0)][0] = -1;
+				this.indexes[counter + (flag ? 1 + adsBelow : 0)][1] = -1;
+				if (flag) adsBelow++; else counter++;
 			} else if (!flag) {
 				this.indexes[counter][flag ? 1 : 0] = i;
 				flag = true;
 			} else {
 				this.indexes[counter][flag ? 1 : 0] = i;
 				flag = false;
-				counter++;
+				counter += 1 + adsBelow;
+				adsBelow = 0;
 			}
 		}
 	}
@@ -169,11 +170,11 @@ public class ContentGalleryGridViewFragmentAdapter extends BaseAdapter {
 			viewHolder.imageHolder.setVisibility(View.VISIBLE);
 		} else {
 			// A new ad request is sent every time an ad row is bound, carrying the gallery's
-			// custom params as AdMob extras.
-			Bundle res = new Bundle();
+			// custom params as custom targeting.
+			PublisherAdRequest.Builder res = new PublisherAdRequest.Builder();
 			for (int i = 0; i < result.adCustomParams.length; i++)
-				res.putString(result.adCustomParams[i].key, result.adCustomParams[i].value);
-			viewHolder.adView.loadAd(new PublisherAdRequest.Builder().addNetworkExtras(new AdMobExtras(res)).build());
+				res.addCustomTargeting(result.adCustomParams[i].key, result.adCustomParams[i].value);
+			viewHolder.adView.loadAd(res.build());
 			viewHolder.adFrameLayout.setVisibility(View.VISIBLE);
 			viewHolder.adFrameLayoutHolder.setVisibility(View.VISIBLE);
 			viewHolder.imageHolder.setVisibility(View.GONE);
