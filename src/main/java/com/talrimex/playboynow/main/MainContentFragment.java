@@ -164,8 +164,8 @@ public class MainContentFragment extends Fragment {
                 if (lastInScreen == totalItemCount && listViewLoadMore && pullToRefreshListView.isRefreshing() == false && contentDTO != null) {
                     if (contentDTO.nextPage != null && !contentDTO.nextPage.equalsIgnoreCase("")) {
                         // Cleared before the request so the many onScroll callbacks at the bottom
-                        // start only one append. Append success or failure and refresh success or
-                        // failure set it back to true.
+                        // start only one append. Append success or failure, refresh success or
+                        // failure, and an append that starts no request set it back to true.
                         listViewLoadMore = false;
 
                         makeApiCallAppend(sortCategory, sortTab, seriesHref);
@@ -627,8 +627,8 @@ public class MainContentFragment extends Fragment {
     public void makeApiCallAppend(final int sortCategory, final int sortTab, String seriesHref) {
         if(ContentManager.getInstance(getActivity()) != null) {
 
-            // Paging runs only for feed categories. Series and special event start no request and
-            // show no bottom progress bar.
+            // Paging runs only for feed categories. Series and special event start no request,
+            // show no bottom progress bar and leave load-more and refresh free at once.
             if(sortCategory != 4 && sortCategory != 5) {
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_bottom));
@@ -645,6 +645,8 @@ public class MainContentFragment extends Fragment {
                     }
 
                 });
+            } else {
+                listViewLoadMore = true;
             }
         }
     }

@@ -148,25 +148,25 @@ public class MainContentFragmentAdapter extends BaseAdapter {
                 .getResult(contentDTO.resultEntryIDs.get(position));
         AdapterObjectRow adapterObjectRow;
 
-        if (resultsDTO.type.equalsIgnoreCase("relatedContent")) {
+        if ("relatedContent".equalsIgnoreCase(resultsDTO.type)) {
             adapterObjectRow = new MainContentFragmentRelatedContentAdapter(
                     context,
                     LayoutInflater.from(context),
                     resultsDTO,
                     position,
                     fragmentManager);
-        } else if (resultsDTO.type.equalsIgnoreCase("specialEvent")) {
+        } else if ("specialEvent".equalsIgnoreCase(resultsDTO.type)) {
             adapterObjectRow = new MainContentFragmentSpecialAdapter(
                     context,
                     LayoutInflater.from(context),
                     resultsDTO,
                     position,
                     sortCategory);
-        } else if (resultsDTO.type.equalsIgnoreCase("seriesHeader")) {
+        } else if ("seriesHeader".equalsIgnoreCase(resultsDTO.type)) {
             adapterObjectRow = new MainContentFragmentSeriesHeaderAdapter(context,
                     LayoutInflater.from(context),
                     contentDTO);
-        } else if (resultsDTO.type.equalsIgnoreCase("typeAd")) {
+        } else if ("typeAd".equalsIgnoreCase(resultsDTO.type)) {
             adapterObjectRow = new MainContentFragmentAdAdapter(context,
                     LayoutInflater.from(context),
                     resultsDTO,
@@ -213,7 +213,9 @@ public class MainContentFragmentAdapter extends BaseAdapter {
             });
         } else if (adapterObjectRow.getViewType() != TYPE_SERIES_HEADER &&
                 adapterObjectRow.getViewType() != TYPE_AD) {
-            ((LinearLayout) convertView).removeView(seperatorView);
+            if (seperatorView.getParent() != null) {
+                ((ViewGroup) seperatorView.getParent()).removeView(seperatorView);
+            }
             // The separator appears only above the first row, and only after insertSeparator() has
             // been called. Nothing shown here ever clears the flag.
             if (position == 0 && insertSeparator) {
@@ -240,11 +242,11 @@ public class MainContentFragmentAdapter extends BaseAdapter {
                     // The media type comes from the entry at this row's position. Any type other
                     // than video, gallery or article leaves it as an empty string.
                     ResultsDTO result = ContentManager.getInstance(context).getResult(contentDTO.resultEntryIDs.get(position));
-                    if (result.type.equalsIgnoreCase("video")) {
+                    if ("video".equalsIgnoreCase(result.type)) {
                         mediaType = "Video";
-                    } else if (result.type.equalsIgnoreCase("gallery")) {
+                    } else if ("gallery".equalsIgnoreCase(result.type)) {
                         mediaType = "Gallery";
-                    } else if (result.type.equalsIgnoreCase("article")) {
+                    } else if ("article".equalsIgnoreCase(result.type)) {
                         mediaType = "Article";
                     }
 
@@ -331,15 +333,18 @@ public class MainContentFragmentAdapter extends BaseAdapter {
 
     public void goToContent(ResultsDTO resultsDTO, int position, int sortCategory, int sortTab) {
         // The flag lets only one full-screen item open at a time and swallows repeated taps. It is
-        // cleared only in a full-screen fragment's onDestroy.
+        // cleared in a full-screen fragment's onDestroy, or at once when the type opens none.
         if (!isItemSelected) {
             isItemSelected = true;
-            if (resultsDTO.type.equalsIgnoreCase("video")) {
+            if ("video".equalsIgnoreCase(resultsDTO.type)) {
                 showFullscreenVideo(resultsDTO, position, sortCategory, sortTab);
-            } else if (resultsDTO.type.equalsIgnoreCase("gallery")) {
+            } else if ("gallery".equalsIgnoreCase(resultsDTO.type)) {
                 showFullscreenGallery(resultsDTO, position, sortCategory, sortTab);
-            } else if (resultsDTO.type.equalsIgnoreCase("article")) {
+            } else if ("article".equalsIgnoreCase(resultsDTO.type)) {
                 showFullscreenArticle(resultsDTO, position, sortCategory, sortTab);
+            } else {
+                // No full-screen fragment opens, so none will clear the flag on its destroy.
+                isItemSelected = false;
             }
 
             // Related stories are fetched only for taps on feed rows, not for related-content

@@ -188,15 +188,15 @@ public class MainContentFragmentContentAdapter implements MainContentFragmentAda
             }
         });
         
-        // Matching is case-insensitive and a null type throws. Any other type leaves whatever icon
-        // the recycled view last had.
-        if (result.type.equalsIgnoreCase("video")){
+        // Matching is case-insensitive. Any other type, or none, leaves whatever icon the recycled
+        // view last had.
+        if ("video".equalsIgnoreCase(result.type)){
             viewHolder.fullScreenButton.setImageResource(R.drawable.video_button );
         }
-        else if (result.type.equalsIgnoreCase("gallery")){
+        else if ("gallery".equalsIgnoreCase(result.type)){
             viewHolder.fullScreenButton.setImageResource(R.drawable.gallery_button );
         }
-        else if (result.type.equalsIgnoreCase("article")){
+        else if ("article".equalsIgnoreCase(result.type)){
             viewHolder.fullScreenButton.setImageResource(R.drawable.article_button );
         }
         

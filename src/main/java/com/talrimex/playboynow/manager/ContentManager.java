@@ -1,6 +1,9 @@
 package com.talrimex.playboynow.manager;
 
 import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
@@ -313,7 +316,7 @@ public class ContentManager extends APIManager {
     // returns a single pin item from the interface
     // item's url is the GUID url
     public void getSinglePinnedItem( String argGUID, final ContentListener listener) {
-        makeAPICall(ConfigManager.getInstance(context).getConfigDTO().links.entryForUrl.href + "?url=" + argGUID, null, 0,
+        makeAPICall(ConfigManager.getInstance(context).getConfigDTO().links.entryForUrl.href + "?url=" + Uri.encode(argGUID), null, 0,
                 context, true, new APIListener() {
                     @Override
                     public void success(JSONObject response) {
@@ -345,7 +348,7 @@ public class ContentManager extends APIManager {
     }
 
     public void getSingleItem( String argUrl, final ContentListener listener) {
-        makeAPICall(ConfigManager.getInstance(context).getConfigDTO().links.entryForUrl.href + "?url=" + argUrl, null, 0,
+        makeAPICall(ConfigManager.getInstance(context).getConfigDTO().links.entryForUrl.href + "?url=" + Uri.encode(argUrl), null, 0,
                 context, true, new APIListener() {
                     @Override
                     public void success(JSONObject response) {
@@ -394,7 +397,7 @@ public class ContentManager extends APIManager {
                         for (int i = 0; i < contentDTO[sortCategory][sortTab].resultEntryIDs.size(); i++){
                             entryID = contentDTO[sortCategory][sortTab].resultEntryIDs.get(i);
                             resultDTO = resultHash.get(entryID);
-                            if (resultDTO.type.equalsIgnoreCase(TYPE_RELATED_CONTENT)) {
+                            if (TYPE_RELATED_CONTENT.equalsIgnoreCase(resultDTO.type)) {
                                 contentDTO[sortCategory][sortTab].resultEntryIDs.remove(i--);
                             }
                         }
@@ -692,7 +695,7 @@ public class ContentManager extends APIManager {
 
         // Loads at most one category per call. The callback calls this again, so requests run one
         // at a time in category order until no tab 0 is null. A failure makes the same category be
-        // requested again on the next pass.
+        // requested again on the next pass, five seconds later.
         for (int i = 0; i < contentDTO.length; i++) {
             if (contentDTO[i][0] == null) {
                 // Copy of i for the listener. The callback uses it to store into the category that
@@ -711,7 +714,7 @@ public class ContentManager extends APIManager {
                                 if (sortCategoryToPass==0 && getSinglePinItem()!=null){
 
                                     ResultsDTO singlePinItem = getSinglePinItem();
-                                    if (!tempContentDTO.resultEntryIDs.get(0).equalsIgnoreCase(singlePinItem.entryId)){
+                                    if (tempContentDTO.resultEntryIDs.isEmpty() || !tempContentDTO.resultEntryIDs.get(0).equalsIgnoreCase(singlePinItem.entryId)){
                                         resultHash.put(singlePinItem.entryId,singlePinItem);
                                         tempContentDTO.resultEntryIDs.add(0, singlePinItem.entryId);
                                     }
@@ -727,8 +730,8 @@ public class ContentManager extends APIManager {
 
                             @Override
                             public void failed(VolleyError error) {
-                                // run the method again. This method will run repeatedly
-                                getOtherLatestContent();
+                                // run the method again after a pause, so an unreachable server is not asked in a tight loop
+                                new Handler(Looper.getMainLooper()).postDelayed(ContentManager.this::getOtherLatestContent, 5000);
                             }
 
                         });
@@ -766,8 +769,8 @@ public class ContentManager extends APIManager {
 
                             @Override
                             public void failed(VolleyError error) {
-                                // run the method again. This method will run repeatedly
-                                getOtherGreatestContent();
+                                // run the method again after a pause, so an unreachable server is not asked in a tight loop
+                                new Handler(Looper.getMainLooper()).postDelayed(ContentManager.this::getOtherGreatestContent, 5000);
                             }
 
                         });
@@ -785,9 +788,9 @@ public class ContentManager extends APIManager {
             return;
         }
 
-        Log.d("ContentManager", "getSpecialEvent url = " + ConfigManager.getInstance(context).getConfigDTO().specialEvent.endPoint);
-
         if (ConfigManager.getInstance(context).getConfigDTO() == null) return;
+
+        Log.d("ContentManager", "getSpecialEvent url = " + ConfigManager.getInstance(context).getConfigDTO().specialEvent.endPoint);
 
 
         makeAPICall(ConfigManager.getInstance(context).getConfigDTO().specialEvent.endPoint, null, 0,
@@ -898,13 +901,13 @@ public class ContentManager extends APIManager {
                             if (!contentDTO[0][2].resultEntryIDs.contains(entryId)) {
                                 // insert at beginning
                                 contentDTO[0][2].resultEntryIDs.add(0, entryId);
-                                if (resultsDTO.type.equalsIgnoreCase(TYPE_VIDEO)) {
+                                if (TYPE_VIDEO.equalsIgnoreCase(resultsDTO.type)) {
                                     Log.d("ContentManager", "upVote contentDTO is VIDEO " + contentDTO[1][2].resultEntryIDs.size());
                                     contentDTO[1][2].resultEntryIDs.add(0, entryId);
-                                } else if (resultsDTO.type.equalsIgnoreCase(TYPE_GALLERY)) {
+                                } else if (TYPE_GALLERY.equalsIgnoreCase(resultsDTO.type)) {
                                     Log.d("ContentManager", "upVote contentDTO is GALLERY");
                                     contentDTO[2][2].resultEntryIDs.add(0, entryId);
-                                } else if (resultsDTO.type.equalsIgnoreCase(TYPE_ARTICLE)) {
+                                } else if (TYPE_ARTICLE.equalsIgnoreCase(resultsDTO.type)) {
                                     Log.d("ContentManager", "upVote contentDTO is ARTICLE");
                                     contentDTO[3][2].resultEntryIDs.add(0, entryId);
                                 }
@@ -1030,17 +1033,17 @@ public class ContentManager extends APIManager {
         for (int i = 0; i < size; i++) {
             ResultsDTO tempResultDTO = resultHash.get(temporaryContentDTO.resultEntryIDs.get(i));
             Log.d("ContentManager", "getMineContentSuccess contentDTO type = " + tempResultDTO.type );
-            if (tempResultDTO.type.equalsIgnoreCase(TYPE_VIDEO)) {
+            if (TYPE_VIDEO.equalsIgnoreCase(tempResultDTO.type)) {
 
                 Log.d("ContentManager", "getMineContentSuccess contentDTO is VIDEO");
                 contentDTO[1][2].resultEntryIDs.add(temporaryContentDTO.resultEntryIDs.get(i));
             }
-            else if (tempResultDTO.type.equalsIgnoreCase(TYPE_GALLERY)) {
+            else if (TYPE_GALLERY.equalsIgnoreCase(tempResultDTO.type)) {
 
                 Log.d("ContentManager", "getMineContentSuccess contentDTO is GALLERY");
                 contentDTO[2][2].resultEntryIDs.add(temporaryContentDTO.resultEntryIDs.get(i));
             }
-            else if (tempResultDTO.type.equalsIgnoreCase(TYPE_ARTICLE)) {
+            else if (TYPE_ARTICLE.equalsIgnoreCase(tempResultDTO.type)) {
 
                 Log.d("ContentManager", "getMineContentSuccess contentDTO is ARTICLE");
                 contentDTO[3][2].resultEntryIDs.add(temporaryContentDTO.resultEntryIDs.get(i));
@@ -1052,21 +1055,22 @@ public class ContentManager extends APIManager {
 
     /**
      * The special event pin goes first and the single pin is prepended after it, so the final
-     * order is single pin, special event pin, then the feed. Each check compares only against the
-     * current first entry, so calling this again does not stack the same pin twice. Assumes
-     * contentDTO[0][0] is loaded and non-empty.
+     * order is single pin, special event pin, then the feed. The special event pin is looked for
+     * below a single pin already on top, so calling this again stacks neither pin twice. Assumes
+     * contentDTO[0][0] is loaded; it may be empty.
      */
     public void insertTopItem() {
 
         // insert the pin items at the beginning of categ 0 tab 0 if not null
         // and not already at the top of the list
         if (specialEventPinItem != null) {
-            if (!contentDTO[0][0].resultEntryIDs.get(0).equalsIgnoreCase(specialEventPinItem.entryId)){
-                contentDTO[0][0].resultEntryIDs.add(0, specialEventPinItem.entryId);
+            int top = singlePinItem != null && !contentDTO[0][0].resultEntryIDs.isEmpty() && contentDTO[0][0].resultEntryIDs.get(0).equalsIgnoreCase(singlePinItem.entryId) ? 1 : 0;
+            if (contentDTO[0][0].resultEntryIDs.size() == top || !contentDTO[0][0].resultEntryIDs.get(top).equalsIgnoreCase(specialEventPinItem.entryId)){
+                contentDTO[0][0].resultEntryIDs.add(top, specialEventPinItem.entryId);
             }
         }
         if (singlePinItem != null) {
-            if (!contentDTO[0][0].resultEntryIDs.get(0).equalsIgnoreCase(singlePinItem.entryId)){
+            if (contentDTO[0][0].resultEntryIDs.isEmpty() || !contentDTO[0][0].resultEntryIDs.get(0).equalsIgnoreCase(singlePinItem.entryId)){
                 contentDTO[0][0].resultEntryIDs.add(0, singlePinItem.entryId);
             }
         }

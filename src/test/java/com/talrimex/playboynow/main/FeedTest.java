@@ -27,9 +27,11 @@ import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.content.article.ContentArticleFragment;
 import com.talrimex.playboynow.content.gallery.ContentGalleryFragment;
 import com.talrimex.playboynow.content.video.ContentVideoViewPagerFragment;
+import com.talrimex.playboynow.dto.ContentDTO;
 import com.talrimex.playboynow.generic.PopupMessageFragment;
 import com.talrimex.playboynow.manager.ContentManager;
 import com.talrimex.playboynow.manager.ProfileManager;
+import com.talrimex.playboynow.manager.SeriesManager;
 import com.talrimex.playboynow.profile.ProfileActivity;
 import com.talrimex.playboynow.series.SeriesFragment;
 
@@ -205,6 +207,21 @@ public class FeedTest extends AppTestBase {
         main.onBackPressed();
         idle();
         assertEquals(title, shown(page(main, 0)).get(0));
+    }
+
+    @Test
+    public void seriesPageWithANextPageAtItsBottomStillRefreshes() {
+        MainActivity main = start(new Intent().putExtra("url", "series/s2?limit=2"));
+        String newest = stubTitles("/series/s2").get(0);
+        await("series feed", () -> middle(main) instanceof SeriesFragment && texts(middle(main).getView()).contains(newest));
+        ListView list = (ListView) find(middle(main).getView(), R.id.pullToRefreshListView, new ArrayList<>()).get(0);
+        list.setSelection(list.getCount() - 1);
+        idle();
+        list.setSelection(0);
+        idle();
+        ContentDTO before = SeriesManager.getInstance(main).getSeriesContent();
+        pull(list);
+        await("series refetched", () -> SeriesManager.getInstance(main).getSeriesContent() != before);
     }
 
     @Test
@@ -401,5 +418,24 @@ public class FeedTest extends AppTestBase {
         await("refreshed", () -> !page(main, 0).getPullToRefreshListView().isRefreshing());
         assertEquals(title, shown(page(main, 0)).get(0));
         assertEquals("CCCCCCCCCCCA", types(page(main, 0)));
+        // The list may bind the first row into another view than the one holding the separator.
+        View first = rows(page(main, 0)).getView(0, null, page(main, 0).getPullToRefreshListView());
+        assertEquals(title, ((TextView) first.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void pinnedItemShowsOverAnEmptyAllFeed() {
+        JsonObject links = stubGet("/config").getAsJsonObject("links");
+        links.getAsJsonObject("entries").addProperty("href", server.baseUrl() + "/entries?skip=100");
+        server.setConfig("links", links);
+        JsonObject article = stubEntry(stubTitles("/articles").get(0));
+        MainActivity main = start(new Intent().putExtra("url", article.getAsJsonObject("links").getAsJsonObject("share").get("href").getAsString()));
+        await("article full screen", () -> middle(main) instanceof ContentArticleFragment);
+        main.onBackPressed();
+        idle();
+
+        pull(page(main, 0).getPullToRefreshListView());
+        await("refreshed", () -> !page(main, 0).getPullToRefreshListView().isRefreshing());
+        assertEquals(List.of(article.get("title").getAsString()), shown(page(main, 0)));
     }
 }
