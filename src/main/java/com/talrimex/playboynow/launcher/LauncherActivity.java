@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -45,6 +46,8 @@ public class LauncherActivity extends BaseActivity {
     private int startingX = 0;
 
     private boolean canAlertDialogBeShown;
+    private boolean isAlertDialogDue;
+    private VolleyError alertDialogDueError;
 
     private boolean isSplashScreenDone;
     private boolean isConfigDone;
@@ -151,6 +154,10 @@ public class LauncherActivity extends BaseActivity {
         super.onResume();
         comScore.onEnterForeground();
         canAlertDialogBeShown = true;
+        if (isAlertDialogDue) {
+            isAlertDialogDue = false;
+            alertDialogBuilder(alertDialogDueError);
+        }
     }
 
     @Override
@@ -388,15 +395,15 @@ public class LauncherActivity extends BaseActivity {
         // Intent data overrides extras. Host "series" gives "series" plus the path, e.g. host
         // series and path /abc give "series/abc". Any other host with an empty path is used as the
         // page name; a host with a path becomes "http:" plus the path.
-        if (data != null && !data.getHost().equalsIgnoreCase("the_daily")) {
-            if (data.getHost().equalsIgnoreCase("series")) {
+        if (data != null && !"the_daily".equalsIgnoreCase(data.getHost())) {
+            if ("series".equalsIgnoreCase(data.getHost())) {
                 String whichSeries = "series" + data.getPath();
                 intent.putExtra("url",  whichSeries);
             }
             else {
                 isSpecialCase = false;
 
-                if (data.getPath().isEmpty()) {
+                if (TextUtils.isEmpty(data.getPath())) {
                     whichPage = data.getHost();
                     intent.putExtra("url", data.getHost());
                 } else {
@@ -519,8 +526,8 @@ public class LauncherActivity extends BaseActivity {
 
             popupMessageFragment.setArguments(bundle);
 
-            // The popup is shown only between onResume and onPause. Otherwise it is built and
-            // dropped, and no button listener is attached.
+            // The popup is shown only between onResume and onPause. Otherwise it is kept due and
+            // built again in the next onResume.
             if (canAlertDialogBeShown){
                 popupMessageFragment.show(getSupportFragmentManager(), "deletePopupFragment");
                 popupMessageFragment.setFragmentListener(new PopupMessageFragment.FragmentListener() {
@@ -575,6 +582,10 @@ public class LauncherActivity extends BaseActivity {
 
                     }
                 });
+            }
+            else {
+                isAlertDialogDue = true;
+                alertDialogDueError = error;
             }
 
 

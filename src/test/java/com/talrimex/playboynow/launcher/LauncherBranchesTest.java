@@ -7,14 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.JsonPrimitive;
 import com.talrimex.playboynow.AppTestBase;
+import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.generic.PopupMessageFragment;
 import com.talrimex.playboynow.main.MainActivity;
+import com.talrimex.playboynow.manager.ConfigManager;
 import com.talrimex.playboynow.manager.ProfileManager;
+import com.talrimex.playboynow.network.VolleySingleton;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class LauncherBranchesTest extends AppTestBase {
 
@@ -74,6 +83,16 @@ public class LauncherBranchesTest extends AppTestBase {
     }
 
     @Test
+    public void anUpdateDueWhileAwayShowsOnReturn() {
+        server.setConfig("forceUpdate", new JsonPrimitive(true));
+        ActivityController<LauncherActivity> launcher = controller(LauncherActivity.class, new Intent()).setup().pause().stop();
+        await("splash and config", () -> launcher.get().findViewById(R.id.spinner).getVisibility() == View.VISIBLE
+                && ConfigManager.getInstance(launcher.get()).getConfigDTO() != null);
+        launcher.restart().resume();
+        assertTrue(texts(popup(launcher.get()).getView()).contains("UPDATE REQUIRED"));
+    }
+
+    @Test
     public void connectionErrorTryAgainReachesTheFeed() {
         server.setFailing(true);
         LauncherActivity launcher = launch(LauncherActivity.class, new Intent());
@@ -83,6 +102,20 @@ public class LauncherBranchesTest extends AppTestBase {
         server.setFailing(false);
         popup.getOKButton().performClick();
         feed(launcher);
+    }
+
+    @Test
+    public void otherCategoriesThatFailAreAskedAgainOnlyAfterAPause() throws InterruptedException {
+        LauncherActivity launcher = launch(LauncherActivity.class, new Intent());
+        await("main activity", () -> shadowOf(launcher).peekNextStartedActivity() != null);
+        server.setFailing(true);
+        AtomicInteger asked = new AtomicInteger();
+        VolleySingleton.getInstance(launcher).getRequestQueue().addRequestFinishedListener(request -> asked.incrementAndGet());
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(asked + " requests", asked.get() < 5);
     }
 
     @Test
