@@ -81,9 +81,9 @@ public class MainActivity extends GenericActivity
 				}
 				else if (deepLink.contains("series/"))
 				{						
-					// Skips "series" plus the slash: "series".length() + 1 = 7, so "series/42"
-					// gives the ID "42". This assumes the link begins with "series/".
-					int convertInt = "series".length() + 1;
+					// Skips everything up to and including "series/", so "series/42" and
+					// "//series/42" both give the ID "42".
+					int convertInt = deepLink.indexOf("series/") + "series".length() + 1;
 					seriesID = deepLink.substring(convertInt);				
 				}
 				else

@@ -61,4 +61,10 @@ public class SeriesTest extends AppTestBase {
         MainActivity main = startMain(new Intent().putExtra("series", "series/s3"));
         awaitSeriesPage(main, "Open Road", "Coastline in a Camper");
     }
+
+    @Test
+    public void seriesLinkInTheDoubleSlashFormOpensThatSeries() {
+        MainActivity main = startMain(new Intent().putExtra("url", "//series/s2"));
+        awaitSeriesPage(main, "Workbench", "A Chair From One Plank");
+    }
 }
