@@ -151,11 +151,12 @@ public abstract class GenericActivity extends BaseActivity {
         drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
-                // Pushes the main content left as the drawer slides in. For example, a 600 px
-                // container at slideOffset 0.5 moves mainContent to -300 px. Together with the
-                // transparent scrim, this shifts the content instead of dimming it.
+                // Pushes the main content away from the drawer as it slides in. For example, a
+                // 600 px container at slideOffset 0.5 moves mainContent to -300 px for the right
+                // drawer and to 300 px for the left. Together with the transparent scrim, this
+                // shifts the content instead of dimming it.
                 float moveFactor = (leftFragment.getWidth() * slideOffset);
-                mainContent.setTranslationX(-moveFactor);
+                mainContent.setTranslationX(drawerView == leftFragment ? moveFactor : -moveFactor);
                 menuFragment.shouldIndicateSeries();
             }
 
@@ -181,9 +182,10 @@ public abstract class GenericActivity extends BaseActivity {
             public void onDrawerClosed(View drawerView) {
                 // Each fragment added to a drawer's back stack through
                 // setAddRightFragmentBackStack or setAddLeftFragmentBackStack raised menuCounter
-                // by one, so closing the drawer pops exactly that many entries and leaves the
-                // middle content's back stack as it was. The superclass handler is used so the
-                // exit dialog and any onBackPressedListener are bypassed while unwinding.
+                // by one, and each one popped since lowered it, so closing the drawer pops exactly
+                // the drawer entries still open and leaves the middle content's back stack as it
+                // was. The superclass handler is used so the exit dialog and any
+                // onBackPressedListener are bypassed while unwinding.
                 while (menuCounter > 0) {
                     menuCounter--;
                     superOnBackPressed();
@@ -270,6 +272,11 @@ public abstract class GenericActivity extends BaseActivity {
     }
 
     public void onBackPressedLogic() {
+        // With a drawer entry on top, the pop below takes it, so closing the drawer unwinds one
+        // fewer.
+        if (menuCounter > 0 && getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            menuCounter--;
+        }
         // The exit dialog appears only when this activity is the task root, nothing is on the
         // fragment back stack and neither drawer is open. An open drawer is closed instead, and
         // every other case falls through to normal back handling.
@@ -408,7 +415,8 @@ public abstract class GenericActivity extends BaseActivity {
         super.onDestroy();
 
         // The disconnect runs on a separate single-thread executor with no delay, so onDestroy
-        // returns without waiting for the network call.
+        // returns without waiting for the network call. The executor is shut down at once; its
+        // thread ends once the disconnect has run.
         final Runnable disconnectPusher =
                 new Runnable() {
                     public void run() {
@@ -420,6 +428,7 @@ public abstract class GenericActivity extends BaseActivity {
                 Executors.newSingleThreadScheduledExecutor();
 
         worker.schedule(disconnectPusher, 0, TimeUnit.SECONDS);
+        worker.shutdown();
 
     }
 

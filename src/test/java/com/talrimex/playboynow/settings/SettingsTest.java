@@ -49,6 +49,17 @@ public class SettingsTest extends AccountTestBase {
     }
 
     @Test
+    public void backClosesSettingsAfterTheLegalPageWithoutLeavingItCounted() {
+        settings.findViewById(R.id.legalAndPrivacy).performClick();
+        await("legal page", () -> find(main.get().getSupportFragmentManager(), SettingsWebViewFragment.class) != null);
+        find(main.get().getSupportFragmentManager(), SettingsWebViewFragment.class).getView().findViewById(R.id.backButton).performClick();
+        await("legal page closes", () -> find(main.get().getSupportFragmentManager(), SettingsWebViewFragment.class) == null);
+        main.get().onBackPressed();
+        await("settings closes", () -> find(main.get().getSupportFragmentManager(), SettingsFragment.class) == null);
+        assertEquals(0, main.get().getMenuCounter());
+    }
+
+    @Test
     public void supportLegalRateAndShare() {
         settings.findViewById(R.id.feedbackAndSupport).performClick();
         assertTrue(ShadowLog.getLogsForTag("SupportKit").stream().anyMatch(l -> l.msg.equals("ConversationActivity.show")));
