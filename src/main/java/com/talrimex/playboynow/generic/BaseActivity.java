@@ -34,35 +34,40 @@ public abstract class BaseActivity extends FragmentActivity {
 
     protected OnBackPressedListener onBackPressedListener;
     protected LinearLayout internetConnectionToast;
+    private NetworkStateReceiver.NetworkStateReceiverListener networkStateReceiverListener;
+    private Runnable hideConnectedBanner;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         shouldRestartAppLogic();
-        // The listener is set through a static setter on NetworkStateReceiver, so each created
-        // activity registers its own.
-        NetworkStateReceiver.setNetworkStateReceiverListener(new NetworkStateReceiver.NetworkStateReceiverListener() {
+        // The listener is set through a static setter on NetworkStateReceiver in onResume, so the
+        // activity in front has its own registered.
+        networkStateReceiverListener = new NetworkStateReceiver.NetworkStateReceiverListener() {
             @Override
             public void isConnected(boolean isConnected) {
                 if(isConnected){
                     Log.d("Connection", "is connected");
-                    // internetConnectionToast is only assigned in onStart, so this callback relies
-                    // on onStart having run before a network change is delivered.
+                    // internetConnectionToast is only assigned in onStart, which runs before the
+                    // listener is registered in onResume.
                     internetConnectionToast.setVisibility(View.VISIBLE);
                     internetConnectionToast.setBackgroundColor(Color.GREEN);
                     ((TextView)internetConnectionToast.findViewById(R.id.message)).setText("Internet Connection Established.");
 
                     // The green banner stays for 1500 ms (1.5 s) before sliding out. The red
-                    // banner has no timer and stays until a connected event arrives.
-                    internetConnectionToast.postDelayed(new Runnable() {
+                    // banner has no timer, cancels the green one's and stays until a connected
+                    // event arrives.
+                    hideConnectedBanner = new Runnable() {
                         public void run() {
                             //end animation to drop
                             internetConnectionToast.startAnimation(AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_out_top));
                             internetConnectionToast.setVisibility(View.GONE);
                         }
-                    }, 1500);
+                    };
+                    internetConnectionToast.postDelayed(hideConnectedBanner, 1500);
 
                 }else{
                     Log.d("Connection", "not connected");
+                    internetConnectionToast.removeCallbacks(hideConnectedBanner);
                     internetConnectionToast.setVisibility(View.VISIBLE);
                     internetConnectionToast.setBackgroundColor(Color.RED);
                     ((TextView)internetConnectionToast.findViewById(R.id.message)).setText("No Internet Connection. Try again later.");
@@ -71,7 +76,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     internetConnectionToast.startAnimation(AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_in_top));
                 }
             }
-        });
+        };
 
     }
 
@@ -101,6 +106,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         Adjust.onResume();
+        NetworkStateReceiver.setNetworkStateReceiverListener(networkStateReceiverListener);
         shouldRestartAppLogic();
     }
 

@@ -6,22 +6,24 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Tells the one registered listener whether the device is online each time connectivity changes.
  */
 public class NetworkStateReceiver extends BroadcastReceiver {
 
-    private static NetworkStateReceiverListener listener;
+    private static WeakReference<NetworkStateReceiverListener> listener = new WeakReference<>(null);
 
     public interface NetworkStateReceiverListener {
         void isConnected(boolean isConnected);
     }
 
     /**
-     * Replaces any earlier listener.
+     * Replaces any earlier listener. It is held weakly, so it does not keep its activity alive.
      */
     public static void setNetworkStateReceiverListener(NetworkStateReceiverListener networkStateReceiverListener) {
-        listener = networkStateReceiverListener;
+        listener = new WeakReference<>(networkStateReceiverListener);
     }
 
     @Override
@@ -29,8 +31,9 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
-        if (listener != null) {
-            listener.isConnected(networkInfo != null && networkInfo.isConnected());
+        NetworkStateReceiverListener current = listener.get();
+        if (current != null) {
+            current.isConnected(networkInfo != null && networkInfo.isConnected());
         }
     }
 }

@@ -2,6 +2,7 @@ package com.talrimex.playboynow.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +21,11 @@ import android.widget.TextView;
 import com.talrimex.playboynow.AppTestBase;
 import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.generic.PopupMessageFragment;
+import com.talrimex.playboynow.launcher.LauncherActivity;
+import com.talrimex.playboynow.profile.ProfileActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -57,6 +61,23 @@ public class NetworkAndExitTest extends AppTestBase {
         assertEquals(View.VISIBLE, banner.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void theScreenBackInFrontShowsTheBanner() {
+        LauncherActivity launcher = launch(LauncherActivity.class, new Intent());
+        await("main activity", () -> shadowOf(launcher).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> main = controller(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        ActivityController<ProfileActivity> profile = controller(ProfileActivity.class, new Intent());
+        main.pause();
+        profile.setup();
+        main.stop();
+        profile.pause();
+        main.restart().resume();
+        profile.stop().destroy();
+
+        network(main.get(), false);
+        assertNotNull(withText(main.get().getWindow().getDecorView(), "No Internet Connection. Try again later."));
     }
 
     @Test
