@@ -37,7 +37,7 @@ public class ContentDTO extends JSONObject implements Serializable {
     public int galleryIndex = -1;
     public ArrayList<String> resultEntryIDs = new ArrayList<>();
 
-    public class AdCustomParam {
+    public class AdCustomParam implements Serializable {
         @SerializedName("key")
         public String key;
         @SerializedName("value")

@@ -98,7 +98,7 @@ public class ResultsDTO implements Serializable {
         public String shareURL;
     }
 
-    public class Series {
+    public class Series implements Serializable {
         @SerializedName("id")
         public String id;
         @SerializedName("slug")
@@ -116,7 +116,7 @@ public class ResultsDTO implements Serializable {
         @SerializedName("links")
         public Links links;
 
-        public class Links {
+        public class Links implements Serializable {
             @SerializedName("self")
             public LinkObjectDTO self;
             @SerializedName("articles")
@@ -128,7 +128,7 @@ public class ResultsDTO implements Serializable {
         }
     }
 
-    public class Links {
+    public class Links implements Serializable {
         @SerializedName("share")
         public LinkObjectDTO share;
         @SerializedName("self")
@@ -143,7 +143,7 @@ public class ResultsDTO implements Serializable {
      * A separate type from ContentDTO.AdCustomParam despite having the same shape, so neither can
      * be assigned to the other.
      */
-    public class AdCustomParam {
+    public class AdCustomParam implements Serializable {
         @SerializedName("key")
         public String key;
         @SerializedName("value")

@@ -62,8 +62,6 @@ public class MainContentFragmentAdAdapter implements MainContentFragmentAdapter.
 			convertView = (ViewGroup) inflater.inflate(R.layout.main_content_fragment_ad_adapter, null);
 			
 			holder.adFrameLayout = (FrameLayout) convertView.findViewById(R.id.adFrameLayout);
-			// The ad view is attached only when the row layout is first inflated. A recycled
-			// convertView is reused through its holder without adding it again.
 			holder.adFrameLayout.addView(adView);
 			
 			convertView.setTag(holder);
@@ -71,6 +69,10 @@ public class MainContentFragmentAdAdapter implements MainContentFragmentAdapter.
 		else  
 		{
 			holder = (ViewHolder) convertView.getTag();
+			// A recycled convertView still holds the ad view of the row it showed before, so this
+			// row's ad view takes its place.
+			holder.adFrameLayout.removeAllViews();
+			holder.adFrameLayout.addView(adView);
 		}							
 		
 		// A fresh ad request is made every time the row is bound, including for recycled views.

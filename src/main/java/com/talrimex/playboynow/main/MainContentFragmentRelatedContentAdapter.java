@@ -108,7 +108,8 @@ public class MainContentFragmentRelatedContentAdapter implements MainContentFrag
         
         final ViewHolder holder = viewHolder;
         // The callback reads the adapter field when it fires, so it uses whichever pager adapter
-        // this row built last.
+        // this row built last. A recycled pager drops the listeners of its earlier binds first.
+        viewHolder.relatedViewPager.clearOnPageChangeListeners();
         viewHolder.relatedViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             
             @Override
