@@ -226,6 +226,11 @@ public class MainContentFragmentRelatedContentPagerAdapter extends PagerAdapter 
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        // An ad page's ad view goes with its page.
+        FrameLayout pageAdFrameLayout = (FrameLayout) ((FrameLayout) object).findViewById(R.id.adFrameLayout);
+        if (pageAdFrameLayout.getChildCount() > 0) {
+            ((PublisherAdView) pageAdFrameLayout.getChildAt(0)).destroy();
+        }
         ((ViewPager) container).removeView((FrameLayout) object);
     }
     
