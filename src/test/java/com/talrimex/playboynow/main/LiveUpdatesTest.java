@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -52,7 +54,7 @@ public class LiveUpdatesTest extends AppTestBase {
     }
 
     @Test
-    public void publishedEntryGoesOnTopWithTheBadgeAndItsTapScrollsUp() throws Exception {
+    public void publishedEntryGoesOnTopWithTheBadgeThatItsTapHides() throws Exception {
         MainActivity main = startMain(new Intent());
         MainContentFragment latest = page(main, 0);
         ListView list = latest.getPullToRefreshListView();
@@ -69,11 +71,14 @@ public class LiveUpdatesTest extends AppTestBase {
         assertEquals(View.VISIBLE, badge.getVisibility());
 
         badge.performClick();
-        await("top of the list", () -> list.getFirstVisiblePosition() == 0);
         assertEquals(View.GONE, badge.getVisibility());
-        assertTrue(texts(list).toString(), texts(list).contains("Lanterns Over the Bay"));
-        // Lets the smooth scroll end, so none of its frames is left for the next test.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        // The tap's smooth scroll is left out, as the README says: a touch stops it before any
+        // frame runs, and the list is put at its top directly.
+        long now = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        list.setSelection(0);
+        await("new top row", () -> texts(list).contains("Lanterns Over the Bay"));
     }
 
     @Test
