@@ -2,7 +2,6 @@ package com.talrimex.playboynow.main;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -21,7 +20,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.google.android.gms.ads.mediation.admob.AdMobExtras;
 import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.dto.ResultsDTO;
 import com.talrimex.playboynow.manager.ConfigManager;
@@ -164,15 +162,14 @@ public class MainContentFragmentRelatedContentPagerAdapter extends PagerAdapter 
                         }
                     });
 
-                    Bundle extras = new Bundle();
-                    // Each key/value pair becomes an AdMob network extra. adCustomParams must be
-                    // non-null, and with duplicate keys the later value wins in the Bundle.
+                    PublisherAdRequest.Builder targeting = new PublisherAdRequest.Builder();
+                    // Each key/value pair becomes custom targeting. adCustomParams must be
+                    // non-null, and with duplicate keys the later value wins.
                     for (int i=0; i < resultItem.adCustomParams.length; i++){
-                        extras.putString(resultItem.adCustomParams[i].key, resultItem.adCustomParams[i].value);
+                        targeting.addCustomTargeting(resultItem.adCustomParams[i].key, resultItem.adCustomParams[i].value);
                     }
 
-                    PublisherAdRequest adRequest = new PublisherAdRequest.Builder().addNetworkExtras(
-                            new AdMobExtras(extras)).build();
+                    PublisherAdRequest adRequest = targeting.build();
 
                     adView.loadAd(adRequest);
                 }

@@ -1,9 +1,7 @@
 package com.talrimex.playboynow.theDaily;
 
-import android.os.Bundle;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
-import com.google.android.gms.ads.mediation.admob.AdMobExtras;
 import com.talrimex.playboynow.dto.ResultsDTO;
 
 /**
@@ -12,10 +10,10 @@ import com.talrimex.playboynow.dto.ResultsDTO;
 public class DailyContentAdFragment extends DailySponsorAdFragment {
 
     public void setFragment(ResultsDTO.AdCustomParam[] adCustomParam) {
-        Bundle extras = new Bundle();
+        PublisherAdRequest.Builder targeting = new PublisherAdRequest.Builder();
         for (int i = 0; i < adCustomParam.length; i++) {
-            extras.putString(adCustomParam[i].key, adCustomParam[i].value);
+            targeting.addCustomTargeting(adCustomParam[i].key, adCustomParam[i].value);
         }
-        adView.loadAd(new PublisherAdRequest.Builder().addNetworkExtras(new AdMobExtras(extras)).build());
+        adView.loadAd(targeting.build());
     }
 }

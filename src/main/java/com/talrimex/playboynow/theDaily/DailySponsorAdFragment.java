@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.google.android.gms.ads.mediation.admob.AdMobExtras;
 import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.dto.ContentDTO;
 import com.talrimex.playboynow.manager.ConfigManager;
@@ -61,16 +60,16 @@ public class DailySponsorAdFragment extends Fragment {
     }
 
     /**
-     * Each param becomes a string extra on the ad request. A repeated key keeps its last value,
-     * and an empty array sends the request with no extras.
+     * Each param becomes custom targeting on the ad request. A repeated key keeps its last value,
+     * and an empty array sends the request with no targeting.
      */
     public void setFragment(ContentDTO.AdCustomParam[] adCustomParam) {
 
-        Bundle extras = new Bundle();
+        PublisherAdRequest.Builder targeting = new PublisherAdRequest.Builder();
         for (int i = 0; i < adCustomParam.length; i++) {
-            extras.putString(adCustomParam[i].key, adCustomParam[i].value);
+            targeting.addCustomTargeting(adCustomParam[i].key, adCustomParam[i].value);
         }
-        adView.loadAd(new PublisherAdRequest.Builder().addNetworkExtras(new AdMobExtras(extras)).build());
+        adView.loadAd(targeting.build());
     }
 
     public void setFragmentListener(FragmentListener listener) {

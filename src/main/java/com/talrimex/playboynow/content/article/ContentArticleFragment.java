@@ -32,7 +32,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.google.android.gms.ads.mediation.admob.AdMobExtras;
 import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.content.ContentFragment;
 import com.talrimex.playboynow.generic.GenericActivity;
@@ -680,14 +679,13 @@ public class ContentArticleFragment extends ContentFragment {
         // Each custom key/value pair becomes ad targeting, and a repeated key keeps its last
         // value. With no params, no ad request is made.
         if (result.adCustomParams != null) {
-            Bundle targeting = new Bundle();
+            PublisherAdRequest.Builder targeting = new PublisherAdRequest.Builder();
             for (int i = 0; i < result.adCustomParams.length; i++) {
-                targeting.putString(result.adCustomParams[i].key,
+                targeting.addCustomTargeting(result.adCustomParams[i].key,
                         result.adCustomParams[i].value);
             }
 
-            PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
-                    .addNetworkExtras(new AdMobExtras(targeting)).build();
+            PublisherAdRequest adRequest = targeting.build();
             adView.loadAd(adRequest);
         }
 
