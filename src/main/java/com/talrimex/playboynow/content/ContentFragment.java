@@ -1,11 +1,14 @@
 package com.talrimex.playboynow.content;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.android.volley.VolleyError;
@@ -15,6 +18,7 @@ import com.talrimex.playboynow.dto.ResultsDTO;
 import com.talrimex.playboynow.generic.GenericActivity;
 import com.talrimex.playboynow.generic.PopupMessageFragment;
 import com.talrimex.playboynow.manager.ContentManager;
+import com.talrimex.playboynow.manager.Sort;
 import com.talrimex.playboynow.profile.ProfileActivity;
 
 import org.json.JSONObject;
@@ -40,7 +44,7 @@ public abstract class ContentFragment extends Fragment {
         ((GenericActivity) getActivity()).lockRightMenu();
         // The keyboard can only be hidden through a focused view's window token.
         if (getActivity().getCurrentFocus() != null) {
-            ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
     }
 
@@ -51,8 +55,8 @@ public abstract class ContentFragment extends Fragment {
         setOrientationPortraitOnly();
         // The fragment may already be detached here.
         if (getActivity() != null) {
-            if (this.sortCategory != 6) {
-                ((GenericActivity) getActivity()).getTopBarHolder().setVisibility(0);
+            if (this.sortCategory != Sort.SORT_CATEGORY_SEARCH) {
+                ((GenericActivity) getActivity()).getTopBarHolder().setVisibility(View.VISIBLE);
             }
             ((GenericActivity) getActivity()).unlockRightMenu();
         }
@@ -67,12 +71,12 @@ public abstract class ContentFragment extends Fragment {
         this.position = itemPosition;
         this.sortCategory = sortCategory;
         this.sortTab = sortTab;
-        if (sortCategory != 6) {
+        if (sortCategory != Sort.SORT_CATEGORY_SEARCH) {
             // Video entries start with the result as passed, without an entry fetch.
             if (!this.result.type.equalsIgnoreCase("video")) {
                 ContentManager.getInstance(getActivity()).getEntryContent(this.result, new ContentManager.ContentListener() {
                     @Override
-                    public void success(JSONObject json, int sortCategory2, int sortTab2) {
+                    public void success(JSONObject json, int sortCategory, int sortTab) {
                         try {
                             // The full entry sits under "results"; if this throws, the error
                             // popup shows, unless the fragment has already left.
@@ -101,7 +105,7 @@ public abstract class ContentFragment extends Fragment {
         // Search results are loaded again through their share link
         ContentManager.getInstance(getActivity()).getSingleItem(this.result.links.share.href, new ContentManager.ContentListener() {
             @Override
-            public void success(JSONObject json, int sortCategory2, int sortTab2) {
+            public void success(JSONObject json, int sortCategory, int sortTab) {
                 // Here the whole response is the entry, with no "results" wrapper.
                 ContentFragment.this.result = new Gson().fromJson(json.toString(), ResultsDTO.class);
                 Log.d("ContentFragment", "result isFromSearch = " + json.toString());
@@ -136,8 +140,8 @@ public abstract class ContentFragment extends Fragment {
                         ContentFragment.this.getActivity().onBackPressed();
                     }
                 });
-                // Only the OK button is shown (8 is View.GONE).
-                popupMessageFragment.getSecondButton().setVisibility(8);
+                // Only the OK button is shown.
+                popupMessageFragment.getSecondButton().setVisibility(View.GONE);
                 popupMessageFragment.getSecondButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -160,22 +164,20 @@ public abstract class ContentFragment extends Fragment {
 
     public void setOrientationLandscapeEnable() {
         if (getActivity() != null) {
-            // 10 is full-sensor orientation, allowing all four rotations.
-            getActivity().setRequestedOrientation(10);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         }
     }
 
     public void setOrientationPortraitOnly() {
         if (getActivity() != null) {
-            getActivity().setRequestedOrientation(1);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // API 16+ resets system UI flags to show the bars again; older versions drop
-            // FLAG_FULLSCREEN (1024).
-            if (Build.VERSION.SDK_INT >= 16) {
-                int uiOptions = 0;
-                getActivity().getWindow().getDecorView().setSystemUiVisibility(uiOptions);
+            // FLAG_FULLSCREEN.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 return;
             }
-            getActivity().getWindow().clearFlags(1024);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 

@@ -213,9 +213,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public String getCurrentDate(){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-        final String currentDateandTime = sdf.format(System.currentTimeMillis());
-
-        return currentDateandTime;
+        return sdf.format(System.currentTimeMillis());
     }
 
 }

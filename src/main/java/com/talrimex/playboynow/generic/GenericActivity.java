@@ -42,6 +42,7 @@ import com.talrimex.playboynow.main.MainWebActivity;
 import com.talrimex.playboynow.manager.AnalyticsManager;
 import com.talrimex.playboynow.manager.ContentManager;
 import com.talrimex.playboynow.manager.MenuManager;
+import com.talrimex.playboynow.manager.Sort;
 import com.talrimex.playboynow.network.VolleySingleton;
 import com.talrimex.playboynow.ratingprompt.RatingAppStorePromptFragment;
 import com.talrimex.playboynow.ratingprompt.RatingPromptFragment;
@@ -469,8 +470,8 @@ public abstract class GenericActivity extends BaseActivity {
                 // Inserting at index 0 keeps the newest entry first. List (0,0) receives every
                 // type; lists 1, 2 and 3 receive only video, gallery and article respectively. Any
                 // other type appears only in (0,0).
-                contentManager.getContentDTO(0,0).resultEntryIDs.add(0,tempResultsDTO.entryId);
-                hasNewEntries(0,0);
+                contentManager.getContentDTO(Sort.SORT_CATEGORY_ALL,Sort.SORT_TAB_LATEST).resultEntryIDs.add(0,tempResultsDTO.entryId);
+                hasNewEntries(Sort.SORT_CATEGORY_ALL,Sort.SORT_TAB_LATEST);
 
                 int sortCategory = -1;
                 // A null type makes the string switch throw. By then the entry is already in the
@@ -488,16 +489,16 @@ public abstract class GenericActivity extends BaseActivity {
                 }
                 switch ( sortCategory ) {
                     case 0:
-                        contentManager.getContentDTO(1,0).resultEntryIDs.add(0,tempResultsDTO.entryId);
-                        hasNewEntries(1,0);
+                        contentManager.getContentDTO(Sort.SORT_CATEGORY_VIDEOS,Sort.SORT_TAB_LATEST).resultEntryIDs.add(0,tempResultsDTO.entryId);
+                        hasNewEntries(Sort.SORT_CATEGORY_VIDEOS,Sort.SORT_TAB_LATEST);
                         break;
                     case 1:
-                        contentManager.getContentDTO(2,0).resultEntryIDs.add(0,tempResultsDTO.entryId);
-                        hasNewEntries(2,0);
+                        contentManager.getContentDTO(Sort.SORT_CATEGORY_GALLERIES,Sort.SORT_TAB_LATEST).resultEntryIDs.add(0,tempResultsDTO.entryId);
+                        hasNewEntries(Sort.SORT_CATEGORY_GALLERIES,Sort.SORT_TAB_LATEST);
                         break;
                     case 2:
-                        contentManager.getContentDTO(3,0).resultEntryIDs.add(0,tempResultsDTO.entryId);
-                        hasNewEntries(3,0);
+                        contentManager.getContentDTO(Sort.SORT_CATEGORY_ARTICLES,Sort.SORT_TAB_LATEST).resultEntryIDs.add(0,tempResultsDTO.entryId);
+                        hasNewEntries(Sort.SORT_CATEGORY_ARTICLES,Sort.SORT_TAB_LATEST);
                         break;
                 }
 
@@ -711,7 +712,7 @@ public abstract class GenericActivity extends BaseActivity {
     }
 
     public void closeTheDailyToast() {
-        SharedPreferences.Editor editor = getSharedPreferences("Playboy NOW", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("Playboy NOW", MODE_PRIVATE).edit();
         editor.putBoolean("SHARE_PREFERENCE_THE_DAILY_CLOSED_TOAST", true);
         editor.commit();
     }
@@ -720,7 +721,7 @@ public abstract class GenericActivity extends BaseActivity {
      * Shows the viewed count kept in SHARE_PREFERENCE_THE_DAILY_COUNTER_ARRAY, if any.
      */
     public void theDailyProgress() {
-        boolean[] contentViewedArray = new Gson().fromJson(getSharedPreferences("Playboy NOW", 0)
+        boolean[] contentViewedArray = new Gson().fromJson(getSharedPreferences("Playboy NOW", MODE_PRIVATE)
                 .getString("SHARE_PREFERENCE_THE_DAILY_COUNTER_ARRAY", ""), boolean[].class);
         if (contentViewedArray != null) {
             int progress = 0;
@@ -742,7 +743,7 @@ public abstract class GenericActivity extends BaseActivity {
     }
 
     public void resetTheDailyProgressArray(int size) {
-        SharedPreferences.Editor editor = getSharedPreferences("Playboy NOW", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("Playboy NOW", MODE_PRIVATE).edit();
         editor.putString("SHARE_PREFERENCE_THE_DAILY_COUNTER_ARRAY", new Gson().toJson(new boolean[size]));
         editor.commit();
     }
@@ -939,7 +940,7 @@ public abstract class GenericActivity extends BaseActivity {
 
     public void shouldShowRatingPrompt() {
         SharedPreferences sp =
-                getSharedPreferences("Playboy NOW", 0);
+                getSharedPreferences("Playboy NOW", MODE_PRIVATE);
 
         boolean isSkip = sp.getBoolean("RATING_PROMPT_SKIP", false);
 
@@ -972,7 +973,7 @@ public abstract class GenericActivity extends BaseActivity {
 
     public void ratingPromptContentViewIncrement() {
         SharedPreferences sp =
-                getSharedPreferences("Playboy NOW", 0);
+                getSharedPreferences("Playboy NOW", MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sp.edit();
 

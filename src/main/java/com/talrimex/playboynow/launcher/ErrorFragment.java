@@ -35,8 +35,7 @@ public class ErrorFragment extends DialogFragment {
     private boolean isForceUpdate;
 
     static ErrorFragment newInstance() {
-        ErrorFragment f = new ErrorFragment();
-        return f;
+        return new ErrorFragment();
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.talrimex.playboynow.manager.ConfigManager;
 import com.talrimex.playboynow.manager.ContentManager;
 import com.talrimex.playboynow.manager.MenuManager;
 import com.talrimex.playboynow.manager.ProfileManager;
+import com.talrimex.playboynow.manager.Sort;
 import com.talrimex.playboynow.specialEvent.SpecialEventActivity;
 import com.talrimex.playboynow.theDaily.DailyActivity;
 import com.quantcast.measurement.service.QuantcastClient;
@@ -424,29 +425,28 @@ public class LauncherActivity extends BaseActivity {
         }
 
         if (isDealOrPlaymates) {
-            // Tab indices: videos 1, galleries 2, articles 3, anything else 0.
             if (isSpecialCase) {
-                starstMainActivity(0, 0, intent);
+                starstMainActivity(Sort.SORT_CATEGORY_ALL, Sort.SORT_TAB_LATEST, intent);
             }
             else {
                 if (whichPage.equalsIgnoreCase("videos")) {
-                    starstMainActivity(1, 0, intent);
+                    starstMainActivity(Sort.SORT_CATEGORY_VIDEOS, Sort.SORT_TAB_LATEST, intent);
                 }
                 else if (whichPage.equalsIgnoreCase("galleries")) {
-                    starstMainActivity(2, 0, intent);
+                    starstMainActivity(Sort.SORT_CATEGORY_GALLERIES, Sort.SORT_TAB_LATEST, intent);
                 }
                 else if (whichPage.equalsIgnoreCase("articles")) {
-                    starstMainActivity(3, 0, intent);
+                    starstMainActivity(Sort.SORT_CATEGORY_ARTICLES, Sort.SORT_TAB_LATEST, intent);
                 }
                 else {
-                    starstMainActivity(0, 0, intent);
+                    starstMainActivity(Sort.SORT_CATEGORY_ALL, Sort.SORT_TAB_LATEST, intent);
                 }
             }
         }
     }
 
-    public void starstMainActivity(int page, int selected, Intent intent) {
-        makeAPICallToRegularContent(page, selected, intent);
+    public void starstMainActivity(int sortCategory, int sortTab, Intent intent) {
+        makeAPICallToRegularContent(sortCategory, sortTab, intent);
     }
 
     public void navigateToMainActivity(Intent intent) {
@@ -462,11 +462,11 @@ public class LauncherActivity extends BaseActivity {
         }
     }
 
-    public void makeAPICallToRegularContent(int tab, int feed, final Intent intent) {
+    public void makeAPICallToRegularContent(int sortCategory, int sortTab, final Intent intent) {
         if (ContentManager.getInstance(this) != null) {
             // The feed is only prefetched here. Navigation happens on success or failure, so a
             // failed fetch never blocks launch.
-            ContentManager.getInstance(this).getFeedContent(tab, feed, new ContentManager.ContentListener() {
+            ContentManager.getInstance(this).getFeedContent(sortCategory, sortTab, new ContentManager.ContentListener() {
                 @Override
                 public void success(JSONObject jsonObject, int feed, int tab) {
                     ContentManager.getInstance(getBaseContext()).getOtherLatestContent();
@@ -572,7 +572,7 @@ public class LauncherActivity extends BaseActivity {
                             public void onClick(View v) {
                                 popupMessageFragment.dismiss();
                                 Intent intent = new Intent();
-                                starstMainActivity(0,0, intent);
+                                starstMainActivity(Sort.SORT_CATEGORY_ALL,Sort.SORT_TAB_LATEST, intent);
                             }
                         });
                     }

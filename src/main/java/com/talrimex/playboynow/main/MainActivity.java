@@ -21,6 +21,7 @@ import com.talrimex.playboynow.generic.PopupMessageFragment;
 import com.talrimex.playboynow.manager.ContentManager;
 import com.talrimex.playboynow.manager.MenuManager;
 import com.talrimex.playboynow.manager.ProfileManager;
+import com.talrimex.playboynow.manager.Sort;
 import com.talrimex.playboynow.profile.ProfileActivity;
 import com.talrimex.playboynow.series.SeriesFragment;
 import com.talrimex.playboynow.util.Constants;
@@ -47,7 +48,7 @@ public class MainActivity extends GenericActivity
 		setVisibilityRightButton(View.VISIBLE);		
 		setVisibilityLeftButton(View.GONE);
 				
-		sortCategory = 0;
+		sortCategory = Sort.SORT_CATEGORY_ALL;
 		
 		String seriesID = "";
 		pagerFramgent = new MainPagerFragment();
@@ -61,34 +62,34 @@ public class MainActivity extends GenericActivity
 				String deepLink = getBundle.getString("url");
 				if(deepLink.equalsIgnoreCase("videos") || deepLink.equalsIgnoreCase("//videos"))
 				{
-					sortCategory = 1;	
+					sortCategory = Sort.SORT_CATEGORY_VIDEOS;	
 					MenuManager.getInstance(this).setMenuIndicator(R.id.videosButtonIndicator);
 				}
 				else if (deepLink.equalsIgnoreCase("galleries")|| deepLink.equalsIgnoreCase("//galleries"))
 				{
-					sortCategory = 2;	
+					sortCategory = Sort.SORT_CATEGORY_GALLERIES;	
 					MenuManager.getInstance(this).setMenuIndicator(R.id.galleriesButtonIndicator);
 				}
 				else if (deepLink.equalsIgnoreCase("articles")|| deepLink.equalsIgnoreCase("//articles"))
 				{
-					sortCategory = 3;	
+					sortCategory = Sort.SORT_CATEGORY_ARTICLES;	
 					MenuManager.getInstance(this).setMenuIndicator(R.id.articlesButtonIndicator);
 				}
 				else if (deepLink.equalsIgnoreCase("all")|| deepLink.equalsIgnoreCase("//all"))
 				{
-					sortCategory = 0;	
+					sortCategory = Sort.SORT_CATEGORY_ALL;	
 					MenuManager.getInstance(this).setMenuIndicator(R.id.allButtonIndicator);
 				}
 				else if (deepLink.contains("series/"))
 				{						
 					// Skips everything up to and including "series/", so "series/42" and
 					// "//series/42" both give the ID "42".
-					int convertInt = deepLink.indexOf("series/") + "series".length() + 1;
-					seriesID = deepLink.substring(convertInt);				
+					int seriesIdStart = deepLink.indexOf("series/") + "series".length() + 1;
+					seriesID = deepLink.substring(seriesIdStart);				
 				}
 				else
 				{
-					sortCategory = 0;	
+					sortCategory = Sort.SORT_CATEGORY_ALL;	
 					// Any other link is treated as a single pinned item. The list behind it loads
 					// with category 0 (all).
 					makeApiCallSingleItem(getBundle.getString("url"));						
@@ -312,7 +313,7 @@ public class MainActivity extends GenericActivity
             loadingScreenHide();
             
             //now run the command to make it so that the main content also refreshes with the new set of data
-            pagerFramgent.makeAPICall(sortCategory, 0);
+            pagerFramgent.makeAPICall(sortCategory, Sort.SORT_TAB_LATEST);
                         
             if(resultsDTO.type.equalsIgnoreCase("video"))
         	{
@@ -322,7 +323,7 @@ public class MainActivity extends GenericActivity
         			@Override
         			public void onCreateView() 
         			{
-        				fragment.playVideo(-1, resultsDTO, -1, 0);
+        				fragment.playVideo(-1, resultsDTO, Sort.SORT_SINGLE_ITEM_FROM_DEEP_LINK, 0);
         				// The top bar stays hidden while the item is full screen. onDestroy gives
         				// the menu back and refreshes the list.
         				getTopBarHolder().setVisibility(View.GONE);
@@ -353,7 +354,7 @@ public class MainActivity extends GenericActivity
         			@Override
         			public void onCreateView() 
         			{        				
-        				fullScreenFragment.initContent(resultsDTO, -1, -1, -1);
+        				fullScreenFragment.initContent(resultsDTO, -1, Sort.SORT_SINGLE_ITEM_FROM_DEEP_LINK, Sort.SORT_TAB_NONE);
         				fullScreenFragment.setOrientationLandscapeEnable();
         				getTopBarHolder().setVisibility(View.GONE);
         			}						
@@ -392,7 +393,7 @@ public class MainActivity extends GenericActivity
         			@Override
         			public void onCreateView() 
         			{        				
-        				fullScreenFragment.initContent(resultsDTO, -1, -1, -1);
+        				fullScreenFragment.initContent(resultsDTO, -1, Sort.SORT_SINGLE_ITEM_FROM_DEEP_LINK, Sort.SORT_TAB_NONE);
         				getTopBarHolder().setVisibility(View.GONE);
         			}						
 

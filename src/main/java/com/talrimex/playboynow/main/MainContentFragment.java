@@ -29,6 +29,7 @@ import com.talrimex.playboynow.manager.ConfigManager;
 import com.talrimex.playboynow.manager.ContentManager;
 import com.talrimex.playboynow.manager.ProfileManager;
 import com.talrimex.playboynow.manager.SeriesManager;
+import com.talrimex.playboynow.manager.Sort;
 import com.talrimex.playboynow.view.MainPagerTabArrow;
 import com.talrimex.playboynow.view.PullToRefreshListView;
 
@@ -117,8 +118,8 @@ public class MainContentFragment extends Fragment {
         // -2 matches no case in setAnalyticIndex or emptyMessageLogic, so these act as "no feed
         // chosen" until makeAPICall assigns real values.
         direction = -1;
-        sortCategory = -2;
-        sortTab = -2;
+        sortCategory = Sort.SORT_NONE;
+        sortTab = Sort.SORT_NONE;
         seriesHref = "";
         topBarImageHasURL = false;
 
@@ -175,7 +176,7 @@ public class MainContentFragment extends Fragment {
                 // On the series page the top bar shows the series icon once the first row scrolls
                 // away, and is reset when the top comes back. topBarImageHasURL limits this to one
                 // call per transition instead of one per scroll frame.
-                if(sortCategory == 4) {
+                if(sortCategory == Sort.SORT_CATEGORY_SERIES) {
                     if(firstVisibleItem <= 0 && visibleItemCount > 0 && topBarImageHasURL == true) {
                         ((GenericActivity)getActivity()).resetTopBar();
 
@@ -247,12 +248,12 @@ public class MainContentFragment extends Fragment {
         if(ProfileManager.getInstance(getActivity()).isSignedIn() == true) {
             Log.d("MainContentFragment", "onResume 1");
 
-            if(sortTab == 2 && contentDTO == null) {
+            if(sortTab == Sort.SORT_TAB_MINE && contentDTO == null) {
                 Log.d("EmptyMessage", "contentfragment onResume");
 
                 makeAPICall(sortCategory, sortTab, seriesHref);
             }
-        } else if(sortTab == 2) {
+        } else if(sortTab == Sort.SORT_TAB_MINE) {
             contentDTO = null;
 
             pullToRefreshListView.setAdapter(null);
@@ -312,7 +313,7 @@ public class MainContentFragment extends Fragment {
 
                     // The separator is added only on category 0, tab 0, and only when
                     // ContentManager has a single pinned item.
-                    if(sortCategory == 0 && sortTab == 0 && getActivity() != null && ContentManager.getInstance(getActivity()).getSinglePinItem() != null) {
+                    if(sortCategory == Sort.SORT_CATEGORY_ALL && sortTab == Sort.SORT_TAB_LATEST && getActivity() != null && ContentManager.getInstance(getActivity()).getSinglePinItem() != null) {
                         Log.d("WTF", "maincontentfragment setadapter insertSeparator()");
                         pullToRefreshListViewAdapter.insertSeparator();
                     }
@@ -371,16 +372,16 @@ public class MainContentFragment extends Fragment {
 
             // Categories other than 0-3 leave screenName empty, and it is still sent.
             switch (sortCategory) {
-                case 0:
+                case Sort.SORT_CATEGORY_ALL:
                     screenName = "Index All";
                     break;
-                case 1:
+                case Sort.SORT_CATEGORY_VIDEOS:
                     screenName = "Index Video";
                     break;
-                case 2:
+                case Sort.SORT_CATEGORY_GALLERIES:
                     screenName = "Index Gallery";
                     break;
-                case 3:
+                case Sort.SORT_CATEGORY_ARTICLES:
                     screenName = "Index Article";
                     break;
             }
@@ -422,7 +423,7 @@ public class MainContentFragment extends Fragment {
 
                 // Series and special event hide the full-screen spinner in their callbacks. The
                 // feed branch below hides it right after starting the request.
-                if(sortCategory == 4) {   // Series call
+                if(sortCategory == Sort.SORT_CATEGORY_SERIES) {
                     SeriesManager.getInstance(getActivity()).getSeriesContent(seriesHref, new SeriesManager.SeriesListener() {
                         @Override
                         public void success(JSONObject response) {
@@ -434,9 +435,9 @@ public class MainContentFragment extends Fragment {
                             makeApiCallFail(volleyError);
                         }
                     });
-                } else  if(sortCategory == 6) {
+                } else  if(sortCategory == Sort.SORT_CATEGORY_SEARCH) {
                     progressBarFullScreen.setVisibility(View.GONE);
-                } else if(sortCategory == 5) {
+                } else if(sortCategory == Sort.SORT_CATEGORY_SPECIAL_EVENT) {
                     ContentManager.getInstance(getActivity()).getSpecialEvent(new ContentManager.ContentListener() {
                         @Override
                         public void success(JSONObject response, int sortCategory, int sortTab) {
@@ -489,7 +490,7 @@ public class MainContentFragment extends Fragment {
 
             // For series, the DTO is taken from SeriesManager rather than from the response
             // argument.
-            if(sortCategory == 4) {
+            if(sortCategory == Sort.SORT_CATEGORY_SERIES) {
                 contentDTO = SeriesManager.getInstance(getActivity()).getSeriesContent();
 
                 if(listener != null) {
@@ -523,7 +524,7 @@ public class MainContentFragment extends Fragment {
     public void makeApiCallRefresh(final int sortCategory, final int sortTab, String seriesHref) {
 
         if(getActivity() != null && getActivity().getApplication() != null) {
-            if(sortCategory == 4) {
+            if(sortCategory == Sort.SORT_CATEGORY_SERIES) {
                 SeriesManager.getInstance(getActivity()).getSeriesContent(seriesHref, new SeriesManager.SeriesListener() {
                     @Override
                     public void success(JSONObject response) {
@@ -535,7 +536,7 @@ public class MainContentFragment extends Fragment {
                         makeApiCallRefreshFail(volleyError);
                     }
                 });
-            } else if(sortCategory == 5) {
+            } else if(sortCategory == Sort.SORT_CATEGORY_SPECIAL_EVENT) {
                 ContentManager.getInstance(getActivity()).getSpecialEvent(new ContentManager.ContentListener() {
                     @Override
                     public void success(JSONObject response, int sortCategory, int sortTab) {
@@ -573,13 +574,13 @@ public class MainContentFragment extends Fragment {
                 @Override
                 public void run() {
                     // On favorites the listener is told first, so other pages can update too.
-                    if(sortTab == 2) {
+                    if(sortTab == Sort.SORT_TAB_MINE) {
                         if(listener != null) {
                             listener.shouldNotifyDataSetChange();
                         }
                     }
 
-                    if (sortCategory == 4) {
+                    if (sortCategory == Sort.SORT_CATEGORY_SERIES) {
                         Log.d("Search", "get contentDTO from getSeriesContent");
 
                         contentDTO = SeriesManager.getInstance(getActivity()).getSeriesContent();
@@ -629,7 +630,7 @@ public class MainContentFragment extends Fragment {
 
             // Paging runs only for feed categories. Series and special event start no request,
             // show no bottom progress bar and leave load-more and refresh free at once.
-            if(sortCategory != 4 && sortCategory != 5) {
+            if(sortCategory != Sort.SORT_CATEGORY_SERIES && sortCategory != Sort.SORT_CATEGORY_SPECIAL_EVENT) {
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_bottom));
 
@@ -656,7 +657,7 @@ public class MainContentFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (sortCategory == 4) {
+                    if (sortCategory == Sort.SORT_CATEGORY_SERIES) {
                         contentDTO = SeriesManager.getInstance(getActivity()).getSeriesContent();
                     } else {
                         contentDTO = ContentManager.getInstance(getActivity()).getContentDTO(sortCategory, sortTab);
@@ -732,14 +733,14 @@ public class MainContentFragment extends Fragment {
         boolean shouldShowMessage = false;
 
         // If you are on the favorites tab or channels
-        if(sortTab == 2 || sortCategory == 4) {
+        if(sortTab == Sort.SORT_TAB_MINE || sortCategory == Sort.SORT_CATEGORY_SERIES) {
             if(contentDTO != null) {
                 if(contentDTO.resultEntryIDs.size() == 0) {
                     shouldShowMessage = true;
                 }
 
                 // If you're on the series page and have no content to show
-                if(sortCategory == 4 && contentDTO.resultEntryIDs.size() == 1) {
+                if(sortCategory == Sort.SORT_CATEGORY_SERIES && contentDTO.resultEntryIDs.size() == 1) {
                     shouldShowMessage = true;
                 }
             } else {
@@ -756,7 +757,7 @@ public class MainContentFragment extends Fragment {
 
 
                 // Favorites message toggled
-                if(sortTab == 2) {
+                if(sortTab == Sort.SORT_TAB_MINE) {
                     emptyIcon.setImageResource(R.drawable.big_heart_gray);
                     emptyMessage1.setText("Your favorites will go here");
 
@@ -777,7 +778,7 @@ public class MainContentFragment extends Fragment {
                     }
 
 
-                } else if (sortCategory == 4) { // Series page
+                } else if (sortCategory == Sort.SORT_CATEGORY_SERIES) {
                     emptyIcon.setImageResource(R.drawable.empty_series_icon);
                     emptyMessage1.setText("The series you were looking for currently doesn't exist.");
                     emptyMessage2.setText("Please try again later.");

@@ -48,7 +48,7 @@ public class MainContentFragmentAdAdapter implements MainContentFragmentAdapter.
 	@Override
 	public int getViewType() 
 	{
-		return 4;
+		return MainContentFragmentAdapter.TYPE_AD;
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import com.talrimex.playboynow.generic.GenericActivity;
 import com.talrimex.playboynow.manager.AnalyticsManager;
 import com.talrimex.playboynow.manager.ContentManager;
 import com.talrimex.playboynow.manager.ProfileManager;
+import com.talrimex.playboynow.manager.Sort;
 import com.talrimex.playboynow.profile.ProfileActivity;
 import com.talrimex.playboynow.specialEvent.SpecialEventFeedFragment;
 import com.talrimex.playboynow.util.OnBackPressedListener;
@@ -189,9 +190,8 @@ public class MainContentFragmentAdapter extends BaseAdapter {
             ((MainContentFragmentRelatedContentAdapter) adapterObjectRow).setAdapterListener(new MainContentFragmentRelatedContentAdapter.AdapterListener() {
                 @Override
                 public void onContentClick(ResultsDTO resultsDTO) {
-                    // A position of -1 makes goToContent skip the related-content fetch. The -2
-                    // values are passed through unchanged as sortCategory and sortTab.
-                    goToContent(resultsDTO, -1, -2, -2);
+                    // A position of -1 makes goToContent skip the related-content fetch.
+                    goToContent(resultsDTO, -1, Sort.SORT_NONE, Sort.SORT_NONE);
                 }
 
                 @Override
@@ -350,9 +350,9 @@ public class MainContentFragmentAdapter extends BaseAdapter {
             // Related stories are fetched only for taps on feed rows, not for related-content
             // clicks (position -1), and never when sortCategory is 4, 5 or 6.
             if (position != -1) {
-                if (sortCategory != 4 &&
-                        sortCategory != 5 &&
-                        sortCategory != 6) {
+                if (sortCategory != Sort.SORT_CATEGORY_SERIES &&
+                        sortCategory != Sort.SORT_CATEGORY_SPECIAL_EVENT &&
+                        sortCategory != Sort.SORT_CATEGORY_SEARCH) {
                     getRelatedContents(resultsDTO, position);
                 }
             }
@@ -448,8 +448,8 @@ public class MainContentFragmentAdapter extends BaseAdapter {
         ((GenericActivity) context).setOnBackPressedListener(new OnBackPressedListener() {
             @Override
             public void onBackPressed() {
-                boolean isVerticlePlay = ((ContentGalleryFragment) fullScreenFragment).isBottomMenuShowing();
-                if (isVerticlePlay) {
+                boolean isBottomMenuShowing = ((ContentGalleryFragment) fullScreenFragment).isBottomMenuShowing();
+                if (isBottomMenuShowing) {
                     ((ContentGalleryFragment) fullScreenFragment).closeBottomMenu();
 
                 } else {
@@ -519,7 +519,7 @@ public class MainContentFragmentAdapter extends BaseAdapter {
     public void getRelatedContents(final ResultsDTO resultsDTO, final int resultPosition) {
         // No related stories are requested when sortTab is 2. On success the owner is told through
         // onDestroy(resultPosition) so it can refresh around that row.
-        if (sortTab != 2) {
+        if (sortTab != Sort.SORT_TAB_MINE) {
             ContentManager.getInstance(context).getRelatedStories(resultsDTO,
                     sortCategory,
                     sortTab, new ContentManager.ContentListener() {
@@ -553,7 +553,7 @@ public class MainContentFragmentAdapter extends BaseAdapter {
         if (mediaType.equalsIgnoreCase("Video")) {
             mediaType = "Videos";
         }
-        if (sortCategory == 0) {
+        if (sortCategory == Sort.SORT_CATEGORY_ALL) {
             AnalyticsManager.getInstance(context).sendGoogleAnalyticCategoryActionLabel("Navigation", "Index: " + mediaType + " Select", resultsDTO.title);
         } else {
             AnalyticsManager.getInstance(context).sendGoogleAnalyticCategoryActionLabel("Navigation", mediaType + " Index:" + mediaType + " Select", resultsDTO.title);

@@ -21,6 +21,7 @@ import com.talrimex.playboynow.dto.SeriesDTO;
 import com.talrimex.playboynow.generic.GenericActivity;
 import com.talrimex.playboynow.manager.ContentManager;
 import com.talrimex.playboynow.manager.MenuManager;
+import com.talrimex.playboynow.manager.Sort;
 import com.talrimex.playboynow.network.VolleySingleton;
 import com.talrimex.playboynow.series.SeriesFragment;
 
@@ -105,7 +106,7 @@ public class MainContentFragmentContentAdapter implements MainContentFragmentAda
      */
     @Override
     public int getViewType() {
-        return 0;
+        return MainContentFragmentAdapter.TYPE_CONTENT;
     }
 
     @Override
@@ -147,7 +148,7 @@ public class MainContentFragmentContentAdapter implements MainContentFragmentAda
         
         // The series bar shows only when the result has a series and sortCategory is not 4. Both
         // branches set visibility because a recycled row may still be in the other state.
-        if (result.series != null && sortCategory != 4){
+        if (result.series != null && sortCategory != Sort.SORT_CATEGORY_SERIES){
             
             viewHolder.seriesBar.setVisibility(View.VISIBLE);
             viewHolder.seriesIcon.setImageUrl(result.series.icon, imageLoader);
@@ -203,7 +204,7 @@ public class MainContentFragmentContentAdapter implements MainContentFragmentAda
         // This is set on every bind, since a ToggleButton keeps its checked state across
         // recycling. It is checked when this entryId is in the list returned by getContentDTO(0,
         // 2).
-        viewHolder.heartToggle.setChecked(ContentManager.getInstance(context).getContentDTO(0, 2).resultEntryIDs.contains(result.entryId));
+        viewHolder.heartToggle.setChecked(ContentManager.getInstance(context).getContentDTO(Sort.SORT_CATEGORY_ALL, Sort.SORT_TAB_MINE).resultEntryIDs.contains(result.entryId));
         
         // The placeholder shows until the image arrives. Calling setImageUrl again on a recycled
         // view switches it to this result's URL.
@@ -218,7 +219,7 @@ public class MainContentFragmentContentAdapter implements MainContentFragmentAda
        
         // When sortCategory is 6 the count is cleared, so it can't show a value left from an
         // earlier binding.
-        if (sortCategory != 6){
+        if (sortCategory != Sort.SORT_CATEGORY_SEARCH){
             viewHolder.likeCount.setText(result.votes);
         }
         else{

@@ -49,7 +49,7 @@ public class MainContentFragmentRelatedContentAdapter implements MainContentFrag
     
     @Override
     public int getViewType() {
-        return 1;
+        return MainContentFragmentAdapter.TYPE_RELATED_CONTENT;
     }
 
     @Override

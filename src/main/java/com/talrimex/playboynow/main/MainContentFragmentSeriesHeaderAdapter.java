@@ -44,7 +44,7 @@ public class MainContentFragmentSeriesHeaderAdapter implements MainContentFragme
     
     @Override
     public int getViewType() {
-        return 3;
+        return MainContentFragmentAdapter.TYPE_SERIES_HEADER;
     }
 
     @Override

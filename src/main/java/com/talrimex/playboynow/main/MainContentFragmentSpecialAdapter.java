@@ -52,7 +52,7 @@ public class MainContentFragmentSpecialAdapter implements MainContentFragmentAda
 	{
 		// getView casts a recycled view's tag to this class's ViewHolder, so this type id must not
 		// be shared with rows that tag a different holder.
-		return 2;
+		return MainContentFragmentAdapter.TYPE_SPECIAL_EVENT;
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.talrimex.playboynow.generic.PopupMessageFragment;
 import com.talrimex.playboynow.manager.AnalyticsManager;
 import com.talrimex.playboynow.manager.MenuManager;
 import com.talrimex.playboynow.manager.ProfileManager;
+import com.talrimex.playboynow.manager.Sort;
 import com.talrimex.playboynow.profile.ProfileActivity;
 import com.talrimex.playboynow.view.MainPagerTabArrow;
 
@@ -112,7 +113,7 @@ public class MainPagerFragment extends Fragment
 				// Each page loads its own data once its view exists, passing its own index as the
 				// tab. sortCategory is read at that moment, so setSortCategory must run before the
 				// page views are created.
-				displayViewPagerFragments[ 0 ].makeAPICall( sortCategory, 0, "" );
+				displayViewPagerFragments[ 0 ].makeAPICall( sortCategory, Sort.SORT_TAB_LATEST, "" );
 			}
 			
 			@Override
@@ -168,7 +169,7 @@ public class MainPagerFragment extends Fragment
 			@Override
 			public void onCreateView() 
 			{
-				displayViewPagerFragments[ 1 ].makeAPICall( sortCategory, 1, "" );
+				displayViewPagerFragments[ 1 ].makeAPICall( sortCategory, Sort.SORT_TAB_GREATEST, "" );
 			}
 			
 			@Override
@@ -220,7 +221,7 @@ public class MainPagerFragment extends Fragment
 			@Override
 			public void onCreateView() 
 			{
-				displayViewPagerFragments[ 2 ].makeAPICall( sortCategory, 2, "" );
+				displayViewPagerFragments[ 2 ].makeAPICall( sortCategory, Sort.SORT_TAB_MINE, "" );
 			}
 			
 			@Override
@@ -384,30 +385,30 @@ public class MainPagerFragment extends Fragment
 		
 		if( getActivity() != null )
 		{
-			// Maps sortCategory to its menu indicator: 0 all, 1 videos, 2 galleries, 3 articles.
+			// Maps sortCategory to its menu indicator.
 			// For any other value the indicator is left as it was, but the current indicator is
 			// still forwarded to the activity.
 			switch( sortCategory )
 			{
-				case 0:
+				case Sort.SORT_CATEGORY_ALL:
 				{
 					MenuManager.getInstance( getActivity() ).setMenuIndicator( R.id.allButtonIndicator );
 					break;
 				}
 
-				case 1:
+				case Sort.SORT_CATEGORY_VIDEOS:
 				{
 					MenuManager.getInstance( getActivity() ).setMenuIndicator( R.id.videosButtonIndicator );
 					break;
 				}
 
-				case 2:
+				case Sort.SORT_CATEGORY_GALLERIES:
 				{
 					MenuManager.getInstance( getActivity() ).setMenuIndicator( R.id.galleriesButtonIndicator );
 					break;
 				}
 
-				case 3:
+				case Sort.SORT_CATEGORY_ARTICLES:
 				{
 					MenuManager.getInstance( getActivity() ).setMenuIndicator( R.id.articlesButtonIndicator );
 					break;
@@ -509,7 +510,7 @@ public class MainPagerFragment extends Fragment
 	public void insertSeparator()
 	{
 		// Separators go only into the Latest page, and only under sort category 0.
-		if( sortCategory == 0 )
+		if( sortCategory == Sort.SORT_CATEGORY_ALL )
 		{
 			Log.d( "WTF", "mainpagerfragment insertSeparator" );
 			displayViewPagerFragments[ 0 ].insertSeparator();

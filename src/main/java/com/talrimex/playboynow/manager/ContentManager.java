@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.talrimex.playboynow.dto.ContentDTO;
@@ -85,10 +86,9 @@ public class ContentManager extends APIManager {
     public ContentDTO getContentDTO(int argSortCategory, int argSortTab){
         // -2 means no feed slot and yields null. 6 and 5 ignore the tab. Other values index the 4
         // by 3 array, so they must be 0 to 3 and 0 to 2.
-        if (argSortCategory != -2 && argSortTab != -2) {
+        if (argSortCategory != Sort.SORT_NONE && argSortTab != Sort.SORT_NONE) {
 
-            // category 6 is search, category 5 is the special event
-            return argSortCategory == 6 ? searchDTO : (argSortCategory == 5 ? specialEventDTO : contentDTO[argSortCategory][argSortTab]);
+            return argSortCategory == Sort.SORT_CATEGORY_SEARCH ? searchDTO : (argSortCategory == Sort.SORT_CATEGORY_SPECIAL_EVENT ? specialEventDTO : contentDTO[argSortCategory][argSortTab]);
         }
         else {
             return null;
@@ -99,14 +99,13 @@ public class ContentManager extends APIManager {
     // We will send this the JSONOBject response
 
     public void setContentDTO(int argSortCategory, int argSortTab, JSONObject response){
-        ContentDTO temporaryContentDTO = contentFromResponse(response);
-        setContentDTO(argSortCategory, argSortTab, temporaryContentDTO);
+        setContentDTO(argSortCategory, argSortTab, contentFromResponse(response));
     }
 
     public void setContentDTO(int argSortCategory, int argSortTab, ContentDTO argContentDTO) {
         // Category 6 stores search results as given. Every other category goes through insertAds,
         // so a stored feed always carries its ads.
-        if (argSortCategory == 6) {
+        if (argSortCategory == Sort.SORT_CATEGORY_SEARCH) {
             searchDTO = argContentDTO;
         }
         else {
@@ -190,9 +189,7 @@ public class ContentManager extends APIManager {
     // This method returns ResultsDTO objects of a certain Category and tab
     public LinkedList<ResultsDTO> getResults(int argSortCategory, int argSortTab) {
 
-        ContentDTO argContentDTO = getContentDTO(argSortCategory, argSortTab);
-
-        return getResults(argContentDTO);
+        return getResults(getContentDTO(argSortCategory, argSortTab));
     }
 
     public LinkedList<ResultsDTO> getResults(ContentDTO argContentDTO) {
@@ -251,7 +248,7 @@ public class ContentManager extends APIManager {
         // for every categories, get the mine contents and reset them to empty.
 
         for (int i = 0; i < contentDTO.length; i++) {
-            setContentDTO(i, 2, new ContentDTO());
+            setContentDTO(i, Sort.SORT_TAB_MINE, new ContentDTO());
         }
 
     }
@@ -265,16 +262,16 @@ public class ContentManager extends APIManager {
         String argURL = null;
 
         switch (sortCategory) {
-            case 0:
+            case Sort.SORT_CATEGORY_ALL:
                 argURL  = ConfigManager.getInstance(context).getConfigDTO().links.entries.href;
                 break;
-            case 1:
+            case Sort.SORT_CATEGORY_VIDEOS:
                 argURL  = ConfigManager.getInstance(context).getConfigDTO().links.videos.href;
                 break;
-            case 2:
+            case Sort.SORT_CATEGORY_GALLERIES:
                 argURL  = ConfigManager.getInstance(context).getConfigDTO().links.galleries.href;
                 break;
-            case 3:
+            case Sort.SORT_CATEGORY_ARTICLES:
                 argURL  = ConfigManager.getInstance(context).getConfigDTO().links.articles.href;
                 break;
             default:
@@ -288,16 +285,16 @@ public class ContentManager extends APIManager {
         String argURL = null;
 
         switch (sortCategory) {
-            case 0:
+            case Sort.SORT_CATEGORY_ALL:
                 argURL  = ConfigManager.getInstance(context).getConfigDTO().links.upvoteTrending.href;
                 break;
-            case 1:
+            case Sort.SORT_CATEGORY_VIDEOS:
                 argURL  = ConfigManager.getInstance(context).getConfigDTO().links.upvoteTrendingVideos.href;
                 break;
-            case 2:
+            case Sort.SORT_CATEGORY_GALLERIES:
                 argURL  = ConfigManager.getInstance(context).getConfigDTO().links.upvoteTrendingGalleries.href;
                 break;
-            case 3:
+            case Sort.SORT_CATEGORY_ARTICLES:
                 argURL  = ConfigManager.getInstance(context).getConfigDTO().links.upvoteTrendingArticles.href;
                 break;
             default:
@@ -307,16 +304,14 @@ public class ContentManager extends APIManager {
     }
 
     public String getURLMineContent(int sortCategory) {
-        String argURL = "";
-
-        return argURL;
+        return "";
     }
 
 
     // returns a single pin item from the interface
     // item's url is the GUID url
     public void getSinglePinnedItem( String argGUID, final ContentListener listener) {
-        makeAPICall(ConfigManager.getInstance(context).getConfigDTO().links.entryForUrl.href + "?url=" + Uri.encode(argGUID), null, 0,
+        makeAPICall(ConfigManager.getInstance(context).getConfigDTO().links.entryForUrl.href + "?url=" + Uri.encode(argGUID), null, Request.Method.GET,
                 context, true, new APIListener() {
                     @Override
                     public void success(JSONObject response) {
@@ -326,11 +321,11 @@ public class ContentManager extends APIManager {
 
                         // Assumes the latest feed of category 0 is already loaded. The pin is
                         // stored here, so insertTopItem keeps it on top after later reloads.
-                        contentDTO[0][0].resultEntryIDs.add(0, singlePinItem.entryId);
+                        contentDTO[Sort.SORT_CATEGORY_ALL][Sort.SORT_TAB_LATEST].resultEntryIDs.add(0, singlePinItem.entryId);
                         addResultToHash(singlePinItem);
 
                         if (listener != null) {
-                            listener.success(response, -2, -2);
+                            listener.success(response, Sort.SORT_NONE, Sort.SORT_NONE);
                         }
                     }
 
@@ -348,7 +343,7 @@ public class ContentManager extends APIManager {
     }
 
     public void getSingleItem( String argUrl, final ContentListener listener) {
-        makeAPICall(ConfigManager.getInstance(context).getConfigDTO().links.entryForUrl.href + "?url=" + Uri.encode(argUrl), null, 0,
+        makeAPICall(ConfigManager.getInstance(context).getConfigDTO().links.entryForUrl.href + "?url=" + Uri.encode(argUrl), null, Request.Method.GET,
                 context, true, new APIListener() {
                     @Override
                     public void success(JSONObject response) {
@@ -360,7 +355,7 @@ public class ContentManager extends APIManager {
                         // its key.
                         addResultToHash(tempsingleItem);
                         if (listener != null) {
-                            listener.success(response, -2, -2);
+                            listener.success(response, Sort.SORT_NONE, Sort.SORT_NONE);
                         }
                     }
 
@@ -383,7 +378,7 @@ public class ContentManager extends APIManager {
      */
     public void getRelatedStories(final ResultsDTO resultsDTO, final int sortCategory, final int sortTab,  final ContentListener listener){
 
-        makeAPICall(resultsDTO.links.related.href, null, 0,
+        makeAPICall(resultsDTO.links.related.href, null, Request.Method.GET,
                 context, true, new APIListener() {
                     @Override
                     public void success(JSONObject response) {
@@ -449,7 +444,7 @@ public class ContentManager extends APIManager {
                         }
 
                         if (listener != null) {
-                            listener.success(response, -2, -2);
+                            listener.success(response, Sort.SORT_NONE, Sort.SORT_NONE);
                         }
 
 
@@ -476,16 +471,15 @@ public class ContentManager extends APIManager {
 
     public void getFeedContent(final int sortCategory, int sortTab, final ContentListener listener) {
 
-        // 0 latest, 1 greatest, 2 mine. Any other tab is silently ignored and the listener is
-        // never called.
+        // Any other tab is silently ignored and the listener is never called.
         switch (sortTab) {
-            case 0:
+            case Sort.SORT_TAB_LATEST:
                 getLatestContent(sortCategory, listener);
                 break;
-            case 1:
+            case Sort.SORT_TAB_GREATEST:
                 getGreatestContent(sortCategory, listener);
                 break;
-            case 2:
+            case Sort.SORT_TAB_MINE:
                 getMineContent(sortCategory, listener);
                 break;
             default:
@@ -501,20 +495,20 @@ public class ContentManager extends APIManager {
         Log.d("BaseActivity", "getLatestcontent url = " + argUrl);
         try {
             Log.d("BaseActivity", "getLatestcontent url 1 = " + argUrl);
-            makeAPICall(argUrl, null, 0,
+            makeAPICall(argUrl, null, Request.Method.GET,
                     context, true, new APIListener() {
                         @Override
                         public void success(JSONObject response) {
-                            setContentDTO(sortCategory, 0, response);
+                            setContentDTO(sortCategory, Sort.SORT_TAB_LATEST, response);
                             // Pins go in after ads were placed, so they push the first ad down.
                             // With both pins present, the first ad sits at index 12. Pins belong
                             // to category 0 only.
-                            if (sortCategory == 0) {
+                            if (sortCategory == Sort.SORT_CATEGORY_ALL) {
                                 insertTopItem();
                             }
 
                             if (listener != null) {
-                                listener.success(response, sortCategory, 0);
+                                listener.success(response, sortCategory, Sort.SORT_TAB_LATEST);
                             }
 
                             if (context != null) {
@@ -543,14 +537,14 @@ public class ContentManager extends APIManager {
     public void getGreatestContent(final int sortCategory, final ContentListener listener) {
         String argUrl = getURLGreatestContent(sortCategory);
         try {
-            makeAPICall(argUrl, null, 0,
+            makeAPICall(argUrl, null, Request.Method.GET,
                     context, true, new APIListener() {
                         @Override
                         public void success(JSONObject response) {
                             // Handle success response
-                            setContentDTO(sortCategory, 1, response);
+                            setContentDTO(sortCategory, Sort.SORT_TAB_GREATEST, response);
                             if (listener != null) {
-                                listener.success(response, sortCategory, 1);
+                                listener.success(response, sortCategory, Sort.SORT_TAB_GREATEST);
                             }
 
                             if (context != null) {
@@ -578,7 +572,7 @@ public class ContentManager extends APIManager {
         // Mine tabs are emptied before the request, so they read as empty while it is pending and
         // stay empty if it fails.
         refreshAllMineContent();
-        makeAPICall(ConfigManager.getInstance(context).getConfigDTO().links.upvoteUser.href, null, 1,
+        makeAPICall(ConfigManager.getInstance(context).getConfigDTO().links.upvoteUser.href, null, Request.Method.POST,
                 context, true, new APIListener() {
                     @Override
                     public void success(JSONObject response) {
@@ -587,7 +581,7 @@ public class ContentManager extends APIManager {
                         getMineContentSuccess(response);
 
                         if (listener != null) {
-                            listener.success(response, sortCategory, 2);
+                            listener.success(response, sortCategory, Sort.SORT_TAB_MINE);
                         }
 
                     }
@@ -610,13 +604,13 @@ public class ContentManager extends APIManager {
     public void getFeedContentAppend(final int sortCategory, final int sortTab, ContentDTO argContentDTO, final ContentListener listener) {
 
         switch (sortTab) {
-            case 0:
+            case Sort.SORT_TAB_LATEST:
                 getLatestContentAppend(sortCategory, argContentDTO, listener);
                 break;
-            case 1:
+            case Sort.SORT_TAB_GREATEST:
                 getGreatestContentAppend(sortCategory, argContentDTO, listener);
                 break;
-            case 2:
+            case Sort.SORT_TAB_MINE:
                 getMineContentAppend(sortCategory, argContentDTO, listener);
                 break;
             default:
@@ -629,13 +623,13 @@ public class ContentManager extends APIManager {
 
         // The page URL comes from the DTO passed in. That DTO should be the one stored in tab 0 of
         // this category, because its nextPage is replaced below.
-        makeAPICall(argContentDTO.nextPage, null, 0,
+        makeAPICall(argContentDTO.nextPage, null, Request.Method.GET,
                 context, true, new APIListener() {
                     @Override
                     public void success(JSONObject response) {
                         // Handle success response
 
-                        if (sortCategory != -2) {
+                        if (sortCategory != Sort.SORT_NONE) {
                             ContentDTO temporaryContentDTO = contentFromResponse(response);
 
                             // Ads are placed within this page alone before appending, so spacing
@@ -643,20 +637,20 @@ public class ContentManager extends APIManager {
                             // index 10 and appends 21 entries.
                             temporaryContentDTO = insertAds(temporaryContentDTO);
 
-                            int size = (int) temporaryContentDTO.resultEntryIDs.size();
+                            int size = temporaryContentDTO.resultEntryIDs.size();
 
                             for (int i = 0; i < size; i++) {
                                 // Appends in page order, after whatever is already loaded. Pins
                                 // and earlier ads keep their places.
-                                contentDTO[sortCategory][0].resultEntryIDs.add(temporaryContentDTO.resultEntryIDs.get(i));
+                                contentDTO[sortCategory][Sort.SORT_TAB_LATEST].resultEntryIDs.add(temporaryContentDTO.resultEntryIDs.get(i));
                             }
 
                             // change nextpage
-                            contentDTO[sortCategory][0].nextPage = temporaryContentDTO.nextPage;
+                            contentDTO[sortCategory][Sort.SORT_TAB_LATEST].nextPage = temporaryContentDTO.nextPage;
                         }
 
                         if (listener != null) {
-                            listener.success(response, sortCategory, 0);
+                            listener.success(response, sortCategory, Sort.SORT_TAB_LATEST);
                         }
 
                     }
@@ -697,11 +691,11 @@ public class ContentManager extends APIManager {
         // at a time in category order until no tab 0 is null. A failure makes the same category be
         // requested again on the next pass, five seconds later.
         for (int i = 0; i < contentDTO.length; i++) {
-            if (contentDTO[i][0] == null) {
+            if (contentDTO[i][Sort.SORT_TAB_LATEST] == null) {
                 // Copy of i for the listener. The callback uses it to store into the category that
                 // was requested.
                 int sortCategoryToPass = i;
-                makeAPICall(getURLLatestContent(i), null, 0,
+                makeAPICall(getURLLatestContent(i), null, Request.Method.GET,
                         context, true, new APIManager.APIListener() { // i is the sort category
                             @Override
                             public void success(JSONObject response) {
@@ -711,7 +705,7 @@ public class ContentManager extends APIManager {
                                 // The pin is prepended before setContentDTO adds ads, so it counts
                                 // toward the first ten items. For category 0, the first ad then
                                 // follows nine feed items.
-                                if (sortCategoryToPass==0 && getSinglePinItem()!=null){
+                                if (sortCategoryToPass==Sort.SORT_CATEGORY_ALL && getSinglePinItem()!=null){
 
                                     ResultsDTO singlePinItem = getSinglePinItem();
                                     if (tempContentDTO.resultEntryIDs.isEmpty() || !tempContentDTO.resultEntryIDs.get(0).equalsIgnoreCase(singlePinItem.entryId)){
@@ -721,7 +715,7 @@ public class ContentManager extends APIManager {
 
                                 }
 
-                                setContentDTO(sortCategoryToPass,0,tempContentDTO);
+                                setContentDTO(sortCategoryToPass,Sort.SORT_TAB_LATEST,tempContentDTO);
 
 
                                 // run the method again. This method will run repeatedly while a category's latest content is still null
@@ -754,14 +748,14 @@ public class ContentManager extends APIManager {
 
         // Same one-at-a-time chain as getOtherLatestContent, for tab 1. Nothing is pinned here.
         for (int i = 0; i < contentDTO.length; i++) {
-            if (contentDTO[i][1] == null) {
+            if (contentDTO[i][Sort.SORT_TAB_GREATEST] == null) {
                 int sortCategoryToPass = i;
-                makeAPICall(getURLGreatestContent(i), null, 0,
+                makeAPICall(getURLGreatestContent(i), null, Request.Method.GET,
                         context, true, new APIManager.APIListener() { // i is the sort category
                             @Override
                             public void success(JSONObject response) {
 
-                                setContentDTO(sortCategoryToPass, 1, response);
+                                setContentDTO(sortCategoryToPass, Sort.SORT_TAB_GREATEST, response);
 
                                 // run the method again. This method will run repeatedly while a category's greatest content is still null
                                 getOtherGreatestContent();
@@ -793,7 +787,7 @@ public class ContentManager extends APIManager {
         Log.d("ContentManager", "getSpecialEvent url = " + ConfigManager.getInstance(context).getConfigDTO().specialEvent.endPoint);
 
 
-        makeAPICall(ConfigManager.getInstance(context).getConfigDTO().specialEvent.endPoint, null, 0,
+        makeAPICall(ConfigManager.getInstance(context).getConfigDTO().specialEvent.endPoint, null, Request.Method.GET,
                 context, true, new APIListener() {
                     @Override
                     public void success(JSONObject response) {
@@ -802,9 +796,8 @@ public class ContentManager extends APIManager {
 
                         if (listener != null) {
 
-                            // 5 matches the special event category in getContentDTO. The special
-                            // event DTO bypasses insertAds, so it has no feed ads.
-                            listener.success(response, 5, -1);
+                            // The special event DTO bypasses insertAds, so it has no feed ads.
+                            listener.success(response, Sort.SORT_CATEGORY_SPECIAL_EVENT, Sort.SORT_TAB_NONE);
 
                         }
 
@@ -827,14 +820,14 @@ public class ContentManager extends APIManager {
 
     // gets the Daily edition and keeps it
     public void getTheDaily(final ContentListener listener) {
-        makeAPICall(ConfigManager.getInstance(context).getConfigDTO().links.theDaily.href, null, 0,
+        makeAPICall(ConfigManager.getInstance(context).getConfigDTO().links.theDaily.href, null, Request.Method.GET,
                 context, true, new APIListener() {
                     @Override
                     public void success(JSONObject response) {
                         theDailyDTO = contentFromResponse(response);
 
                         if (listener != null) {
-                            listener.success(response, -2, -2);
+                            listener.success(response, Sort.SORT_NONE, Sort.SORT_NONE);
                         }
                     }
 
@@ -853,7 +846,7 @@ public class ContentManager extends APIManager {
 
     public void upVote(final ResultsDTO resultsDTO, final boolean isUpVote, final ContentListener listener){
 
-        /* Make a call to server to upvote(1 thumbs up) or cancel upvote(3)
+        /* Make a call to server to upvote or cancel upvote
            then update the item here as well
          */
 
@@ -861,10 +854,8 @@ public class ContentManager extends APIManager {
             return;
         }
 
-        // request type 1 upvotes, 3 cancels the upvote
-        int callType = isUpVote ? 1 : 3;
-        // Per the comment above, request type 1 upvotes and 3 cancels. The local counters change
-        // only after the server call succeeds.
+        int callType = isUpVote ? Request.Method.POST : Request.Method.DELETE;
+        // The local counters change only after the server call succeeds.
         makeAPICall(resultsDTO.links.upVote.href, null, callType,
                 context, true, new APIListener() {
                     @Override
@@ -898,18 +889,18 @@ public class ContentManager extends APIManager {
                         if (isUpVote) {
                             // Only the first upvote of an item adds it to the mine tabs and sends
                             // analytics. A repeated upvote still bumps the count above.
-                            if (!contentDTO[0][2].resultEntryIDs.contains(entryId)) {
+                            if (!contentDTO[Sort.SORT_CATEGORY_ALL][Sort.SORT_TAB_MINE].resultEntryIDs.contains(entryId)) {
                                 // insert at beginning
-                                contentDTO[0][2].resultEntryIDs.add(0, entryId);
+                                contentDTO[Sort.SORT_CATEGORY_ALL][Sort.SORT_TAB_MINE].resultEntryIDs.add(0, entryId);
                                 if (TYPE_VIDEO.equalsIgnoreCase(resultsDTO.type)) {
-                                    Log.d("ContentManager", "upVote contentDTO is VIDEO " + contentDTO[1][2].resultEntryIDs.size());
-                                    contentDTO[1][2].resultEntryIDs.add(0, entryId);
+                                    Log.d("ContentManager", "upVote contentDTO is VIDEO " + contentDTO[Sort.SORT_CATEGORY_VIDEOS][Sort.SORT_TAB_MINE].resultEntryIDs.size());
+                                    contentDTO[Sort.SORT_CATEGORY_VIDEOS][Sort.SORT_TAB_MINE].resultEntryIDs.add(0, entryId);
                                 } else if (TYPE_GALLERY.equalsIgnoreCase(resultsDTO.type)) {
                                     Log.d("ContentManager", "upVote contentDTO is GALLERY");
-                                    contentDTO[2][2].resultEntryIDs.add(0, entryId);
+                                    contentDTO[Sort.SORT_CATEGORY_GALLERIES][Sort.SORT_TAB_MINE].resultEntryIDs.add(0, entryId);
                                 } else if (TYPE_ARTICLE.equalsIgnoreCase(resultsDTO.type)) {
                                     Log.d("ContentManager", "upVote contentDTO is ARTICLE");
-                                    contentDTO[3][2].resultEntryIDs.add(0, entryId);
+                                    contentDTO[Sort.SORT_CATEGORY_ARTICLES][Sort.SORT_TAB_MINE].resultEntryIDs.add(0, entryId);
                                 }
 
                                 // add this to the user attributes to welmelio
@@ -940,12 +931,12 @@ public class ContentManager extends APIManager {
                             // Cancelling clears the ID from every category's mine tab. Removing an
                             // ID that is not there changes nothing.
                             for (int i = 0; i < contentDTO.length; i++) {
-                                contentDTO[i][2].resultEntryIDs.remove(entryId);
+                                contentDTO[i][Sort.SORT_TAB_MINE].resultEntryIDs.remove(entryId);
                             }
                         }
 
                         if (listener != null) {
-                            listener.success(response, -2, 2);
+                            listener.success(response, Sort.SORT_NONE, Sort.SORT_TAB_MINE);
                         }
 
                     }
@@ -964,13 +955,13 @@ public class ContentManager extends APIManager {
 
     // Get entry content for FULL WEBVIEW
     public void getEntryContent(final ResultsDTO resultsDTO, final ContentListener listener){
-        makeAPICall(resultsDTO.links.self.href, null, 0,
+        makeAPICall(resultsDTO.links.self.href, null, Request.Method.GET,
                 context, true, new APIListener() {
                     @Override
                     public void success(JSONObject response) {
                         // Handle success response
                         if (listener != null) {
-                            listener.success(response, -2, -1);
+                            listener.success(response, Sort.SORT_NONE, Sort.SORT_TAB_NONE);
                         }
 
 
@@ -989,13 +980,13 @@ public class ContentManager extends APIManager {
 
     // Overloaded to take the entry URL directly
     public void getEntryContent(final String hrefURL, final ContentListener listener){
-        makeAPICall(hrefURL, null, 0,
+        makeAPICall(hrefURL, null, Request.Method.GET,
                 context, true, new APIListener() {
                     @Override
                     public void success(JSONObject response) {
                         // Handle success response
                         if (listener != null) {
-                            listener.success(response, -2, -1);
+                            listener.success(response, Sort.SORT_NONE, Sort.SORT_TAB_NONE);
                         }
 
 
@@ -1026,27 +1017,27 @@ public class ContentManager extends APIManager {
 
         // This goes through insertAds, so category 0's mine tab gets an ad after every ten
         // favourites. The per-type tabs filled below get none.
-        setContentDTO(0, 2, temporaryContentDTO); // getting all mine content into the same place
+        setContentDTO(Sort.SORT_CATEGORY_ALL, Sort.SORT_TAB_MINE, temporaryContentDTO); // getting all mine content into the same place
 
 
-        int size = (int) temporaryContentDTO.resultEntryIDs.size();
+        int size = temporaryContentDTO.resultEntryIDs.size();
         for (int i = 0; i < size; i++) {
             ResultsDTO tempResultDTO = resultHash.get(temporaryContentDTO.resultEntryIDs.get(i));
             Log.d("ContentManager", "getMineContentSuccess contentDTO type = " + tempResultDTO.type );
             if (TYPE_VIDEO.equalsIgnoreCase(tempResultDTO.type)) {
 
                 Log.d("ContentManager", "getMineContentSuccess contentDTO is VIDEO");
-                contentDTO[1][2].resultEntryIDs.add(temporaryContentDTO.resultEntryIDs.get(i));
+                contentDTO[Sort.SORT_CATEGORY_VIDEOS][Sort.SORT_TAB_MINE].resultEntryIDs.add(temporaryContentDTO.resultEntryIDs.get(i));
             }
             else if (TYPE_GALLERY.equalsIgnoreCase(tempResultDTO.type)) {
 
                 Log.d("ContentManager", "getMineContentSuccess contentDTO is GALLERY");
-                contentDTO[2][2].resultEntryIDs.add(temporaryContentDTO.resultEntryIDs.get(i));
+                contentDTO[Sort.SORT_CATEGORY_GALLERIES][Sort.SORT_TAB_MINE].resultEntryIDs.add(temporaryContentDTO.resultEntryIDs.get(i));
             }
             else if (TYPE_ARTICLE.equalsIgnoreCase(tempResultDTO.type)) {
 
                 Log.d("ContentManager", "getMineContentSuccess contentDTO is ARTICLE");
-                contentDTO[3][2].resultEntryIDs.add(temporaryContentDTO.resultEntryIDs.get(i));
+                contentDTO[Sort.SORT_CATEGORY_ARTICLES][Sort.SORT_TAB_MINE].resultEntryIDs.add(temporaryContentDTO.resultEntryIDs.get(i));
             }
         }
 
@@ -1064,14 +1055,14 @@ public class ContentManager extends APIManager {
         // insert the pin items at the beginning of categ 0 tab 0 if not null
         // and not already at the top of the list
         if (specialEventPinItem != null) {
-            int top = singlePinItem != null && !contentDTO[0][0].resultEntryIDs.isEmpty() && contentDTO[0][0].resultEntryIDs.get(0).equalsIgnoreCase(singlePinItem.entryId) ? 1 : 0;
-            if (contentDTO[0][0].resultEntryIDs.size() == top || !contentDTO[0][0].resultEntryIDs.get(top).equalsIgnoreCase(specialEventPinItem.entryId)){
-                contentDTO[0][0].resultEntryIDs.add(top, specialEventPinItem.entryId);
+            int top = singlePinItem != null && !contentDTO[Sort.SORT_CATEGORY_ALL][Sort.SORT_TAB_LATEST].resultEntryIDs.isEmpty() && contentDTO[Sort.SORT_CATEGORY_ALL][Sort.SORT_TAB_LATEST].resultEntryIDs.get(0).equalsIgnoreCase(singlePinItem.entryId) ? 1 : 0;
+            if (contentDTO[Sort.SORT_CATEGORY_ALL][Sort.SORT_TAB_LATEST].resultEntryIDs.size() == top || !contentDTO[Sort.SORT_CATEGORY_ALL][Sort.SORT_TAB_LATEST].resultEntryIDs.get(top).equalsIgnoreCase(specialEventPinItem.entryId)){
+                contentDTO[Sort.SORT_CATEGORY_ALL][Sort.SORT_TAB_LATEST].resultEntryIDs.add(top, specialEventPinItem.entryId);
             }
         }
         if (singlePinItem != null) {
-            if (contentDTO[0][0].resultEntryIDs.isEmpty() || !contentDTO[0][0].resultEntryIDs.get(0).equalsIgnoreCase(singlePinItem.entryId)){
-                contentDTO[0][0].resultEntryIDs.add(0, singlePinItem.entryId);
+            if (contentDTO[Sort.SORT_CATEGORY_ALL][Sort.SORT_TAB_LATEST].resultEntryIDs.isEmpty() || !contentDTO[Sort.SORT_CATEGORY_ALL][Sort.SORT_TAB_LATEST].resultEntryIDs.get(0).equalsIgnoreCase(singlePinItem.entryId)){
+                contentDTO[Sort.SORT_CATEGORY_ALL][Sort.SORT_TAB_LATEST].resultEntryIDs.add(0, singlePinItem.entryId);
             }
         }
 

@@ -47,23 +47,23 @@ public class MenuManager {
      * the same as the all button.
      */
     public int getCurrentSortCategory() {
-        int sortCategory = 0;
+        int sortCategory = Sort.SORT_CATEGORY_ALL;
 
         switch (menuIndicator) {
             case R.id.allButtonIndicator:
-                sortCategory = 0;
+                sortCategory = Sort.SORT_CATEGORY_ALL;
                 break;
 
             case R.id.videosButtonIndicator:
-                sortCategory = 1;
+                sortCategory = Sort.SORT_CATEGORY_VIDEOS;
                 break;
 
             case R.id.galleriesButtonIndicator:
-                sortCategory = 2;
+                sortCategory = Sort.SORT_CATEGORY_GALLERIES;
                 break;
 
             case R.id.articlesButtonIndicator:
-                sortCategory = 3;
+                sortCategory = Sort.SORT_CATEGORY_ARTICLES;
                 break;
         }
 

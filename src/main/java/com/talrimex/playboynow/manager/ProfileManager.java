@@ -162,8 +162,7 @@ public class ProfileManager extends APIManager {
 
     public String getJWTFromSharedPreferences(){
         SharedPreferences sharedPreferences = context.getSharedPreferences("Playboy NOW", Context.MODE_PRIVATE);
-        String jwt = sharedPreferences.getString(SHARE_PREFERENCE_USER_PROFILE_JWT, "");
-        return jwt;
+        return sharedPreferences.getString(SHARE_PREFERENCE_USER_PROFILE_JWT, "");
     }
 
     /**
@@ -233,8 +232,7 @@ public class ProfileManager extends APIManager {
             jsonObject.put("email", email);
         } catch(Exception e) { }
 
-        // 1 is Volley's Request.Method.POST.
-        makeAPICall(url, jsonObject, 1, context, true, new APIListener() {
+        makeAPICall(url, jsonObject, Request.Method.POST, context, true, new APIListener() {
             @Override
             public void success(JSONObject response) {
                 if(listener != null){
@@ -466,8 +464,7 @@ public class ProfileManager extends APIManager {
     public void getProfileUpdate(final String firstName, final String lastName, final ProfileListener listener) {
         String url = ConfigManager.getInstance(context).getConfigDTO().links.accounts.update.href;
         // Re-saves the current token before the update.
-        String jwt = getInstance(context).getJWT();
-        setJWT(jwt);
+        setJWT(getInstance(context).getJWT());
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -567,8 +564,7 @@ public class ProfileManager extends APIManager {
 
     public void getProfileStatus(final ProfileListener listener){
         String url = ConfigManager.getInstance(context).getConfigDTO().links.accounts.show.href;
-        String jwt = getInstance(context).getJWT();
-        setJWT(jwt);
+        setJWT(getInstance(context).getJWT());
 
         JSONObject jsonObject = new JSONObject();
 

@@ -2,6 +2,7 @@ package com.talrimex.playboynow.manager;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.talrimex.playboynow.dto.ContentDTO;
@@ -123,7 +124,7 @@ public class SeriesManager extends APIManager {
 		// When the context or config is missing, no request is made and the listener is never
 		// called.
 		if (context != null && context.getApplicationContext() != null && ConfigManager.getInstance(context).getConfigDTO() != null) {
-		makeAPICall(ConfigManager.getInstance(context).getConfigDTO().links.seriesContent.href, null, 0,
+		makeAPICall(ConfigManager.getInstance(context).getConfigDTO().links.seriesContent.href, null, Request.Method.GET,
 				context, true, new APIListener() {
 
 					@Override
@@ -152,7 +153,7 @@ public class SeriesManager extends APIManager {
 	 */
 	public void getSeriesContent(String href, final SeriesListener listener) {
 		if (context != null && context.getApplicationContext() != null && ConfigManager.getInstance(context).getConfigDTO() != null) {
-		makeAPICall(href, null, 0, context,
+		makeAPICall(href, null, Request.Method.GET, context,
 				true, new APIListener() {
 
 					@Override
@@ -196,7 +197,7 @@ public class SeriesManager extends APIManager {
 		String href = ConfigManager.getInstance(context).getConfigDTO()
 				.links.searchConfig.href;
 
-		makeAPICall(href, null, 0, context,
+		makeAPICall(href, null, Request.Method.GET, context,
 				true, new APIListener() {
 
 					@Override

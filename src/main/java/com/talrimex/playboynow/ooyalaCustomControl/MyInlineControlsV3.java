@@ -145,7 +145,7 @@ public class MyInlineControlsV3 extends AbstractDefaultOoyalaPlayerControls impl
 					.setVisibility(_player.getCurrentItem().isLive() ? View.VISIBLE
 							: View.GONE);
 			// View.setAlpha needs API 11.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				_liveWrapper.setAlpha(_player.isShowingAd() ? 0.4f : 1.0f);
 			}
 		}
@@ -366,7 +366,7 @@ public class MyInlineControlsV3 extends AbstractDefaultOoyalaPlayerControls impl
 				description, dto.description, Color.parseColor("#FFFFFF"));
 		// The heart is checked when the entry id is in the SORT_TAB_MINE list.
 		heartToggle.setChecked(ContentManager.getInstance(_baseLayout.getContext())
-				.getContentDTO(0,
+				.getContentDTO(Sort.SORT_CATEGORY_ALL,
 						Sort.SORT_TAB_MINE).resultEntryIDs.contains(dto
 				.entryId));
 		likeCount.setText(dto.votes);

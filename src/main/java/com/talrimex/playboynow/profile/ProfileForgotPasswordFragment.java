@@ -52,7 +52,7 @@ public class ProfileForgotPasswordFragment extends Fragment {
 		backButton = (ImageView)contentView.findViewById(R.id.backButton);
 		emailEditText = (EditText)contentView.findViewById(R.id.emailEditText);
 		resetPasswordButton = (TextView)contentView.findViewById(R.id.resetPasswordButton);
-		resetPasswordButtonCover = (View)contentView.findViewById(R.id.resetPasswordButtonCover);
+		resetPasswordButtonCover = contentView.findViewById(R.id.resetPasswordButtonCover);
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -130,13 +130,13 @@ public class ProfileForgotPasswordFragment extends Fragment {
 				@Override
 				public void onBackPressed() {
 
-					Animation slideInRightAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left);
+					Animation slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left);
                     if (getActivity() != null) {
-                        contentView.startAnimation(slideInRightAnimation);
+                        contentView.startAnimation(slideOutAnimation);
                     }
                     // Setting the listener after startAnimation still catches the end, because the
                     // animation starts on a later frame.
-                    slideInRightAnimation.setAnimationListener(new Animation.AnimationListener() {
+                    slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
 
@@ -162,8 +162,8 @@ public class ProfileForgotPasswordFragment extends Fragment {
 				} //public void onBackPressed
         	});
         	
-            Animation slideInRightAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left);
-            contentView.startAnimation(slideInRightAnimation);
+            Animation slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left);
+            contentView.startAnimation(slideInAnimation);
         }
         
         return contentView;

@@ -71,10 +71,10 @@ public class ProfileMyAccountFragment extends Fragment {
         emailEditText     = (EditText)contentView.findViewById(R.id.emailEditText);
         
         changePasswordButton      = (TextView)contentView.findViewById(R.id.changePasswordButton);
-        changePasswordButtonCover = (View)contentView.findViewById(R.id.changePasswordButtonCover);
+        changePasswordButtonCover = contentView.findViewById(R.id.changePasswordButtonCover);
         
         saveChangesButton      = (TextView)contentView.findViewById(R.id.saveChangesButton);
-        saveChangesButtonCover = (View)contentView.findViewById(R.id.saveChangesButtonCover);
+        saveChangesButtonCover = contentView.findViewById(R.id.saveChangesButtonCover);
         
         signOutButton = (TextView)contentView.findViewById(R.id.signOutButton);
         

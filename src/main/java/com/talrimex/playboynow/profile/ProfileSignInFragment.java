@@ -42,7 +42,7 @@ public class ProfileSignInFragment extends Fragment {
 		emailEditText = (EditText)contentView.findViewById(R.id.emailEditText);
 		passwordEditText = (EditText)contentView.findViewById(R.id.passwordEditText);
 		signInButton = (TextView)contentView.findViewById(R.id.signInButton);
-		signInButtonCover = (View)contentView.findViewById(R.id.signInButtonCover);
+		signInButtonCover = contentView.findViewById(R.id.signInButtonCover);
 		facebookButton = (TextView)contentView.findViewById(R.id.facebookButton);
 		googleButton = (TextView)contentView.findViewById(R.id.googleButton);
 		forgotPasswordButton = (TextView)contentView.findViewById(R.id.forgotPasswordButton);

@@ -46,8 +46,8 @@ public class ProfileSignInUpFragment extends Fragment {
         backButton = (ImageView)contentView.findViewById(R.id.backButton);
         signInText = (TextView)contentView.findViewById(R.id.signInText);
         signUpText = (TextView)contentView.findViewById(R.id.signUpText);
-        signInHighlight = (View)contentView.findViewById(R.id.signInHighlight);
-        signUpHighlight = (View)contentView.findViewById(R.id.signUpHighlight);
+        signInHighlight = contentView.findViewById(R.id.signInHighlight);
+        signUpHighlight = contentView.findViewById(R.id.signUpHighlight);
         displayViewPager = (ViewPager)contentView.findViewById(R.id.displayViewPager);
         
         backButton.setOnClickListener(new View.OnClickListener()
@@ -217,12 +217,12 @@ public class ProfileSignInUpFragment extends Fragment {
 	}
 	
 	/**
-	 * isRegistered is true only for calls coming from the sign-up page.
+	 * isSignUp is true only for calls coming from the sign-up page.
 	 */
 	public interface FragmentListener {
-		public void facebookLogin(boolean isRegistered);
-		public void googleLogIn(boolean isRegistered);
-		public void signInSuccess(JSONObject response, boolean isRegistered);
+		public void facebookLogin(boolean isSignUp);
+		public void googleLogIn(boolean isSignUp);
+		public void signInSuccess(JSONObject response, boolean isSignUp);
 	}
 	
 	/**

@@ -46,7 +46,7 @@ public class ProfileSignUpFragment extends Fragment {
 		emailEditText = (EditText)contentView.findViewById(R.id.emailEditText);
 		passwordEditText = (EditText)contentView.findViewById(R.id.passwordEditText);
 		signUpButton = (TextView)contentView.findViewById(R.id.signUpButton);
-		signUpButtonCover = (View)contentView.findViewById(R.id.signUpButtonCover);
+		signUpButtonCover = contentView.findViewById(R.id.signUpButtonCover);
 		facebookButton = (TextView)contentView.findViewById(R.id.facebookButton);
 		googleButton = (TextView)contentView.findViewById(R.id.googleButton);
 		

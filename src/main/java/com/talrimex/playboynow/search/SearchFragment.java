@@ -39,6 +39,7 @@ import com.talrimex.playboynow.main.MainContentFragment;
 import com.talrimex.playboynow.manager.ConfigManager;
 import com.talrimex.playboynow.manager.ContentManager;
 import com.talrimex.playboynow.manager.SeriesManager;
+import com.talrimex.playboynow.manager.Sort;
 import com.talrimex.playboynow.util.FontsManager;
 
 import java.util.ArrayList;
@@ -227,9 +228,7 @@ public class SearchFragment extends Fragment
 				// Search results cannot be pulled to refresh.
 				fragment.getPullToRefreshListView().isRefreshable(false);
 				fragment.getPullToRefreshListView().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-				// This 6, -1 pair matches the one mapSearchResultsToContentDTO passes to
-				// setContentDTO; change both together.
-				fragment.makeAPICall(6, -1, "");
+				fragment.makeAPICall(Sort.SORT_CATEGORY_SEARCH, Sort.SORT_TAB_NONE, "");
 			} 
 
 			@Override
@@ -516,7 +515,7 @@ public class SearchFragment extends Fragment
 		searchResultsCount.setText(contentDTO.resultEntryIDs.size() + " Results");
 
 		// Send ContentDTO to Search Fragment
-		contentManager.setContentDTO(6, -1, contentDTO);
+		contentManager.setContentDTO(Sort.SORT_CATEGORY_SEARCH, Sort.SORT_TAB_NONE, contentDTO);
 	}
 
 	/**

@@ -96,7 +96,7 @@ public class SearchPopularSeriesAdapter  extends BaseAdapter
 			viewHolder.icon = (NetworkImageView) convertView.findViewById(R.id.icon);
 			viewHolder.button = (TextView) convertView.findViewById(R.id.button);
 			viewHolder.subscribeButton = (ToggleButton) convertView.findViewById(R.id.subscribeButton);
-			viewHolder.separator = (View) convertView.findViewById(R.id.separator);
+			viewHolder.separator = convertView.findViewById(R.id.separator);
 			convertView.setTag(viewHolder);
 		}
 		else

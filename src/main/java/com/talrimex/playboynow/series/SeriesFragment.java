@@ -15,6 +15,7 @@ import com.talrimex.playboynow.generic.GenericActivity;
 import com.talrimex.playboynow.main.MainContentFragment;
 import com.talrimex.playboynow.manager.ConfigManager;
 import com.talrimex.playboynow.manager.MenuManager;
+import com.talrimex.playboynow.manager.Sort;
 
 public class SeriesFragment extends Fragment {
 	
@@ -65,7 +66,7 @@ public class SeriesFragment extends Fragment {
 			public void onCreateView(){
 				// The content request is sent only once the child fragment reports that its view
 				// exists, and it uses the href resolved above.
-				fragment.makeAPICall(4, -1, seriesHref);
+				fragment.makeAPICall(Sort.SORT_CATEGORY_SERIES, Sort.SORT_TAB_NONE, seriesHref);
 			}
 			@Override
 			public void shouldNotifyDataSetChange(){}

@@ -24,6 +24,7 @@ import com.talrimex.playboynow.manager.AnalyticsManager;
 import com.talrimex.playboynow.manager.ConfigManager;
 import com.talrimex.playboynow.manager.MenuManager;
 import com.talrimex.playboynow.manager.ProfileManager;
+import com.talrimex.playboynow.manager.Sort;
 import com.talrimex.playboynow.profile.ProfileActivity;
 import com.talrimex.playboynow.search.SearchFragment;
 
@@ -154,12 +155,11 @@ public class GenericMenuFragment extends Fragment {
             if (getActivity() != null) {
                 if (getActivity() instanceof MainActivity) {
 
-                    // Sort categories used by this menu: 0 all, 1 videos, 2 galleries, 3 articles.
                     // Outside MainActivity the main screen is started instead of swapping the
                     // middle pane.
-                    setMiddleContentFragment(0);
+                    setMiddleContentFragment(Sort.SORT_CATEGORY_ALL);
                 } else {
-                    starstMainActivity(0);
+                    starstMainActivity(Sort.SORT_CATEGORY_ALL);
                 }
             }
 
@@ -177,9 +177,9 @@ public class GenericMenuFragment extends Fragment {
 
             if (getActivity() != null) {
                 if (getActivity() instanceof MainActivity) {
-                    setMiddleContentFragment(3);
+                    setMiddleContentFragment(Sort.SORT_CATEGORY_ARTICLES);
                 } else {
-                    starstMainActivity(3);
+                    starstMainActivity(Sort.SORT_CATEGORY_ARTICLES);
                 }
             }
 
@@ -194,9 +194,9 @@ public class GenericMenuFragment extends Fragment {
         videosButton.setOnClickListener(v -> {
             if (getActivity() != null) {
                 if (getActivity() instanceof MainActivity) {
-                    setMiddleContentFragment(1);
+                    setMiddleContentFragment(Sort.SORT_CATEGORY_VIDEOS);
                 } else {
-                    starstMainActivity(1);
+                    starstMainActivity(Sort.SORT_CATEGORY_VIDEOS);
                 }
             }
 
@@ -211,9 +211,9 @@ public class GenericMenuFragment extends Fragment {
         galleriesButton.setOnClickListener(v -> {
             if (getActivity() != null) {
                 if (getActivity() instanceof MainActivity) {
-                    setMiddleContentFragment(2);
+                    setMiddleContentFragment(Sort.SORT_CATEGORY_GALLERIES);
                 } else {
-                    starstMainActivity(2);
+                    starstMainActivity(Sort.SORT_CATEGORY_GALLERIES);
                 }
             }
 

@@ -25,6 +25,7 @@ import com.talrimex.playboynow.generic.PlayboyApplication;
 import com.talrimex.playboynow.generic.PopupMessageFragment;
 import com.talrimex.playboynow.main.MainActivity;
 import com.talrimex.playboynow.main.MainContentFragment;
+import com.talrimex.playboynow.manager.Sort;
 import com.talrimex.playboynow.network.API;
 import com.talrimex.playboynow.profile.ProfileActivity;
 import com.talrimex.playboynow.theDaily.DailyActivity;
@@ -183,15 +184,13 @@ public class GenericRightFragment extends Fragment {
             public void onClick(View v) {
                 if (getActivity() != null) {
                     if(getActivity() instanceof MainActivity) {
-                        // sortCategory values used by this menu are 0 for All, 1 for Videos, 2 for
-                        // Galleries and 3 for Articles. This differs from the order of
-                        // indicatorArrows.
-                        setMiddleContentFragment(0);
+                        // The order of these sort categories differs from the order of indicatorArrows.
+                        setMiddleContentFragment(Sort.SORT_CATEGORY_ALL);
                     }
                     else{
                         // Outside MainActivity, the category travels as an intent extra instead of
                         // replacing a fragment in place.
-                        starstMainActivity(0);
+                        starstMainActivity(Sort.SORT_CATEGORY_ALL);
                     }
 
                 }
@@ -210,10 +209,10 @@ public class GenericRightFragment extends Fragment {
             public void onClick(View v) {
                 if (getActivity() != null) {
                     if(getActivity() instanceof MainActivity) {
-                        setMiddleContentFragment(3);
+                        setMiddleContentFragment(Sort.SORT_CATEGORY_ARTICLES);
                     }
                     else{
-                        starstMainActivity(3);
+                        starstMainActivity(Sort.SORT_CATEGORY_ARTICLES);
                     }
 
                 }
@@ -230,10 +229,10 @@ public class GenericRightFragment extends Fragment {
             public void onClick(View v) {
                 if (getActivity() != null) {
                     if(getActivity() instanceof MainActivity) {
-                        setMiddleContentFragment(1);
+                        setMiddleContentFragment(Sort.SORT_CATEGORY_VIDEOS);
                     }
                     else{
-                        starstMainActivity(1);
+                        starstMainActivity(Sort.SORT_CATEGORY_VIDEOS);
                     }
                 }
                 updateIndicator(R.id.videosButtonIndicator);
@@ -250,10 +249,10 @@ public class GenericRightFragment extends Fragment {
             public void onClick(View v) {
                 if (getActivity() != null) {
                     if(getActivity() instanceof MainActivity) {
-                        setMiddleContentFragment(2);
+                        setMiddleContentFragment(Sort.SORT_CATEGORY_GALLERIES);
                     }
                     else{
-                       starstMainActivity(2);
+                       starstMainActivity(Sort.SORT_CATEGORY_GALLERIES);
                     }
                 }
                 updateIndicator(R.id.galleriesButtonIndicator);

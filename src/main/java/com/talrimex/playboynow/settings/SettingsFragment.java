@@ -1,5 +1,6 @@
 package com.talrimex.playboynow.settings;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -64,7 +65,7 @@ public class SettingsFragment extends Fragment {
 		isClosing = false;
 		appVersion.setText("VERSION " + ConfigManager.getInstance(getActivity()).getAppVersion());
 		
-		prefs = getActivity().getSharedPreferences("Playboy NOW", 0);
+		prefs = getActivity().getSharedPreferences("Playboy NOW", Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		
 		// Push notifications count as on when no value has been saved yet.

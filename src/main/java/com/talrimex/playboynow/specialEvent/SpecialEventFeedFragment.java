@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.main.MainContentFragment;
+import com.talrimex.playboynow.manager.Sort;
 
 /**
  * The special event feed: a MainContentFragment loading category 5, which ContentManager fetches
@@ -34,7 +35,7 @@ public class SpecialEventFeedFragment extends Fragment {
         fragment.setListener(new MainContentFragment.FragmentListener() {
             @Override
             public void onCreateView() {
-                fragment.makeAPICall(5, -1, "");
+                fragment.makeAPICall(Sort.SORT_CATEGORY_SPECIAL_EVENT, Sort.SORT_TAB_NONE, "");
             }
 
             @Override

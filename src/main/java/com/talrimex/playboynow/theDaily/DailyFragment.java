@@ -1,5 +1,6 @@
 package com.talrimex.playboynow.theDaily;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -22,6 +23,7 @@ import com.talrimex.playboynow.main.MainContentFragment;
 import com.talrimex.playboynow.manager.AnalyticsManager;
 import com.talrimex.playboynow.manager.ContentManager;
 import com.talrimex.playboynow.manager.MenuManager;
+import com.talrimex.playboynow.manager.Sort;
 import com.talrimex.playboynow.settings.GenericMenuFragment;
 import com.talrimex.playboynow.util.OnBackPressedListener;
 import com.talrimex.playboynow.view.CustomViewPager;
@@ -61,8 +63,7 @@ public class DailyFragment extends Fragment {
 
 		if (getActivity() != null) {
 
-			// Mode 0 is Context.MODE_PRIVATE.
-			prefs = getActivity().getSharedPreferences("Playboy NOW", 0);
+			prefs = getActivity().getSharedPreferences("Playboy NOW", Context.MODE_PRIVATE);
 			editor = prefs.edit();
 			// The closed-toast flag is cleared each time this view is created.
 			editor.putBoolean("SHARE_PREFERENCE_THE_DAILY_CLOSED_TOAST", false);
@@ -252,7 +253,7 @@ public class DailyFragment extends Fragment {
 						@Override
 						public void onCreateView() {
 							((MainContentFragment) displayViewPagerFragments[displayViewPagerFragments.length - 1])
-									.makeAPICall(0, 0, "");
+									.makeAPICall(Sort.SORT_CATEGORY_ALL, Sort.SORT_TAB_LATEST, "");
 
 							((MainContentFragment) displayViewPagerFragments[displayViewPagerFragments.length - 1])
 									.getTabsHolder().setVisibility(View.VISIBLE);

@@ -191,12 +191,12 @@ public class DailyLandingPageFragment extends Fragment {
                     // array hides the covers on slots 3 and 4.
                     if (i < contentViewedArray.length) {
                         if (contentViewedArray[i] == true) {
-                            ((View) theDailyItems[i].findViewById(R.id.fadedCover)).setVisibility(View.VISIBLE);
+                            theDailyItems[i].findViewById(R.id.fadedCover).setVisibility(View.VISIBLE);
                         } else {
-                            ((View) theDailyItems[i].findViewById(R.id.fadedCover)).setVisibility(View.GONE);
+                            theDailyItems[i].findViewById(R.id.fadedCover).setVisibility(View.GONE);
                         }
                     } else {
-                        ((View) theDailyItems[i].findViewById(R.id.fadedCover)).setVisibility(View.GONE);
+                        theDailyItems[i].findViewById(R.id.fadedCover).setVisibility(View.GONE);
                     }
                 }
             }

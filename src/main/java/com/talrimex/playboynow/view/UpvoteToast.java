@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -42,8 +41,7 @@ public class UpvoteToast extends Toast {
         setView(upvoteToastView);
         show();
         // The animation starts on the holder only after show() has been called.
-        Animation laterToast = AnimationUtils.loadAnimation(context, R.anim.upvote_toast);
-        toastHolder.startAnimation(laterToast);
+        toastHolder.startAnimation(AnimationUtils.loadAnimation(context, R.anim.upvote_toast));
 
     }
 

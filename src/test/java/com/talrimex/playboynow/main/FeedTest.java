@@ -32,6 +32,7 @@ import com.talrimex.playboynow.generic.PopupMessageFragment;
 import com.talrimex.playboynow.manager.ContentManager;
 import com.talrimex.playboynow.manager.ProfileManager;
 import com.talrimex.playboynow.manager.SeriesManager;
+import com.talrimex.playboynow.manager.Sort;
 import com.talrimex.playboynow.profile.ProfileActivity;
 import com.talrimex.playboynow.series.SeriesFragment;
 
@@ -178,7 +179,7 @@ public class FeedTest extends AppTestBase {
     }
 
     // ---------------------------------------- //
-    // JOBS
+    // TESTS
     // ---------------------------------------- //
 
     @Test
@@ -296,7 +297,7 @@ public class FeedTest extends AppTestBase {
     public void heartVotesWhenSignedInAndOpensProfileWhenNot() throws Exception {
         MainActivity main = start(new Intent());
         await("feeds loaded", () -> row(page(main, 0), 0) != null && shows(page(main, 1), "/trending")
-                && ContentManager.getInstance(main).getContentDTO(3, 0) != null);
+                && ContentManager.getInstance(main).getContentDTO(Sort.SORT_CATEGORY_ARTICLES, Sort.SORT_TAB_LATEST) != null);
         String title = shown(page(main, 0)).get(0);
         int votes = stubEntry(title).get("votes").getAsInt();
         TextView count = row(page(main, 0), 0).findViewById(R.id.likeCount);
@@ -382,10 +383,6 @@ public class FeedTest extends AppTestBase {
         idle();
         assertFalse(types(page(main, 0)).contains("R"));
     }
-
-    // ---------------------------------------- //
-    // RULES
-    // ---------------------------------------- //
 
     @Test
     public void loadMorePagesThroughNextPageWithAnAdAfterTenItems() {

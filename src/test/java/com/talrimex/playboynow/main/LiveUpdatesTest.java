@@ -18,6 +18,7 @@ import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.generic.GenericActivity;
 import com.talrimex.playboynow.launcher.LauncherActivity;
 import com.talrimex.playboynow.manager.ContentManager;
+import com.talrimex.playboynow.manager.Sort;
 
 import org.junit.Test;
 
@@ -65,8 +66,8 @@ public class LiveUpdatesTest extends AppTestBase {
 
         String id = publish("video", "Lanterns Over the Bay");
         ContentManager content = ContentManager.getInstance(main);
-        await("entry on top of All", () -> id.equals(content.getContentDTO(0, 0).resultEntryIDs.get(0)));
-        assertEquals(id, content.getContentDTO(1, 0).resultEntryIDs.get(0));
+        await("entry on top of All", () -> id.equals(content.getContentDTO(Sort.SORT_CATEGORY_ALL, Sort.SORT_TAB_LATEST).resultEntryIDs.get(0)));
+        assertEquals(id, content.getContentDTO(Sort.SORT_CATEGORY_VIDEOS, Sort.SORT_TAB_LATEST).resultEntryIDs.get(0));
         View badge = latest.getView().findViewById(R.id.newContent);
         assertEquals(View.VISIBLE, badge.getVisibility());
 
@@ -85,18 +86,18 @@ public class LiveUpdatesTest extends AppTestBase {
     public void onVideosOnlyANewVideoJoinsTheListAndShowsTheBadge() throws Exception {
         MainActivity main = startMain(new Intent().putExtra("section", "videos"));
         ContentManager content = ContentManager.getInstance(main);
-        await("every category loaded", () -> content.getContentDTO(0, 0) != null && content.getContentDTO(3, 0) != null);
+        await("every category loaded", () -> content.getContentDTO(Sort.SORT_CATEGORY_ALL, Sort.SORT_TAB_LATEST) != null && content.getContentDTO(Sort.SORT_CATEGORY_ARTICLES, Sort.SORT_TAB_LATEST) != null);
         MainContentFragment latest = page(main, 0);
         View badge = latest.getView().findViewById(R.id.newContent);
 
         String article = publish("article", "Notes From a Night Ferry");
-        await("article on top of All", () -> article.equals(content.getContentDTO(0, 0).resultEntryIDs.get(0)));
-        assertEquals(article, content.getContentDTO(3, 0).resultEntryIDs.get(0));
-        assertTrue(!content.getContentDTO(1, 0).resultEntryIDs.contains(article));
+        await("article on top of All", () -> article.equals(content.getContentDTO(Sort.SORT_CATEGORY_ALL, Sort.SORT_TAB_LATEST).resultEntryIDs.get(0)));
+        assertEquals(article, content.getContentDTO(Sort.SORT_CATEGORY_ARTICLES, Sort.SORT_TAB_LATEST).resultEntryIDs.get(0));
+        assertTrue(!content.getContentDTO(Sort.SORT_CATEGORY_VIDEOS, Sort.SORT_TAB_LATEST).resultEntryIDs.contains(article));
         assertEquals(View.GONE, badge.getVisibility());
 
         String video = publish("video", "Lanterns Over the Bay");
-        await("video on top of Videos", () -> video.equals(content.getContentDTO(1, 0).resultEntryIDs.get(0)));
+        await("video on top of Videos", () -> video.equals(content.getContentDTO(Sort.SORT_CATEGORY_VIDEOS, Sort.SORT_TAB_LATEST).resultEntryIDs.get(0)));
         assertEquals(View.VISIBLE, badge.getVisibility());
 
         // Menu > Videos puts a new pager in the middle pane; Videos' lists are loaded, so it loads none.
@@ -104,7 +105,7 @@ public class LiveUpdatesTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         MainContentFragment videos = page(main, 0);
         String next = publish("video", "Harbor Lights in Winter");
-        await("next video on top of Videos", () -> next.equals(content.getContentDTO(1, 0).resultEntryIDs.get(0)));
+        await("next video on top of Videos", () -> next.equals(content.getContentDTO(Sort.SORT_CATEGORY_VIDEOS, Sort.SORT_TAB_LATEST).resultEntryIDs.get(0)));
         assertEquals(View.VISIBLE, videos.getView().findViewById(R.id.newContent).getVisibility());
         await("new top row", () -> texts(videos.getPullToRefreshListView()).contains("Harbor Lights in Winter"));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -190,7 +191,7 @@ public class DailyTest extends AppTestBase {
     @Test
     public void counterFollowsTheItemsViewedTurnsIntoCheckMarkAndResetsOnANewEdition() {
         // A previous edition, all viewed.
-        RuntimeEnvironment.getApplication().getSharedPreferences("Playboy NOW", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("Playboy NOW", Context.MODE_PRIVATE).edit()
                 .putString("SHARE_PREFERENCE_THE_DAILY_DATE", "an earlier day")
                 .putString("SHARE_PREFERENCE_THE_DAILY_COUNTER_ARRAY", "[true,true,true,true,true,true]").commit();
         DailyActivity daily = openDaily();

@@ -39,6 +39,7 @@ import com.talrimex.playboynow.manager.AnalyticsManager;
 import com.talrimex.playboynow.manager.ConfigManager;
 import com.talrimex.playboynow.manager.ContentManager;
 import com.talrimex.playboynow.manager.ProfileManager;
+import com.talrimex.playboynow.manager.Sort;
 import com.talrimex.playboynow.network.VolleySingleton;
 import com.talrimex.playboynow.util.Constants;
 import com.talrimex.playboynow.view.ObservableWebView;
@@ -330,7 +331,7 @@ public class ContentArticleFragment extends ContentFragment {
                                 new ContentManager.ContentListener() {
 
                                     @Override
-                                    public void success(JSONObject response, int resultEntryRecID, int resultContentRecType) {
+                                    public void success(JSONObject response, int sortCategory, int sortTab) {
                                         // This shows result.votes as it stands once the vote
                                         // succeeds.
                                         likeCount.setText(result.votes);
@@ -567,7 +568,7 @@ public class ContentArticleFragment extends ContentFragment {
                 topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(),
                         R.anim.fade_out));
                 topBar.setVisibility(View.GONE);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     View decorView = getActivity().getWindow().getDecorView();
                     int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -582,7 +583,7 @@ public class ContentArticleFragment extends ContentFragment {
                 topBar.setVisibility(View.VISIBLE);
                 topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(),
                         R.anim.fade_in));
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     View decorView = getActivity().getWindow().getDecorView();
                     int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
                     decorView.setSystemUiVisibility(uiOptions);
@@ -693,9 +694,10 @@ public class ContentArticleFragment extends ContentFragment {
             ((GenericActivity) getActivity()).setTextViewHTML(description, result.description, Color.parseColor("#FFFFFF"));
         }
 
-        // The heart starts checked when this entry's ID is in the list from getContentDTO(0, 2).
+        // The heart starts checked when this entry's ID is in the list from
+        // getContentDTO(SORT_CATEGORY_ALL, SORT_TAB_MINE).
         if (ContentManager.getInstance(getActivity())
-                .getContentDTO(0, 2)
+                .getContentDTO(Sort.SORT_CATEGORY_ALL, Sort.SORT_TAB_MINE)
                 .resultEntryIDs.contains(result.entryId)) {
             heartToggle.setChecked(true);
         } else {

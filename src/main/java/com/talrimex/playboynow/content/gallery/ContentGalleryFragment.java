@@ -33,6 +33,7 @@ import com.talrimex.playboynow.manager.AnalyticsManager;
 import com.talrimex.playboynow.manager.ContentManager;
 import com.talrimex.playboynow.manager.ContentManager.ContentListener;
 import com.talrimex.playboynow.manager.ProfileManager;
+import com.talrimex.playboynow.manager.Sort;
 import com.talrimex.playboynow.util.OnBackPressedListener;
 
 import org.json.JSONObject;
@@ -649,9 +650,9 @@ public class ContentGalleryFragment extends ContentFragment {
 		// Opening a different gallery than the one stored for this category and tab resets the
 		// slide to 0 and saves the new position. Reopening the same gallery keeps its slide.
 		if (sortCategory != -1
-				&& sortCategory != -2
-				&& sortCategory != 6
-				&& sortTab != -1) {
+				&& sortCategory != Sort.SORT_NONE
+				&& sortCategory != Sort.SORT_CATEGORY_SEARCH
+				&& sortTab != Sort.SORT_TAB_NONE) {
 			if (getActivity() != null) {
 				ContentDTO contentDTO = ContentManager.getInstance(
 						getActivity()).getContentDTO(sortCategory, sortTab);
@@ -683,7 +684,7 @@ public class ContentGalleryFragment extends ContentFragment {
 		// list.
 		heartToggle.setChecked(ContentManager
 				.getInstance(getActivity())
-				.getContentDTO(0, 2)
+				.getContentDTO(Sort.SORT_CATEGORY_ALL, Sort.SORT_TAB_MINE)
 				.resultEntryIDs.contains(result.entryId));
 		likeCount.setText(result.votes);
 

@@ -34,7 +34,7 @@ public class ContentGalleryPagerFragment extends Fragment
      * Last known pager page (0, 1 or 2). It is compared against the newly selected page to tell
      * which way the user swiped.
      */
-    private int scrollDirection;
+    private int lastSelectedPage;
 
     /**
      * Lets the snap back to page 1 and the side-page refresh run once per page selection.
@@ -122,7 +122,7 @@ public class ContentGalleryPagerFragment extends Fragment
         pagerAdapter = new ViewPagerFragmentAdapter(getChildFragmentManager(), pagerAdapterItems);
         displayImagePager.setAdapter(pagerAdapter);
 
-        scrollDirection = 0;
+        lastSelectedPage = 0;
 
         shouldUpdateMiddleFragment = true;
 
@@ -141,8 +141,8 @@ public class ContentGalleryPagerFragment extends Fragment
             {
                 // Example: on page 1, swiping to page 0 moves imageIndex down by one. Reselecting
                 // the same page leaves it unchanged.
-                if(scrollDirection > position)       resultsDTO.imageIndex--;
-                else if(scrollDirection < position)  resultsDTO.imageIndex++;
+                if(lastSelectedPage > position)       resultsDTO.imageIndex--;
+                else if(lastSelectedPage < position)  resultsDTO.imageIndex++;
                 shouldUpdateMiddleFragment = true;
                 if(listener != null) listener.onPageSelected();
             }
@@ -156,12 +156,12 @@ public class ContentGalleryPagerFragment extends Fragment
                 {
                     if (resultsDTO.imageIndex == 0)
                     {
-                        scrollDirection = 0;
+                        lastSelectedPage = 0;
                         if(listener != null) listener.setArrowPreviousImageGray();
                     }
                     else if (resultsDTO.imageIndex == resultsDTO.images.length - 1)
                     {
-                        scrollDirection = pagerAdapterItems.length - 1;
+                        lastSelectedPage = pagerAdapterItems.length - 1;
                         if(listener != null) listener.setArrowNextImageGray();
                     }
                 }
@@ -173,7 +173,7 @@ public class ContentGalleryPagerFragment extends Fragment
                     if(state == ViewPager.SCROLL_STATE_IDLE & shouldUpdateMiddleFragment)
                     {
                         shouldUpdateMiddleFragment = false;
-                        scrollDirection = 1;
+                        lastSelectedPage = 1;
                         displayImagePager.setCurrentItem(1, false);
                         updateMiddleView();
                     }
@@ -204,7 +204,7 @@ public class ContentGalleryPagerFragment extends Fragment
                 // 0, where the pages load images 0, 1 and 2 themselves.
                 if (resultsDTO.imageIndex > 0 && resultsDTO.imageIndex < resultsDTO.images.length - 1)
                 {
-                    scrollDirection = 1;
+                    lastSelectedPage = 1;
                     displayImagePager.setCurrentItem(1);
                     updateMiddleView();
                     updateTopAndBottomFragments();
@@ -212,8 +212,8 @@ public class ContentGalleryPagerFragment extends Fragment
                 else if(resultsDTO.imageIndex == resultsDTO.images.length - 1)
                 {
                     // A shorter gallery's pages already hold its images, so only its last page is chosen.
-                    scrollDirection = pagerAdapterItems.length - 1;
-                    displayImagePager.setCurrentItem(scrollDirection);
+                    lastSelectedPage = pagerAdapterItems.length - 1;
+                    displayImagePager.setCurrentItem(lastSelectedPage);
                     if (pagerAdapterItems.length > 2)
                     {
                         pagerAdapterItems[0].updateFragment(resultsDTO.images[resultsDTO.imageIndex-2].url, resultsDTO.images[resultsDTO.imageIndex].index);

@@ -460,11 +460,11 @@ public class ContentVideoFragment extends ContentFragment {
 
 				if (videoPlayer.setEmbedCode(result.ooyalaVideoId)) {
 					videoPlayer.play();
-					int timeSeconds = prefs.getInt("OOYALA_SCRUB_TIME_KEY", 0);
+					int timeMillis = prefs.getInt("OOYALA_SCRUB_TIME_KEY", 0);
 					// The saved position is applied only if it was stored for this same video id,
 					// so a position from another video is never used.
 					if (result != null && prefs.getString("OOYALA_TITLE", "").equalsIgnoreCase(result.ooyalaVideoId)) {
-						videoPlayer.seek((int) timeSeconds);
+						videoPlayer.seek(timeMillis);
 					}
 				}
 			}
@@ -472,9 +472,9 @@ public class ContentVideoFragment extends ContentFragment {
 			else if (!isError && !result.ooyalaVideoId.equalsIgnoreCase("")) {
 				videoPlayer.resume();
 
-				int timeSeconds = prefs.getInt("OOYALA_SCRUB_TIME_KEY", 0);
+				int timeMillis = prefs.getInt("OOYALA_SCRUB_TIME_KEY", 0);
 				if (result != null && prefs.getString("OOYALA_TITLE", "").equalsIgnoreCase(result.ooyalaVideoId)) {
-					videoPlayer.seek((int) timeSeconds);
+					videoPlayer.seek(timeMillis);
 				}
 			}
 		}
@@ -490,10 +490,10 @@ public class ContentVideoFragment extends ContentFragment {
 		if (videoPlayer != null && getActivity() != null && result != null) {
 			SharedPreferences prefs = getActivity().getSharedPreferences("Playboy NOW", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
-			int timeSeconds = videoPlayer.getPlayheadTime();
+			int timeMillis = videoPlayer.getPlayheadTime();
 
 			editor.putString("OOYALA_TITLE", result.ooyalaVideoId);
-			editor.putInt("OOYALA_SCRUB_TIME_KEY", (int) timeSeconds);
+			editor.putInt("OOYALA_SCRUB_TIME_KEY", timeMillis);
 			editor.putInt("OOYALA_SCRUB_PERCENT_KEY", videoPlayer.getPlayheadPercentage());
 			editor.commit();
 
@@ -537,9 +537,8 @@ public class ContentVideoFragment extends ContentFragment {
 
 			// Note: Hide the ActionBar & hide the status bar.
 			((GenericActivity) getActivity()).getTopBarHolder().setVisibility(View.GONE);
-			if (Build.VERSION.SDK_INT >= 16) {
-				int i = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-				getActivity().getWindow().getDecorView().setSystemUiVisibility(i);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+				getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 			}
 			else {
 				getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -552,9 +551,8 @@ public class ContentVideoFragment extends ContentFragment {
 
 		else {
 			// Portrait shows the system bars again, by the same API split.
-			if (Build.VERSION.SDK_INT >= 16) {
-				int i = View.SYSTEM_UI_FLAG_VISIBLE;
-				getActivity().getWindow().getDecorView().setSystemUiVisibility(i);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+				getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 			}
 			else {
 				getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -18,6 +18,7 @@ import com.talrimex.playboynow.generic.ViewPagerFragmentAdapter;
 import com.talrimex.playboynow.manager.AnalyticsManager;
 import com.talrimex.playboynow.manager.ContentManager;
 import com.talrimex.playboynow.manager.SeriesManager;
+import com.talrimex.playboynow.manager.Sort;
 import com.talrimex.playboynow.view.CustomViewPager;
 
 import java.util.LinkedList;
@@ -81,10 +82,9 @@ public class ContentVideoViewPagerFragment extends Fragment {
 			((GenericActivity)getActivity()).unlockRightMenu();
 			// On API 16 and above, a visibility of 0 clears the fullscreen system UI flags; older
 			// versions use the window flag instead.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	            View decorView = getActivity().getWindow().getDecorView();
-	    		int uiOptions = 0;
-	    		decorView.setSystemUiVisibility(uiOptions);
+	    		decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 			} else {
 				getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
@@ -131,9 +131,9 @@ public class ContentVideoViewPagerFragment extends Fragment {
 		
 		Log.d("videoPager", "sortCategory = " + sortCategory);
 		// Categories -1, 6 and -2 never allow swiping between videos.
-		if (sortCategory == -1 
-				|| sortCategory == 6
-				|| sortCategory == -2) {
+		if (sortCategory == Sort.SORT_SINGLE_ITEM_FROM_DEEP_LINK 
+				|| sortCategory == Sort.SORT_CATEGORY_SEARCH
+				|| sortCategory == Sort.SORT_NONE) {
 			displayViewPager.setPagingEnabled(false);
 		}
 		
@@ -159,9 +159,9 @@ public class ContentVideoViewPagerFragment extends Fragment {
 			public void onAdFinished() {
 				// Swiping is turned back on after an ad only for categories that allow paging at
 				// all.
-				if (sortCategory != -1 
-						&& sortCategory != 6
-						&& sortCategory != -2) {
+				if (sortCategory != Sort.SORT_SINGLE_ITEM_FROM_DEEP_LINK 
+						&& sortCategory != Sort.SORT_CATEGORY_SEARCH
+						&& sortCategory != Sort.SORT_NONE) {
 					displayViewPager.setPagingEnabled(true);
 				}
 			}
@@ -171,7 +171,7 @@ public class ContentVideoViewPagerFragment extends Fragment {
 					int sortCategory) {
 				// Category -1 leaves the player when a video ends. Other categories animate to
 				// page 2, and onPageSelected then calls playNextVideo.
-				if (sortCategory != -1) {
+				if (sortCategory != Sort.SORT_SINGLE_ITEM_FROM_DEEP_LINK) {
 					isAutoStart = true;
 					displayViewPager.setCurrentItem(2, true);
 				} else {
@@ -246,9 +246,9 @@ public class ContentVideoViewPagerFragment extends Fragment {
 	public void playNextVideo() {
 		boolean hasMoreVideo = false;
 		if (getActivity() != null) {
-			if (sortCategory != -2 && sortCategory != -1) {
+			if (sortCategory != Sort.SORT_NONE && sortCategory != Sort.SORT_SINGLE_ITEM_FROM_DEEP_LINK) {
 				LinkedList<ResultsDTO> results;
-				if (sortCategory == 4) {
+				if (sortCategory == Sort.SORT_CATEGORY_SERIES) {
 					results = ContentManager.getInstance(getActivity()).getResults(SeriesManager.getInstance(getActivity()).getSeriesContent());
 				} else {
 					results = ContentManager.getInstance(getActivity()).getResults(sortCategory,sortTab);
@@ -284,7 +284,7 @@ public class ContentVideoViewPagerFragment extends Fragment {
 	public void playPreviousVideo() {
 		if (getActivity() != null) {
 			LinkedList<ResultsDTO> results;
-			if (sortCategory == 4) {
+			if (sortCategory == Sort.SORT_CATEGORY_SERIES) {
 				results = ContentManager.getInstance(getActivity()).getResults(SeriesManager.getInstance(getActivity()).getSeriesContent());
 			} else {
 				results = ContentManager.getInstance(getActivity()).getResults(sortCategory,sortTab);
@@ -307,7 +307,7 @@ public class ContentVideoViewPagerFragment extends Fragment {
 		boolean hasMoreVideo = false;
 		if (getActivity() != null) {
 			LinkedList<ResultsDTO> results;
-			if (sortCategory == 4) {
+			if (sortCategory == Sort.SORT_CATEGORY_SERIES) {
 				results = ContentManager.getInstance(getActivity()).getResults(SeriesManager.getInstance(getActivity()).getSeriesContent());
 			} else {
 				results = ContentManager.getInstance(getActivity()).getResults(sortCategory,sortTab);
@@ -334,9 +334,9 @@ public class ContentVideoViewPagerFragment extends Fragment {
 		ResultsDTO nextResult = null;
 		// Returns null for categories -1 and -2, at the end of the list, or when no later entry
 		// has a video id.
-		if (getActivity() != null && sortCategory != -1 && sortCategory != -2) {
+		if (getActivity() != null && sortCategory != Sort.SORT_SINGLE_ITEM_FROM_DEEP_LINK && sortCategory != Sort.SORT_NONE) {
 			LinkedList<ResultsDTO> results;
-			if (sortCategory == 4) {
+			if (sortCategory == Sort.SORT_CATEGORY_SERIES) {
 				results = ContentManager.getInstance(getActivity()).getResults(SeriesManager.getInstance(getActivity()).getSeriesContent());
 			} else {
 				results = ContentManager.getInstance(getActivity()).getResults(sortCategory,sortTab);
@@ -360,7 +360,7 @@ public class ContentVideoViewPagerFragment extends Fragment {
 		boolean hasMoreVideo = false;
 		if (getActivity() != null) {
 			LinkedList<ResultsDTO> results;
-			if (sortCategory == 4) {
+			if (sortCategory == Sort.SORT_CATEGORY_SERIES) {
 				results = ContentManager.getInstance(getActivity()).getResults(SeriesManager.getInstance(getActivity()).getSeriesContent());
 			} else {
 				results = ContentManager.getInstance(getActivity()).getResults(sortCategory,sortTab);

@@ -14,6 +14,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.talrimex.playboynow.R;
 import com.talrimex.playboynow.dto.ResultsDTO;
 import com.talrimex.playboynow.generic.GenericActivity;
+import com.talrimex.playboynow.manager.Sort;
 import com.talrimex.playboynow.network.VolleySingleton;
 import com.talrimex.playboynow.util.OnBackPressedListener;
 
@@ -85,7 +86,7 @@ public class ContentVideoViewPagerItemFragment extends Fragment {
 			@Override
 			public void onCreateView() {
 				// The player is configured only once its own view has been created.
-				videoPlayerFragment.initContent(result, position, sortCategory,-1);		
+				videoPlayerFragment.initContent(result, position, sortCategory,Sort.SORT_TAB_NONE);		
 				videoPlayerFragment.setOrientationLandscapeEnable();
 				if (getActivity() != null) {
 					((GenericActivity)getActivity()).getTopBarHolder().setVisibility(View.GONE);
