@@ -61,11 +61,14 @@ public class LiveUpdatesTest extends AppTestBase {
         ListView list = latest.getPullToRefreshListView();
         String newest = latestTitle(0);
         await("feed", () -> texts(list).contains(newest));
+        // Videos, galleries and articles load one after another behind the feed. One that loads
+        // after the publish would bring the entry first, and a known entry is not taken as new.
+        ContentManager content = ContentManager.getInstance(main);
+        await("every category loaded", () -> content.getContentDTO(Sort.SORT_CATEGORY_ARTICLES, Sort.SORT_TAB_LATEST) != null);
         list.setSelection(8);
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         String id = publish("video", "Lanterns Over the Bay");
-        ContentManager content = ContentManager.getInstance(main);
         await("entry on top of All", () -> id.equals(content.getContentDTO(Sort.SORT_CATEGORY_ALL, Sort.SORT_TAB_LATEST).resultEntryIDs.get(0)));
         assertEquals(id, content.getContentDTO(Sort.SORT_CATEGORY_VIDEOS, Sort.SORT_TAB_LATEST).resultEntryIDs.get(0));
         View badge = latest.getView().findViewById(R.id.newContent);
