@@ -473,21 +473,21 @@ public abstract class GenericActivity extends BaseActivity {
                 contentManager.getContentDTO(Sort.SORT_CATEGORY_ALL,Sort.SORT_TAB_LATEST).resultEntryIDs.add(0,tempResultsDTO.entryId);
                 hasNewEntries(Sort.SORT_CATEGORY_ALL,Sort.SORT_TAB_LATEST);
 
-                int sortCategory = -1;
+                int typeIndex = -1;
                 // A null type makes the string switch throw. By then the entry is already in the
                 // hash and in list (0,0), and the catch below only logs.
                 switch (tempResultsDTO.type) {
                     case "video":
-                        sortCategory = 0;
+                        typeIndex = 0;
                         break;
                     case "gallery":
-                        sortCategory = 1;
+                        typeIndex = 1;
                         break;
                     case "article":
-                        sortCategory = 2;
+                        typeIndex = 2;
                         break;
                 }
-                switch ( sortCategory ) {
+                switch ( typeIndex ) {
                     case 0:
                         contentManager.getContentDTO(Sort.SORT_CATEGORY_VIDEOS,Sort.SORT_TAB_LATEST).resultEntryIDs.add(0,tempResultsDTO.entryId);
                         hasNewEntries(Sort.SORT_CATEGORY_VIDEOS,Sort.SORT_TAB_LATEST);
